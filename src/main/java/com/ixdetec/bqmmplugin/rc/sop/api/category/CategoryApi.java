@@ -1,0 +1,132 @@
+package com.ixdetec.bqmmplugin.rc.sop.api.category;
+
+import com.ixdetec.bqmmplugin.rc.sop.api.auth.OpenApiClient;
+import com.ixdetec.bqmmplugin.rc.sop.api.auth.ResponseCallback;
+import com.ixdetec.bqmmplugin.rc.sop.api.auth.ResultCallback;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResult;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.HttpResult;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.PackageCategory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches all categories from "/category". The response may carry a single category, a list, or
+ * both.
+ */
+public class CategoryApi extends OpenApiClient {
+    public void getCategories(final ResultCallback<PackageCategory> callback) {
+
+        final ResponseCallback responseCallback = new ResponseCallback() {
+            @Override
+            public void onSuccess(HttpResult response) {
+                try {
+                    final ApiResult<PackageCategory> result = parseResponse(response);
+                    // Failing validation reports an error instead of an empty success.
+                    if(!isValid(result)) {
+                        callback.onError(new Exception("response is empty or not right"));
+                        return;
+                    }
+
+                    callback.onSuccess(result);
+                } catch (JSONException ex) {
+                    callback.onError(ex);
+                }
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                callback.onError(throwable);
+            }
+        };
+
+        final String path = "/category";
+        get(path, responseCallback);
+    }
+
+    private ApiResult<PackageCategory> parseResponse(HttpResult response) {
+        final ApiResult<PackageCategory> result = new ApiResult<>();
+        result.setId(response.getId());
+        result.setMessage(response.getMessage());
+
+        final JSONObject json = new JSONObject(response.getBody());
+        final JSONObject objectJson = json.isNull("data")? null
+                : json.getJSONObject("data");
+
+        final PackageCategory response_data = parseCategory(objectJson);
+        result.setData(response_data);
+        // data_list is optional: optJSONArray yields null when it is absent or not an array.
+        result.setList(parseCategories(json.optJSONArray("data_list")));
+        return result;
+    }
+
+    /**
+     * Examples: no category and an empty list gives false; a category without guid plus a list of
+     * two gives true; a category with a guid gives true whatever the list holds.
+     */
+    protected Boolean isValid(ApiResult<PackageCategory> reuslt) {
+        PackageCategory category = reuslt.getData();
+        List<PackageCategory> categories = reuslt.getList();
+
+        if(category == null && (categories == null || categories.isEmpty())) {
+            return false;
+        }
+        else if (category == null || category.getGuid() == null) {
+            // Here the category is missing or has no guid, so the list alone decides.
+            return categories != null && !categories.isEmpty();
+        }
+
+        return true;
+    }
+
+    private PackageCategory parseCategory(JSONObject json) {
+        if (json == null) return null;
+
+        final PackageCategory category = new PackageCategory();
+        // guid, category_name, emoticion_packages and code are required. Any one missing throws
+        // JSONException and fails the whole response.
+        category.setGuid(json.getString("guid"));
+        category.setCategoryName(json.getString("category_name"));
+        category.setEmoticonPackages(parseEmoticonPackages(json.getJSONArray("emoticion_packages")));
+        category.setCodeField(json.getString("code"));
+
+        // isActive and region are optional. Absent or JSON null leaves them unset.
+        if (!json.isNull("isActive") && json.get("isActive") != null) {
+            category.setIsActive(json.getBoolean("isActive"));
+        }
+
+        if (!json.isNull("region") && json.get("region") != null) {
+            category.setRegion(json.getString("region"));
+        }
+
+        return category;
+    }
+
+    private List<PackageCategory> parseCategories(JSONArray array) {
+        if (array == null) return null;
+        final List<PackageCategory> categories = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            // Each list element must be a non-null JSON object with the same required keys. One
+            // bad element fails the entire response.
+            categories.add(parseCategory(array.getJSONObject(i)));
+        }
+        return categories;
+    }
+
+    private List<EmoticonPackage> parseEmoticonPackages(JSONArray array) {
+        // Packages keep array order, and each element must be a JSON object.
+        if (array == null) return null;
+        final List<EmoticonPackage> packages = new ArrayList<>();
+        for(int i = 0; i < array.length(); i++) {
+            final EmoticonPackage item = EmoticonPackage
+                    .fromJSON(array.getJSONObject(i));
+            packages.add(item);
+        }
+        return packages;
+    }
+}
