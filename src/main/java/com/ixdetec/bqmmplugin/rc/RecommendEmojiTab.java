@@ -190,7 +190,7 @@ public class RecommendEmojiTab implements IEmoticonTab{
 			return pagerView;
 		}
 		this.context = context;
-		View view = KeyboardViewFactory.createTabView(this.context);
+		View view = KeyboardViewFactory.createPagerView(this.context);
 		Map<Object, Integer> map = (Map<Object, Integer>) view.getTag();
 		viewPager = (ViewPager) view.findViewById(map.get("fragmentChildViewPager"));
 		indicatorLayout = (LinearLayout)view.findViewById(map.get("fragmentRadioGroup"));
@@ -209,7 +209,7 @@ public class RecommendEmojiTab implements IEmoticonTab{
 		if (recommendPackages.size() > 0) {
 			renderPackages(recommendPackages);
 		} else {
-			if (!NetworkUtils.isNetworkConnected(context)) {
+			if (!NetworkUtils.isNetworkAvailable(context)) {
 				// When offline, the listener is told after 100 ms that there is nothing to show.
 				handler.sendEmptyMessageDelayed(SHOW_END, 100);
 			} else {
@@ -248,7 +248,7 @@ public class RecommendEmojiTab implements IEmoticonTab{
 			}
 
 			@Override
-			public void onFailure(Throwable t) {
+			public void onError(Throwable t) {
 				KJLoger.debug("onError when getCategoryDetailofRecommend");
 				if (listener != null) {
 					listener.onPackageAllDownload();
@@ -396,11 +396,11 @@ public class RecommendEmojiTab implements IEmoticonTab{
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!NetworkUtils.isNetworkConnected(context)) {
+					if (!NetworkUtils.isNetworkAvailable(context)) {
 						FileUtils.showToast(context, TextStrings.networkErrorText);
 						return;	
 					} else{
-						EmojiLoader.getInstance().startDownload(pkg);
+						EmojiLoader.getInstance().downloadPackage(pkg);
 						// position is fixed when the page is built, so it only matches
 						// recommendPackages while that list is not replaced.
 						RecommendEmojiTab.this.recommendPackages.get(position).setDownstate("2");					

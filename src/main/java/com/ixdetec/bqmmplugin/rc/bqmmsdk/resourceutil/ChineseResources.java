@@ -15,6 +15,7 @@ public class ChineseResources extends StringResources {
         this.loading = "加载中…";
         this.checkNetwork = "请检查您的网络连接";
         this.download = "下载";
+        this.downloading = "下载中";
         this.zeroPercent = "0 %";
         this.downloadComplete = "下载完成";
         this.downloaded = "已下载";

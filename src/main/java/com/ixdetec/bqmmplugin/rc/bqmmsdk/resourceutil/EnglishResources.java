@@ -20,6 +20,7 @@ public class EnglishResources extends StringResources
         this.loading = "Loading";
         this.checkNetwork = "Please check your network and connect later";
         this.download = "Download";
+        this.downloading = "Downloading";
         this.zeroPercent = "0 %";
         this.downloadComplete = "Download Completed";
         this.downloaded = "Downloaded";

@@ -9,7 +9,7 @@ public class ResourceLookup{
      * The context argument is replaced by the application context. resName is the resource type
      * and resExt is the entry name; for example, ("drawable", "icon") looks up R.drawable.icon.
      */
-    public static int getResourceId(Context context, String resName, String resExt) {
+    public static int getResourceId(Context context, String resName, String resExt) throws ClassNotFoundException {
         context = BQMM.getInstance().getApplicationContext();
         String pkgName = context.getPackageName();
 
@@ -42,8 +42,7 @@ public class ResourceLookup{
                     }
                 }
             } catch (ClassNotFoundException e) {
-                // A missing R class is rethrown unchecked, even though this method does not
-                // declare it.
+                // A missing R class is rethrown to the caller.
                 throw ResourceLookup.<RuntimeException>sneakyThrow(e);
             }
 
@@ -59,7 +58,7 @@ public class ResourceLookup{
      * Unlike getResourceId, this uses the context argument as given, and BQMM's package id takes
      * precedence.
      */
-    public static int[] getResourceIds(Context context, String resName, String resExt) {
+    public static int[] getResourceIds(Context context, String resName, String resExt) throws ClassNotFoundException {
 
         String pkgName = null;
         if(BQMM.getInstance().getPackageId() != null){

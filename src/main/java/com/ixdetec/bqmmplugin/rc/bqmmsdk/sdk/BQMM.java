@@ -23,7 +23,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EmojiStatistics;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventReporter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.task.BQMMPopupViewTask;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard.BQMMKeyboard;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard.DefaultEmojiSet;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard.EmojiCodeList;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard.GifButtonClickListener;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard.IBQMMUnicodeEmojiProvider;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store.EmojiDetail;
@@ -185,7 +185,7 @@ public class BQMM {
     }
 
     public void setDefaultEmojiSet(Object[] set) {
-        DefaultEmojiSet.setDefaults(set);
+        EmojiCodeList.setEmojiCodePoints(set);
     }
 
     /**
@@ -360,7 +360,7 @@ public class BQMM {
         // content is not accepted.
         if (content.isEmpty())
             return null;
-        List<Emoji> emojis = BQMMCore.getInstance().getMessageEmojis();
+        List<Emoji> emojis = BQMMCore.getInstance().getEmojiList();
         return getMessageParser().parse(content, emojis);
     }
 

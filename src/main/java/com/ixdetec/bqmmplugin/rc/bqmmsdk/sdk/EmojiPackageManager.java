@@ -92,7 +92,7 @@ public class EmojiPackageManager extends Observable {
         List<String> showingIds = AppPreferences.getInstance().getShowingPackageIds();
 
         BQMMCore core = BQMMCore.getInstance();
-        List<EmojiPackage> allPackages = core.loadSavedPackages();
+        List<EmojiPackage> allPackages = core.getEmojiPackages();
 
         if (allPackages == null) {
             allPackages = new ArrayList<>();
@@ -107,7 +107,7 @@ public class EmojiPackageManager extends Observable {
                 for (int j = 0; j < allPackages.size(); j++) {
                     EmojiPackage ep = allPackages.get(j);
                     if (guid.equals(ep.getGuid())) {
-                        ep.setEmojis(core.loadEmojis(ep.getGuid()));
+                        ep.setEmojis(core.getPackageEmojis(ep.getGuid()));
                         loadPackages.add(ep);
                         break;
                     }
@@ -184,7 +184,7 @@ public class EmojiPackageManager extends Observable {
         }
         boolean isExistsPreSetPackage = false;
         for (EmojiPackage ep : packages) {
-            ep.setEmojis(core.loadEmojis(ep.getGuid()));
+            ep.setEmojis(core.getPackageEmojis(ep.getGuid()));
             if (TextUtils.equals(ep.getGuid(), presetPackage.getGuid())) {
                 isExistsPreSetPackage = true;
             }

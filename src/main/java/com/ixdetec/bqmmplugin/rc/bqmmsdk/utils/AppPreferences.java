@@ -69,12 +69,12 @@ public class AppPreferences {
     }
 
     // save newEmojiTimestamp
-    public void saveNewEmojiCountTimestamp(String timestamp) {
+    public void saveNewEmojiTimestamp(String timestamp) {
         PreferenceUtils.put(appContext, "newEmojiPrompt", "newEmojiCountTimestamp", timestamp);
     }
 
     // get newEmojiTimestamp
-    public String getNewEmojiCountTimestamp() {
+    public String getNewEmojiTimestamp() {
         return PreferenceUtils.get(appContext, "newEmojiPrompt", "newEmojiCountTimestamp", "");
     }
 

@@ -111,8 +111,8 @@ public class DrawableFactory {
         s3.setCornerRadius(5);
         // Stroke width is 1 px. The colour is looked up by name, with 0xffbcbcbc passed as the
         // default.
-        s1.setStroke(1, ResourceUtils.getColor2("bqmm_delete_button_border_color",0xffbcbcbc));
-        s3.setStroke(1, ResourceUtils.getColor2("bqmm_delete_button_border_color",0xffbcbcbc));
+        s1.setStroke(1, ResourceUtils.getColor("bqmm_delete_button_border_color",0xffbcbcbc));
+        s3.setStroke(1, ResourceUtils.getColor("bqmm_delete_button_border_color",0xffbcbcbc));
         background.addState(new int[] {-android.R.attr.state_enabled},s1);
         background.addState(new int[] {android.R.attr.state_focused},s2);
         background.addState(new int[] {android.R.attr.state_pressed},s2);
@@ -137,8 +137,8 @@ public class DrawableFactory {
         GradientDrawable s3 = new GradientDrawable();
         s3.setColor(0x00000000);
         s3.setCornerRadius(5);
-        s1.setStroke(1, ResourceUtils.getColor2("bqmm_reload_button_border_color",0xffbcbcbc));
-        s3.setStroke(1, ResourceUtils.getColor2("bqmm_reload_button_border_color",0xffbcbcbc));
+        s1.setStroke(1, ResourceUtils.getColor("bqmm_reload_button_border_color",0xffbcbcbc));
+        s3.setStroke(1, ResourceUtils.getColor("bqmm_reload_button_border_color",0xffbcbcbc));
 
         background.addState(new int[] {-android.R.attr.state_enabled},s1);
         background.addState(new int[] {android.R.attr.state_focused},s2);

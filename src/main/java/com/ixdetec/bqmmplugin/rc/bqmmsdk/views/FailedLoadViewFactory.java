@@ -55,12 +55,12 @@ public class FailedLoadViewFactory {
                 DensityUtils.dip2px(5));
         text.setLayoutParams(textparams);
         text.setGravity(Gravity.CENTER);
-        text.setTextColor(ResourceUtils.getColor2("bqmm_shop_network_error_text_color",0xffbcbcbc));
+        text.setTextColor(ResourceUtils.getColor("bqmm_shop_network_error_text_color",0xffbcbcbc));
         // The value from getDimension is applied as raw pixels, not scaled again.
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension("bqmm_shop_network_error_text_size",18));
         // The string is looked up by name, with TextStrings.NETWORK_ERROR_HINT passed as the
         // default and no format arguments.
-        text.setText(ResourceUtils.getString2("bqmm_shop_network_error_text", TextStrings.NETWORK_ERROR_HINT, new Object[0]));
+        text.setText(ResourceUtils.getString("bqmm_shop_network_error_text", TextStrings.NETWORK_ERROR_HINT, new Object[0]));
         layout.addView(text);
 
         Button button = new Button(context);
@@ -72,11 +72,11 @@ public class FailedLoadViewFactory {
                 DensityUtils.dip2px(5));
         button.setLayoutParams(buttonparams);
         button.setGravity(Gravity.CENTER);
-        button.setTextColor(ResourceUtils.getColor2("bqmm_reload_button_text_color",0xff36cab6));
-        button.setBackgroundColor(ResourceUtils.getColor2("bqmm_reload_button_background_color",0xffffffff));
+        button.setTextColor(ResourceUtils.getColor("bqmm_reload_button_text_color",0xff36cab6));
+        button.setBackgroundColor(ResourceUtils.getColor("bqmm_reload_button_background_color",0xffffffff));
         // This drawable supplies the 1 px border and the pressed highlight.
         button.setBackgroundDrawable(DrawableFactory.createReloadButtonBackground(context));
-        button.setText(ResourceUtils.getString2("bqmm_reload_button_text",TextStrings.RELOAD_TEXT, new Object[0]));
+        button.setText(ResourceUtils.getString("bqmm_reload_button_text",TextStrings.RELOAD_TEXT, new Object[0]));
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension("bqmm_reload_button_text_size",14));
         layout.addView(button);
 

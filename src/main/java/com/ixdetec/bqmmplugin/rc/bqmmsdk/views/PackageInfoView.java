@@ -247,11 +247,11 @@ public class PackageInfoView extends LinearLayout {
     }
 
     /**
-     * Fills the author row. The cast to Object picks the display overload that takes an Object.
+     * Fills the author row. The avatar is loaded as an Object source.
      * The name is set as given.
      */
     public void bind(final String avatar, final String name) {
-        ImageLoader.load(avatarView).display((Object) avatar);
+        ImageLoader.with(avatarView).load((Object) avatar);
         authorNameView.setText(name);
     }
 

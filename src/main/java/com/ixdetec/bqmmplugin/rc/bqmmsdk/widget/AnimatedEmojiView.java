@@ -126,7 +126,7 @@ public class AnimatedEmojiView extends TextView implements EmojiRequestCallback 
      * previous data are ignored.
      */
     public void setEmojiData(String guid, String mainImg, int width, int height, boolean animated, String packageId) {
-        EmojiStatistics.GuidChecker.check(guid);
+        EmojiStatistics.gifViewTracker.record(guid);
         this.width = width;
         this.height = height;
         this.guid = guid;
@@ -143,14 +143,14 @@ public class AnimatedEmojiView extends TextView implements EmojiRequestCallback 
         }
         EmojiGroup val = (EmojiGroup) AppPreferences.getInstance().getGifValue(packageId, guid);
         // A cached group counts only if it has at least one frame.
-        if (val != null && val.getFrames().size() > 0) {
+        if (val != null && val.getImagePaths().size() > 0) {
             WebGifInfo info = new WebGifInfo();
             info.setGifGuid(guid);
             info.setPackageGuid(packageId);
-            info.setGifFrameCount(val.getFrameCount());
+            info.setGifFrameCount(val.getCount());
             // The gif info is registered with the core before the drawable is built from the
             // cached frames.
-            BQMMCore.getInstance().addGifInfo(info);
+            BQMMCore.getInstance().addWebGifInfo(info);
 
             WebEmoji emoji = new WebEmoji();
             emoji.setGuid(guid);
@@ -166,9 +166,9 @@ public class AnimatedEmojiView extends TextView implements EmojiRequestCallback 
             emoji.setPackageId(packageId);
             List<WebEmoji> emojis = new ArrayList<WebEmoji>();
             emojis.add(emoji);
-            EmojiLoader.getInstance().loadEmojis(emojis, new EmojiCallback() {
+            EmojiLoader.getInstance().loadWebEmojis(emojis, new EmojiCallback() {
                 @Override
-                public void onEmojisLoaded(List<WebEmoji> emojis) {
+                public void onDownloaded(List<WebEmoji> emojis) {
                     Message message = messageHandler.obtainMessage(101, getCacheKey(), 0);
                     message.obj = emojis.get(0);
                     messageHandler.sendMessage(message);
@@ -223,7 +223,7 @@ public class AnimatedEmojiView extends TextView implements EmojiRequestCallback 
         String emojiPlaceholder = "webSticker";
         ssb.append(emojiPlaceholder);
         final EmojiDrawableSpan span = new EmojiDrawableSpan(drawable);
-        span.setHidden(true);
+        span.setPending(true);
         ssb.setSpan(span, 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.drawableSpans.add(span);
         setText(ssb);
@@ -295,7 +295,7 @@ public class AnimatedEmojiView extends TextView implements EmojiRequestCallback 
                 // Reveals the placeholder spans hidden by showStaticDrawable.
                 case 100: {
                     for (EmojiDrawableSpan span : emojiView.drawableSpans) {
-                        span.setHidden(false);
+                        span.setPending(false);
                     }
                     emojiView.postInvalidate();
                     break;

@@ -14,7 +14,6 @@ import android.util.TypedValue;
 import android.view.MenuItem;
 import android.widget.EditText;
 
-import com.ixdetec.bqmmplugin.rc.baseframe.bitmap.BitmapCreate;
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.DensityUtils;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
@@ -240,7 +239,7 @@ public class BQMMEditView extends EditText implements
                             // path is reused at any later size.
                             Bitmap bitmap = BQMMBitmapCache.getInstance().get(emoji.getPathofThumb());
                             if (bitmap == null) {
-                                bitmap = BitmapCreate.bitmapFromFile(emoji.getPathofThumb(), emojiOrFaceSize, emojiOrFaceSize);
+                                bitmap = BQMMBitmapCache.decodeSampledBitmapFromFile(emoji.getPathofThumb(), emojiOrFaceSize, emojiOrFaceSize);
                                 BQMMBitmapCache.getInstance()
                                         .put(emoji.getPathofThumb(), bitmap);
                             }

@@ -143,7 +143,7 @@ public class BQMMMessageText extends RelativeLayout {
             promotionTipView.setVisibility(INVISIBLE);
             PromotionLinkHelper.fetchRecommendLink(forCode, new PromotionLinkHelper.LinkCallback() {
                 @Override
-                public void onResult(PromotionLink result, String errMsg) {
+                public void onLink(PromotionLink result, String errMsg) {
                     promotionLink = result;
                     promotionCode = forCode;
                     showPromotionIcon();
@@ -158,7 +158,7 @@ public class BQMMMessageText extends RelativeLayout {
             promotionTipView.setVisibility(INVISIBLE);
             PromotionLinkHelper.fetchPresetLink(stickerId, new PromotionLinkHelper.LinkCallback() {
                 @Override
-                public void onResult(PromotionLink result, String errMsg) {
+                public void onLink(PromotionLink result, String errMsg) {
                     promotionLink = result;
                     promotionCode = stickerId;
                     // The result goes to the main thread before the views are touched.
@@ -243,7 +243,7 @@ public class BQMMMessageText extends RelativeLayout {
      * @param emoji 贴图
      */
     public void showEmoji(Emoji emoji) {
-        messageTextView.setEmoji(emoji);
+        messageTextView.showEmoji(emoji);
         hidePromotion(false);
     }
 

@@ -165,7 +165,7 @@ public class EmojiTextView extends TextView implements EmojiRequestCallback {
         stopAnimations();
         // Spannable input gets its spans added in place, so the caller's object is changed too.
         Spannable s = (text instanceof Spannable) ? (Spannable) text : new SpannableString(text);
-        EmojiSpanHelper.addEmojiSpans(s, 0, s.length(), unicodeEmojiSpanSizeRatio, getPaint(), conflictSpanClasses);
+        EmojiSpanHelper.applyUnicodeEmojiSpans(s, 0, s.length(), unicodeEmojiSpanSizeRatio, getPaint(), conflictSpanClasses);
         if (setTextListener != null) {
             // With a listener, its return value is what gets shown instead of the passed text.
             text = setTextListener.transformText(s);
@@ -264,7 +264,7 @@ public class EmojiTextView extends TextView implements EmojiRequestCallback {
     /**
      * set a sticker (emoji) to show
      */
-    public void setEmoji(Emoji emoji) {
+    public void showEmoji(Emoji emoji) {
         // The entry is [code, "2"]. getEmojiType maps "2" to "bigEmoji", sized by stickerSize.
         JSONArray array = new JSONArray();
         array.put(emoji.getEmoCode());
@@ -397,11 +397,11 @@ public class EmojiTextView extends TextView implements EmojiRequestCallback {
             // Cached frames let the sticker show at once. Otherwise it is downloaded through
             // EmojiLoader.
             EmojiGroup group = (EmojiGroup) AppPreferences.getInstance().getGifValue(packageId, guid);
-            if (group != null && group.getFrames().size() > 0) {
+            if (group != null && group.getImagePaths().size() > 0) {
                 WebGifInfo webGif = new WebGifInfo();
                 webGif.setGifGuid(guid);
                 webGif.setPackageGuid(packageId);
-                webGif.setGifFrameCount(group.getFrameCount());
+                webGif.setGifFrameCount(group.getCount());
                 BQMMCore.getInstance().addWebGifInfo(webGif);
                 WebEmoji emoji = new WebEmoji();
                 emoji.setGuid(guid);
@@ -420,7 +420,7 @@ public class EmojiTextView extends TextView implements EmojiRequestCallback {
                 emojis.add(emoji);
                 EmojiLoader.getInstance().loadWebEmojis(emojis, new EmojiCallback() {
                     @Override
-                    public void onWebEmojisLoaded(List<WebEmoji> emoji) {
+                    public void onDownloaded(List<WebEmoji> emoji) {
                         // Routed through the handler so showWebEmoji runs on the view's thread.
                         // The list must hold at least one element.
                         final Message msg = createMessage(114);

@@ -33,7 +33,7 @@ public class ResourceUtils {
         try {
             int stringResourceId;
             // The English language setting reads the same name with an "_en" suffix.
-            if("English".equals(LanguageConfig.getLanguage())) {
+            if("English".equals(LanguageConfig.getCurrentLanguage())) {
                 stringResourceId = ResourceLookup.getResourceId(context, "string", resourceName + "_en");
             }
             else {

@@ -145,7 +145,7 @@ public abstract class ChunkedEventLog {
         }
     };
 
-    public void log(String message) {
+    public void record(String message) {
         handler.sendMessage(handler.obtainMessage(LOG, message));
     }
 

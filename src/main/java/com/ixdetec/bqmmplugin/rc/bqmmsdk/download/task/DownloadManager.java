@@ -183,7 +183,7 @@ public class DownloadManager {
                     public void onSuccess(ApiResult<EmoticonPackage> result) {
                         // Result id 0 means success; any other id is handled as a failure.
                         if (result.getId() == 0) {
-                            List<Emoji> emojis = EmojiConverter.convert(result.getData().getEmoticons());
+                            List<Emoji> emojis = EmojiConverter.toEmojiList(result.getData().getEmoticons());
                             // Set before start, because job results are counted only while
                             // DOWNLOADING.
                             task.state = DownloadTask.DownloadState.DOWNLOADING;

@@ -45,7 +45,7 @@ public class EmojiPackageTask extends DownloadTask implements Serializable {
 									getEmojiPackage().getGuid(), "nomal");
 							state = DownloadState.DONE;
 							DownloadTaskNotifier.getInstance().updateTask(EmojiPackageTask.this);
-							sendMessage(EmojiPackageTask.this,
+							EmojiPackageTask.this.sendMessage(EmojiPackageTask.this,
 									10);
 						}
 					}
@@ -57,7 +57,7 @@ public class EmojiPackageTask extends DownloadTask implements Serializable {
 						getEmojiPackage().getGuid(), "nomal");
 				state = DownloadState.FAIL;
 				DownloadTaskNotifier.getInstance().updateTask(EmojiPackageTask.this);
-				sendMessage(EmojiPackageTask.this,
+				EmojiPackageTask.this.sendMessage(EmojiPackageTask.this,
 						14);
 				break;
 			}
@@ -81,16 +81,16 @@ public class EmojiPackageTask extends DownloadTask implements Serializable {
 		BQMMCore bqmm=BQMMCore.getInstance();
 
 		// cache package items
-		bqmm.addPackage(emojiPackage);
+		bqmm.saveEmojiPackage(emojiPackage);
 		for (int i = 0; i < emojiPackage.getEmojis().size(); i++) {
 			Emoji emoji = emojiPackage.getEmojis().get(i);
-			String pathofThumb = EmojiFilePaths.getEmojiPath(context,
+			String pathofThumb = EmojiFilePaths.getFilePath(context,
 					emojiPackage.getGuid(), emoji.getGuid(), 1);
-			String pathofImage = EmojiFilePaths.getEmojiPath(context,
+			String pathofImage = EmojiFilePaths.getFilePath(context,
 					emojiPackage.getGuid(), emoji.getGuid(), 2);
 			emoji.setPathofThumb(pathofThumb);
 			emoji.setPathofImage(pathofImage);
-			bqmm.addEmoji(emoji);
+			bqmm.saveEmoji(emoji);
 		}
 	}
 

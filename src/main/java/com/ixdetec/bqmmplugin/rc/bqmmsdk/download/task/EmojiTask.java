@@ -39,13 +39,13 @@ public class EmojiTask {
 				// There are two jobs per emoji, so 3 emojis need 6 reports. An empty list submits
 				// no job, so 11 is never sent.
 				if (getProgress() == emojis.size() * 2) {
-					sendMessage(EmojiTask.this, 11);
+					EmojiTask.this.sendMessage(EmojiTask.this, 11);
 				}
 				break;
 			case 9:
 				setProgress(getProgress() + 1);
 				if (getProgress() == emojis.size() * 2) {
-					sendMessage(EmojiTask.this, 11);
+					EmojiTask.this.sendMessage(EmojiTask.this, 11);
 				}
 				break;
 			}

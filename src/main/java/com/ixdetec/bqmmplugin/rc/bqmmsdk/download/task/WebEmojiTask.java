@@ -38,13 +38,13 @@ public class WebEmojiTask {
                 case 8:
                     setProgress(getProgress() + 1);
                     if (getProgress() == webEmojis.size()) {
-                        sendMessage(WebEmojiTask.this, 16);
+                        WebEmojiTask.this.sendMessage(WebEmojiTask.this, 16);
                     }
                     break;
                 case 9:
                     setProgress(getProgress() + 1);
                     if (getProgress() == webEmojis.size()) {
-                        sendMessage(WebEmojiTask.this, 16);
+                        WebEmojiTask.this.sendMessage(WebEmojiTask.this, 16);
                     }
                     break;
             }

@@ -42,7 +42,7 @@ public class ZipDownloadTask extends DownloadTask {
                             installPackage(getEmojiPackage());
                             AppPreferences.getInstance().savePackageDownState(getEmojiPackage().getGuid(), "nomal");
                             state = DownloadState.DONE;
-                            sendMessage(ZipDownloadTask.this, 10);
+                            ZipDownloadTask.this.sendMessage(ZipDownloadTask.this, 10);
                         }
                     }
                     break;
@@ -52,7 +52,7 @@ public class ZipDownloadTask extends DownloadTask {
 
     private static void installPackage(EmojiPackage emojiPackage) {
         BQMMCore core = BQMMCore.getInstance();
-        core.addPackage(emojiPackage);
+        core.saveEmojiPackage(emojiPackage);
     }
 
     /**

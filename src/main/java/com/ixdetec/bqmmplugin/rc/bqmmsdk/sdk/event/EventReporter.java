@@ -56,21 +56,21 @@ public class EventReporter {
 
     private static final EventTracker eventTracker = new EventTracker();
 
-    public static void endPageView(String eventName) {
+    public static void endTiming(String eventName) {
         eventTracker.endPageView(eventName);
     }
 
-    public static void startPageView(String eventName) {
+    public static void beginTiming(String eventName) {
         eventTracker.startPageView(eventName);
     }
 
-    public static void countSimpleEvent(String eventName) {
+    public static void reportEvent(String eventName) {
         eventTracker.countSimpleEvent(eventName);
     }
 
     public static void countEvent(String eventName, BQMMEventParam eventParam) {
         // A null param is dropped with only a debug log. Events without parameters go through
-        // countSimpleEvent.
+        // reportEvent.
         if (eventParam == null) {
             KJLoger.debug("event param is null");
             return;
@@ -160,7 +160,7 @@ public class EventReporter {
                 }
 
                 @Override
-                public void onFailure(Throwable t) {
+                public void onError(Throwable t) {
                     retryLater();
                     KJLoger.debug("BQMMSDK onEventUpload fail");
                 }

@@ -34,7 +34,7 @@ public class EmojiCacheMigrator {
             for (int i = 0; i < packages.size(); i++) {
                 String oldPackagePath = context.getCacheDir().getPath() + File.separator + "mmemoji_cache" + File.separator + packages.get(i).getGuid();
                 String newPackagePath = context.getFilesDir().getPath() + File.separator + "mmemoji_cache" + File.separator + packages.get(i).getGuid();
-                List<Emoji> emojis = core.getEmojis(packages.get(i).getGuid());
+                List<Emoji> emojis = core.getPackageEmojis(packages.get(i).getGuid());
                 // A package is handled only if its first emoji's image path lies under the old
                 // cache directory. Packages with no emojis or already moved are skipped.
                 if (emojis != null && emojis.size() > 0 && !TextUtils.isEmpty(emojis.get(0).getPathofImage()) && emojis.get(0).getPathofImage().startsWith(oldPackagePath)) {

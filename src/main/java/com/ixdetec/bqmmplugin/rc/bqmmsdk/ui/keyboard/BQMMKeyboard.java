@@ -50,7 +50,7 @@ import java.util.Observer;
 
 /**
  * BQMMKeyboard用于聊天界面展示表情键盘
- * reloadPackages()主要分为以下几步： (1) getInstalledPackages的数据（packages）
+ * reloadPackages()主要分为以下几步： (1) getPackages的数据（packages）
  * （2）recommendPackages （3）packages的第一个是不是为"0" （4）setupAdapter 加载adapter 将包数据和预加载数据
  * （recommendPackages）都加载adapter里面
  */
@@ -239,7 +239,7 @@ public class BQMMKeyboard extends RelativeLayout
                 "default",
                 new ResultCallback<PackageCategory>() {
                     @Override
-                    public void onResult(ApiResult<PackageCategory> response) {
+                    public void onSuccess(ApiResult<PackageCategory> response) {
                         if (response.getId() == 0) {
                             PackageCategory category = response.getData();
                             categoryBean = EmojiConverter.toEmojiPackage(context, category);
@@ -270,7 +270,7 @@ public class BQMMKeyboard extends RelativeLayout
         new EmoticonPackageLoader().loadPackage(packageId,
                 new ResultCallback<EmoticonPackage>() {
                     @Override
-                    public void onResult(ApiResult<EmoticonPackage> response) {
+                    public void onSuccess(ApiResult<EmoticonPackage> response) {
                         if (response.getId() == 0) {
                             List emojisResp = response.getData().getEmoticons();
                             emojis = EmojiConverter.toEmojiList(emojisResp);
@@ -330,7 +330,7 @@ public class BQMMKeyboard extends RelativeLayout
     private void bindViews() {
         // Both managers are initialized before reloadPackages reads installed and recommended
         // packages.
-        EmojiPackageManager.getInstance().initialize();
+        EmojiPackageManager.getInstance();
         BqmmSdkManager.getInstance().initialize();
         Map<String, Integer> tags = (Map<String, Integer>) rootView.getTag();
         storeButton = (RelativeLayout) rootView.findViewById(tags
@@ -386,10 +386,10 @@ public class BQMMKeyboard extends RelativeLayout
                 }
                 // The store click is always reported as tab index 0.
                 miscParam2.setIndex(0);
-                EventReporter.reportEventWithParam(
+                EventReporter.countEvent(
                         EventReporter.EventName.clickShopTab.toString(),
                         miscParam1);
-                EventReporter.reportEventWithParam(
+                EventReporter.countEvent(
                         EventReporter.EventName.clickTabAt.toString(),
                         miscParam2);
             }
@@ -404,7 +404,7 @@ public class BQMMKeyboard extends RelativeLayout
      */
     private void reloadPackages() {
         pendingRefresh = false;
-        packages = EmojiPackageManager.getInstance().getInstalledPackages();
+        packages = EmojiPackageManager.getInstance().getPackages();
         // add unicode packages when needed.
         {
             packages = addUnicodeEmojiPackage(packages);
@@ -547,7 +547,7 @@ public class BQMMKeyboard extends RelativeLayout
         new NewEmojiTipLoader().checkNew(
                 new ResultCallback<NewEmojiTip>() {
                     @Override
-                    public void onResult(ApiResult<NewEmojiTip> response) {
+                    public void onSuccess(ApiResult<NewEmojiTip> response) {
                         if (response.getId() == 0) {
                             newEmojiTip = response.getData();
                             if (newEmojiTip.getNewEmojiCount() != 0) {
@@ -679,7 +679,7 @@ public class BQMMKeyboard extends RelativeLayout
         if (action.equals("keyboard_init")) {
             if (packages == null) {
                 packages = EmojiPackageManager.getInstance()
-                        .getInstalledPackages();
+                        .getPackages();
             }
             else {
                 final EmojiPackage defaultPackage = findDefaultPackage(packages);
@@ -688,7 +688,7 @@ public class BQMMKeyboard extends RelativeLayout
         } else if (action.equals("keyboard_init_fail")) {
             if (packages == null) {
                 packages = EmojiPackageManager.getInstance()
-                        .getInstalledPackages();
+                        .getPackages();
             }
             else {
                 final EmojiPackage defaultPackage = findDefaultPackage(packages);
@@ -886,7 +886,7 @@ public class BQMMKeyboard extends RelativeLayout
 
             // Show events and timing start only while attached to a window.
             if (attached) {
-                EmojiPackageManager.getInstance().onKeyboardShown();
+                EmojiPackageManager.getInstance().commitPendingChanges();
                 EventReporter
                         .beginTiming(EventReporter.EventName.visitTimeOnKeyboard
                                 .toString()); // 开始计时

@@ -183,7 +183,7 @@ public class EmojiFragment extends LazyFragment {
         }
         // context must be an Activity, because renderPackages casts it to check isDestroyed.
         context = getActivity();
-        View view = KeyboardViewFactory.createFragmentView(context);
+        View view = KeyboardViewFactory.createPagerView(context);
         // The factory puts a name-to-id map in the view's tag, and children are looked up by those
         // names.
         Map<String, Integer> keyMap = (Map<String, Integer>) view.getTag();
@@ -232,7 +232,7 @@ public class EmojiFragment extends LazyFragment {
         RecommendCategoryApi api = new RecommendCategoryApi();
         api.getRecommendedCategories(new ResultCallback<PackageCategory>() {
             @Override
-            public void onResult(ApiResult<PackageCategory> result) {
+            public void onSuccess(ApiResult<PackageCategory> result) {
                 // An id of 0 means success. Any other id ends the same way as onError, with
                 // onPackageAllDownload.
                 if (result.getId() == 0) {
@@ -287,7 +287,7 @@ public class EmojiFragment extends LazyFragment {
      */
     private List<String> getDownloadedGuids() {
 
-        List<EmojiPackage> downloadedList = BQMMCore.getInstance().getDownloadedPackages();
+        List<EmojiPackage> downloadedList = BQMMCore.getInstance().getEmojiPackages();
         List<String> downloadedGuids = new ArrayList<>();
         for (int i = 0; i < downloadedList.size(); i++) {
             downloadedGuids.add(downloadedList.get(i).getGuid());
@@ -366,9 +366,9 @@ public class EmojiFragment extends LazyFragment {
                 downloadButton.setState(0);
                 downloadButton.reset();
                 downloadButton.setCurrentText(TextStrings.download);
-                downloadButton.setTextColor(ResourceUtils.getColor2("bqmm_download_button_text_color_download", -13186378));
-                downloadButton.setStockColor(ResourceUtils.getColor2("bqmm_download_button_border_color_download", -4408132));
-                downloadButton.setBackgroundColor(ResourceUtils.getColor2("bqmm_download_button_background_color_download", 0));
+                downloadButton.setTextColor(ResourceUtils.getColor("bqmm_download_button_text_color_download", -13186378));
+                downloadButton.setStockColor(ResourceUtils.getColor("bqmm_download_button_border_color_download", -4408132));
+                downloadButton.setBackgroundColor(ResourceUtils.getColor("bqmm_download_button_background_color_download", 0));
             } else if (emojijipkg.getDownstate().equals("2")) {
                 downloadButton.setState(1);
                 downloadButton.setEnabled(false);
@@ -392,7 +392,7 @@ public class EmojiFragment extends LazyFragment {
                         FileUtils.showToast(context, TextStrings.networkUnavailable);
                         return;
                     }
-                    EmojiLoader.getInstance().download(emojijipkg);
+                    EmojiLoader.getInstance().downloadPackage(emojijipkg);
                     // Marked as downloading before any observer update, so a re-render shows the
                     // busy button.
                     recommendPackages.get(index).setDownstate("2");
@@ -532,6 +532,16 @@ public class EmojiFragment extends LazyFragment {
     }
 
     @Override
+    public void prepareAsPreviousPage() {
+        scrollToLast();
+    }
+
+    @Override
+    public void prepareAsNextPage() {
+        scrollToFirst();
+    }
+
+    @Override
     public String getTitle() {
         return null;
     }
@@ -567,17 +577,17 @@ public class EmojiFragment extends LazyFragment {
                 ((DownloadButton) view).setState(1);
                 ((DownloadButton) view).setProgressText(TextStrings.downloading, Math.round
                         (progress * 100));
-                ((DownloadButton) view).setBackgroundProgressColor(ResourceUtils.getColor2("bqmm_recommend_download_button_progress_color", 0));
-                ((DownloadButton) view).setBackgroundSecondColor(ResourceUtils.getColor2("bqmm_recommend_download_button_progress_background_color", 0));
+                ((DownloadButton) view).setBackgroundProgressColor(ResourceUtils.getColor("bqmm_recommend_download_button_progress_color", 0));
+                ((DownloadButton) view).setBackgroundSecondColor(ResourceUtils.getColor("bqmm_recommend_download_button_progress_background_color", 0));
 
             } else {
                 // When not downloading, only DONE and FAIL change the button.
                 if (downloadTask.state.equals(DownloadTask.DownloadState.DONE)) {
                     ((DownloadButton) view).setProgressText(TextStrings.finishing, (float) 0.0);
                     ((DownloadButton) view).setCurrentText(TextStrings.downloaded);
-                    ((DownloadButton) view).setTextColor(ResourceUtils.getColor2("bqmm_download_button_text_color_downloaded", -4408132));
-                    ((DownloadButton) view).setStockColor(ResourceUtils.getColor2("bqmm_download_button_border_color_downloaded", -4408132));
-                    view.setBackgroundColor(ResourceUtils.getColor2("bqmm_download_button_background_color_downloaded", -1));
+                    ((DownloadButton) view).setTextColor(ResourceUtils.getColor("bqmm_download_button_text_color_downloaded", -4408132));
+                    ((DownloadButton) view).setStockColor(ResourceUtils.getColor("bqmm_download_button_border_color_downloaded", -4408132));
+                    view.setBackgroundColor(ResourceUtils.getColor("bqmm_download_button_background_color_downloaded", -1));
                     // Disabled once the download is done. FAIL re-enables it so the download can
                     // be retried.
                     view.setEnabled(false);
@@ -586,9 +596,9 @@ public class EmojiFragment extends LazyFragment {
                     ((DownloadButton) view).setState(0);
                     view.setEnabled(true);
                     ((DownloadButton) view).setCurrentText(TextStrings.download);
-                    ((DownloadButton) view).setTextColor(ResourceUtils.getColor2("bqmm_download_button_text_color_download", -13186378));
-                    ((DownloadButton) view).setStockColor(ResourceUtils.getColor2("bqmm_download_button_border_color_download", -4408132));
-                    view.setBackgroundColor(ResourceUtils.getColor2("bqmm_download_button_background_color_download", 0));
+                    ((DownloadButton) view).setTextColor(ResourceUtils.getColor("bqmm_download_button_text_color_download", -13186378));
+                    ((DownloadButton) view).setStockColor(ResourceUtils.getColor("bqmm_download_button_border_color_download", -4408132));
+                    view.setBackgroundColor(ResourceUtils.getColor("bqmm_download_button_background_color_download", 0));
                 }
             }
 

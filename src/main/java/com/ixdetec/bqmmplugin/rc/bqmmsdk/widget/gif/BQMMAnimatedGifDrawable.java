@@ -211,7 +211,7 @@ public class BQMMAnimatedGifDrawable extends AnimationDrawable {
                 } else {
                     // Without a thumb path, falls back to THUMB_<guid>.png in the package's cache
                     // folder.
-                    File thumbFile = new File(FileUtils.getCacheDir(BQMM.getInstance()
+                    File thumbFile = new File(FileUtils.getCacheFile(BQMM.getInstance()
                             .getApplicationContext(), "mmemoji_cache" +
                             File.separator + this.emoji.getPackageId()), "THUMB_" + this.emoji.getGuid
                             () + ".png");

@@ -66,12 +66,12 @@ public class AdBannerApi extends OpenApiClient {
         return true;
     }
 
-    private ApiResult<AdBannerInfo> parseResponse(HttpResult response) {
+    private ApiResult<AdBannerInfo> parseResponse(HttpResult response) throws JSONException {
         final ApiResult<AdBannerInfo> result = new ApiResult<>();
-        result.setId(response.getId());
+        result.setId(response.getCode());
         result.setMessage(response.getMessage());
 
-        final JSONObject json = new JSONObject(response.getBody());
+        final JSONObject json = new JSONObject(response.getData());
         // When "data" is absent or JSON null, the banner is null, which isValid rejects.
         final JSONObject objectJson = json.isNull("data")? null
                 : json.getJSONObject("data");
@@ -82,7 +82,7 @@ public class AdBannerApi extends OpenApiClient {
         return result;
     }
 
-    private static AdBannerInfo parseBannerInfo(JSONObject json) {
+    private static AdBannerInfo parseBannerInfo(JSONObject json) throws JSONException {
         if (json == null) return null;
         final AdBannerInfo response_data = new AdBannerInfo();
         // guid, banner_name, emoticion_packages and code are required, because these getters throw
@@ -111,7 +111,7 @@ public class AdBannerApi extends OpenApiClient {
         return response_data;
     }
 
-    private static List<EmoticonPackage> parseEmoticonPackages(JSONArray array) {
+    private static List<EmoticonPackage> parseEmoticonPackages(JSONArray array) throws JSONException {
         if(array == null) return null;
         final List<EmoticonPackage> packages = new ArrayList<>();
         for(int i = 0; i < array.length(); i++) {

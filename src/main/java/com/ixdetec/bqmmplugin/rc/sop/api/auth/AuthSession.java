@@ -52,9 +52,9 @@ public abstract class AuthSession {
             return token;
         }
         public void clearToken() {
-            // Removes only the "accessToken" preference and the in-memory token; the stored expiry
-            // time is left as is.
-            PreferenceUtils.remove(BQMM.getInstance().getApplicationContext(), "accessToken");
+            // Clears the whole "accessToken" preference file (token, expiry time and app id) and
+            // the in-memory token.
+            PreferenceUtils.clear(BQMM.getInstance().getApplicationContext(), "accessToken");
             token = null;
         }
     }

@@ -63,13 +63,13 @@ public class EmoticonUsageApi extends OpenApiClient {
         return true;
     }
 
-    private ApiResult<String> parseResponse(HttpResult response)
+    private ApiResult<String> parseResponse(HttpResult response) throws JSONException
     {
         final ApiResult<String> result = new ApiResult<>();
-        result.setId(response.getId());
+        result.setId(response.getCode());
         result.setMessage(response.getMessage());
 
-        final JSONObject json = new JSONObject(response.getBody());
+        final JSONObject json = new JSONObject(response.getData());
         // An absent or JSON null "data" leaves the result empty, so the callback gets an error.
         final String response_data = json.isNull("data")? null
                 : json.getString("data");

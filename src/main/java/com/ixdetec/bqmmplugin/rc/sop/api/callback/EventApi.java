@@ -42,13 +42,13 @@ public class EventApi  extends OpenApiClient {
         return true;
     }
 
-    private ApiResult<String> parseResponse(HttpResult response) {
+    private ApiResult<String> parseResponse(HttpResult response) throws JSONException {
 
         final ApiResult<String> result = new ApiResult<>();
-        result.setId(response.getId());
+        result.setId(response.getCode());
         result.setMessage(response.getMessage());
 
-        final JSONObject json = new JSONObject(response.getBody());
+        final JSONObject json = new JSONObject(response.getData());
         // An absent or JSON null "data" makes isValid fail, so the caller sees an error.
         final String response_data = json.isNull("data")? null
                 : json.getString("data");

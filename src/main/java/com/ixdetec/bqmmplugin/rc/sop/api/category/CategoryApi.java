@@ -49,12 +49,12 @@ public class CategoryApi extends OpenApiClient {
         get(path, responseCallback);
     }
 
-    private ApiResult<PackageCategory> parseResponse(HttpResult response) {
+    private ApiResult<PackageCategory> parseResponse(HttpResult response) throws JSONException {
         final ApiResult<PackageCategory> result = new ApiResult<>();
-        result.setId(response.getId());
+        result.setId(response.getCode());
         result.setMessage(response.getMessage());
 
-        final JSONObject json = new JSONObject(response.getBody());
+        final JSONObject json = new JSONObject(response.getData());
         final JSONObject objectJson = json.isNull("data")? null
                 : json.getJSONObject("data");
 
@@ -84,7 +84,7 @@ public class CategoryApi extends OpenApiClient {
         return true;
     }
 
-    private PackageCategory parseCategory(JSONObject json) {
+    private PackageCategory parseCategory(JSONObject json) throws JSONException {
         if (json == null) return null;
 
         final PackageCategory category = new PackageCategory();
@@ -107,7 +107,7 @@ public class CategoryApi extends OpenApiClient {
         return category;
     }
 
-    private List<PackageCategory> parseCategories(JSONArray array) {
+    private List<PackageCategory> parseCategories(JSONArray array) throws JSONException {
         if (array == null) return null;
         final List<PackageCategory> categories = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
@@ -118,7 +118,7 @@ public class CategoryApi extends OpenApiClient {
         return categories;
     }
 
-    private List<EmoticonPackage> parseEmoticonPackages(JSONArray array) {
+    private List<EmoticonPackage> parseEmoticonPackages(JSONArray array) throws JSONException {
         // Packages keep array order, and each element must be a JSON object.
         if (array == null) return null;
         final List<EmoticonPackage> packages = new ArrayList<>();

@@ -31,22 +31,22 @@ public class PresetCategoryApi extends OpenApiClient {
                     // A response counts as usable only if the single category has a guid or the
                     // category list has at least one entry.
                     if (isValidResult(result)) {
-                        callback.onResult(result);
+                        callback.onSuccess(result);
                     }
                     else{
-                        callback.onFailure(new Exception("response is empty or not right"));
+                        callback.onError(new Exception("response is empty or not right"));
                     }
                 }
                 catch (JSONException e){
                     // Any JSONException from parsing, such as a missing required key, ends here as
                     // a failure instead of a partial result.
-                    callback.onFailure(e);
+                    callback.onError(e);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                callback.onFailure(e);
+                callback.onError(e);
             }
         };
 
@@ -62,12 +62,12 @@ public class PresetCategoryApi extends OpenApiClient {
         return (category != null && category.getGuid()!=null) || (categories != null && !categories.isEmpty());
     }
 
-    private ApiResult<PackageCategory> parseResponse(HttpResult response) {
+    private ApiResult<PackageCategory> parseResponse(HttpResult response) throws JSONException {
         ApiResult<PackageCategory> result = new ApiResult<>();
-        result.setId(response.getId());
+        result.setId(response.getCode());
         result.setMessage(response.getMessage());
 
-        JSONObject jsonObj = new JSONObject(response.getBody());
+        JSONObject jsonObj = new JSONObject(response.getData());
         JSONObject dataElem = null;
         if (!jsonObj.isNull("data"))
             dataElem = jsonObj.getJSONObject("data");
@@ -84,7 +84,7 @@ public class PresetCategoryApi extends OpenApiClient {
         return result;
     }
 
-    private PackageCategory parseCategory(JSONObject elem) {
+    private PackageCategory parseCategory(JSONObject elem) throws JSONException {
         if (elem == null)
             return null;
 
@@ -110,7 +110,7 @@ public class PresetCategoryApi extends OpenApiClient {
         return model;
     }
 
-    private List<PackageCategory> parseCategories(JSONArray arrays) {
+    private List<PackageCategory> parseCategories(JSONArray arrays) throws JSONException {
         if (arrays == null)
             return null;
 
@@ -123,7 +123,7 @@ public class PresetCategoryApi extends OpenApiClient {
         return models;
     }
 
-    private List<EmoticonPackage> parsePackages(JSONArray arrays) {
+    private List<EmoticonPackage> parsePackages(JSONArray arrays) throws JSONException {
         if (arrays == null)
             return null;
 

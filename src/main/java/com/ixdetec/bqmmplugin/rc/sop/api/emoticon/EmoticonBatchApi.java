@@ -27,24 +27,24 @@ public class EmoticonBatchApi extends OpenApiClient {
 
                 try{
                     ApiResult<Emoticon> result = parseResponse(response);
-                    // Only results that pass isValidResult reach onResult; anything else,
-                    // including a parse error, goes to onFailure.
+                    // Only results that pass isValidResult reach onSuccess; anything else,
+                    // including a parse error, goes to onError.
                     if (isValidResult(result)) {
-                        callback.onResult(result);
+                        callback.onSuccess(result);
                     }
                     else{
-                        callback.onFailure(new Exception("response is empty or not right"));
+                        callback.onError(new Exception("response is empty or not right"));
                     }
                 }
                 catch (JSONException e){
-                    callback.onFailure(e);
+                    callback.onError(e);
                 }
 
             }
 
             @Override
             public void onError(Throwable e) {
-                callback.onFailure(e);
+                callback.onError(e);
             }
         };
 
@@ -65,12 +65,12 @@ public class EmoticonBatchApi extends OpenApiClient {
         else return false;
     }
 
-    private ApiResult<Emoticon> parseResponse(HttpResult response) {
+    private ApiResult<Emoticon> parseResponse(HttpResult response) throws JSONException {
         ApiResult<Emoticon> result = new ApiResult<>();
-        result.setId(response.getId());
+        result.setId(response.getCode());
         result.setMessage(response.getMessage());
 
-        JSONObject json = new JSONObject(response.getBody());
+        JSONObject json = new JSONObject(response.getData());
         JSONObject dataElem = null;
         JSONArray dataList = null;
         if (!json.isNull("data")) dataElem = json.getJSONObject("data");
@@ -82,7 +82,7 @@ public class EmoticonBatchApi extends OpenApiClient {
         return result;
     }
 
-    private List<Emoticon> parseEmoticons(JSONArray array) {
+    private List<Emoticon> parseEmoticons(JSONArray array) throws JSONException {
         if(array==null) return null;
         List<Emoticon> emoticons = new ArrayList<>();
 
@@ -93,7 +93,7 @@ public class EmoticonBatchApi extends OpenApiClient {
         return emoticons;
     }
 
-    private Emoticon parseEmoticon(JSONObject elem) {
+    private Emoticon parseEmoticon(JSONObject elem) throws JSONException {
         if (elem == null) {
             return null;
         }
@@ -123,7 +123,7 @@ public class EmoticonBatchApi extends OpenApiClient {
         return emoticon;
     }
 
-    private List<Tags> parseTags(JSONArray tags) {
+    private List<Tags> parseTags(JSONArray tags) throws JSONException {
         if (tags == null) return null;
 
         List<Tags> tagsList = new ArrayList<>();

@@ -26,22 +26,22 @@ public class EmoticonByCodeApi extends OpenApiClient {
                 try{
                     ApiResult<Emoticon> result = parseResponse(response);
                     // A parse error and a response with nothing usable both reach the callback as
-                    // onFailure; onResult is called only for a usable result.
+                    // onError; onSuccess is called only for a usable result.
                     if (isValidResult(result)) {
-                        callback.onResult(result);
+                        callback.onSuccess(result);
                     }
                     else{
-                        callback.onFailure(new Exception("response is empty or not right"));
+                        callback.onError(new Exception("response is empty or not right"));
                     }
                 }
                 catch (JSONException e){
-                    callback.onFailure(e);
+                    callback.onError(e);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                callback.onFailure(e);
+                callback.onError(e);
             }
         };
 
@@ -59,12 +59,12 @@ public class EmoticonByCodeApi extends OpenApiClient {
         else return false;
     }
 
-    private ApiResult<Emoticon> parseResponse(HttpResult response) {
+    private ApiResult<Emoticon> parseResponse(HttpResult response) throws JSONException {
         ApiResult<Emoticon> result = new ApiResult<>();
-        result.setId(response.getId());
+        result.setId(response.getCode());
         result.setMessage(response.getMessage());
 
-        JSONObject json = new JSONObject(response.getBody());
+        JSONObject json = new JSONObject(response.getData());
         JSONObject dataElem = null;
         JSONArray dataList = null;
         if (!json.isNull("data")) dataElem = json.getJSONObject("data");
@@ -75,7 +75,7 @@ public class EmoticonByCodeApi extends OpenApiClient {
         return result;
     }
 
-    private List<Emoticon> parseEmoticons(JSONArray array) {
+    private List<Emoticon> parseEmoticons(JSONArray array) throws JSONException {
         if(array==null) return null;
         List<Emoticon> emoticons = new ArrayList<>();
 
@@ -86,7 +86,7 @@ public class EmoticonByCodeApi extends OpenApiClient {
         return emoticons;
     }
 
-    private Emoticon parseEmoticon(JSONObject elem) {
+    private Emoticon parseEmoticon(JSONObject elem) throws JSONException {
         if (elem == null) {
             return null;
         }
@@ -115,7 +115,7 @@ public class EmoticonByCodeApi extends OpenApiClient {
         return emoticon;
     }
 
-    private List<Tags> parseTags(JSONArray tags) {
+    private List<Tags> parseTags(JSONArray tags) throws JSONException {
         if (tags == null) return null;
 
         List<Tags> tagsList = new ArrayList<>();

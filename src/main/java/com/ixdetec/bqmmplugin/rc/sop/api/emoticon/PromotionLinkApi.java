@@ -39,9 +39,9 @@ public class PromotionLinkApi extends OpenApiClient {
             public void onSuccess(HttpResult response) {
                 try {
                     ApiResult<PromotionLink> result =
-                            new ApiResult<>(response.getId(), response.getMessage());
+                            new ApiResult<>(response.getCode(), response.getMessage());
                     if (result.getId().intValue()==0) { //only a zero code is read as success.
-                        JSONObject json = new JSONObject(response.getBody());
+                        JSONObject json = new JSONObject(response.getData());
                         // A zero id with no data_list falls through to the generic failure below.
                         if (!json.isNull("data_list")) {
                             JSONArray array = json.getJSONArray("data_list");
@@ -51,7 +51,7 @@ public class PromotionLinkApi extends OpenApiClient {
                                 links.add(PromotionLink.fromJSON(array.getJSONObject(i), codeForQuery, 1));
                             }
                             result.setList(links);
-                            callback.onResult(result);
+                            callback.onSuccess(result);
                             // Returning here keeps the generic failure below from also being
                             // reported.
                             return;
@@ -64,13 +64,13 @@ public class PromotionLinkApi extends OpenApiClient {
                 }
 
                 // Reached on a nonzero id, a missing data_list or a parse error.
-                callback.onFailure(new Exception("Error while fetching promotion codes."));
+                callback.onError(new Exception("Error while fetching promotion codes."));
 
             }
 
             @Override
             public void onError(Throwable e) {
-                callback.onFailure(e);
+                callback.onError(e);
             }
         });
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.LanguageConfig;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.AppInfoUtils;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.AppUtils;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.AppPreferences;
 
 import java.security.MessageDigest;
@@ -50,7 +50,7 @@ public class OpenApi {
         params.put("app_id", AppPreferences.getInstance().getAppId());
         params.put("ssl_res", "true");
 
-        String appName = AppInfoUtils.getAppName(BQMM.getInstance().getApplicationContext());
+        String appName = AppUtils.getAppName(BQMM.getInstance().getApplicationContext());
         if (appName != null)
             params.put("app_name", appName);
 

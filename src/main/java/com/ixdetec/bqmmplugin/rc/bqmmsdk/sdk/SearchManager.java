@@ -1,0 +1,7 @@
+package com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk;
+
+/**
+ * GIF search manager type held by BQMM.
+ */
+public interface SearchManager {
+}
