@@ -3,6 +3,7 @@ package com.ixdetec.bqmmplugin.rc.baseframe.db;
 import com.ixdetec.bqmmplugin.rc.baseframe.db.utils.TableInfo;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * SQL text built from an entity's TableInfo.
@@ -19,11 +20,23 @@ public class SqlBuilder {
         sql.append(info.getTableName()).append(" (");
         Field id = info.getIdField();
         sql.append(id == null ? "_id" : id.getName()).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
-        for (Field column : info.getColumns()) {
-            sql.append(", ").append(column.getName()).append(' ')
-                    .append(TableInfo.getColumnType(column.getType()));
+        for (String column : getColumnDefinitions(type)) {
+            sql.append(", ").append(column);
         }
         sql.append(")");
         return sql.toString();
+    }
+
+    /**
+     * The "name TYPE" text of each column (the key left out), as CREATE TABLE writes it.
+     */
+    public static String[] getColumnDefinitions(Class<?> type) {
+        List<Field> columns = TableInfo.get(type).getColumns();
+        String[] definitions = new String[columns.size()];
+        for (int i = 0; i < definitions.length; i++) {
+            Field column = columns.get(i);
+            definitions[i] = column.getName() + " " + TableInfo.getColumnType(column.getType());
+        }
+        return definitions;
     }
 }

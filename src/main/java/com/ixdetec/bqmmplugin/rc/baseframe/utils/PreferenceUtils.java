@@ -23,6 +23,9 @@ public class PreferenceUtils {
         return context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 
+    /**
+     * A null value removes the key.
+     */
     public static void put(Context context, String fileName, String key, Object value) {
         SharedPreferences.Editor editor = prefs(context, fileName).edit();
         if (value == null) {

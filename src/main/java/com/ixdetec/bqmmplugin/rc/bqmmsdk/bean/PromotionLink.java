@@ -41,8 +41,16 @@ public class PromotionLink {
         return link;
     }
 
+    public String getKey() {
+        return key;
+    }
+
     public void setKey(String key) {
         this.key = key;
+    }
+
+    public int getType() {
+        return type;
     }
 
     public String getLink() {

@@ -595,8 +595,8 @@ public class BQMM {
                     WebGifInfo webGifInfo = lastWebGifInfos.get(i1);
                     String packageGuid = webGifInfo.getPackageGuid();
                     String gifGuid = webGifInfo.getGifGuid();
-                    // For gifGuid "abc" this builds "IMAGE_abcgif", with no dot before "gif".
-                    String path = "IMAGE_" + gifGuid + "gif";
+                    // For gifGuid "abc" this builds "IMAGE_abc.gif", the name the downloads write.
+                    String path = "IMAGE_" + gifGuid + ".gif";
                     EmojiFilePaths.deleteCacheFile(mContext, "mmemoji_cache" + File.separator + packageGuid + File.separator + path);
                     // With a frame count of 3, this deletes abc0.png, abc1.png and abc2.png under
                     // bqmm_gif/<packageGuid>/.

@@ -255,7 +255,7 @@ public class AppPreferences {
     }
 
     public void clearKeywordEmojis() {
-        PreferenceUtils.clear(BQMM.getInstance().getApplicationContext(), "bqmm_keyword_emojis");
+        PreferenceUtils.clear(BQMM.getInstance().getApplicationContext(), "emoji_keyword_file");
 
     }
 

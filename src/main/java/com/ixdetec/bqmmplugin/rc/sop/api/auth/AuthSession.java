@@ -52,9 +52,9 @@ public abstract class AuthSession {
             return token;
         }
         public void clearToken() {
-            // Clears the whole "accessToken" preference file (token, expiry time and app id) and
-            // the in-memory token.
-            PreferenceUtils.clear(BQMM.getInstance().getApplicationContext(), "accessToken");
+            // Removes only the stored token (key "token" of the "accessToken" preference) and the
+            // in-memory token; the stored expiry time is left as is.
+            PreferenceUtils.put(BQMM.getInstance().getApplicationContext(), "accessToken", "token", null);
             token = null;
         }
     }

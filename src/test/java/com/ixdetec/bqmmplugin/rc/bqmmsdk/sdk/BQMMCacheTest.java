@@ -1,0 +1,68 @@
+package com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk;
+
+import static com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.SdkTestSupport.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.WebGifInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BQMMCacheTest {
+    private Context context;
+    private File stickers;
+    private File frames;
+
+    @Before
+    public void setUp() {
+        context = SdkTestSupport.reset();
+        BQMM.getInstance().initConfig(context, "app-1", "secret-1");
+        stickers = new File(context.getFilesDir(), "mmemoji_cache");
+        frames = new File(context.getFilesDir(), "bqmm_gif");
+    }
+
+    @Test
+    public void clearingAllGifsDeletesTheirImagesAndFramesOnly() throws Exception {
+        WebGifInfo gif = new WebGifInfo();
+        gif.setGifGuid("g1");
+        gif.setPackageGuid("websticker_main_package");
+        gif.setGifFrameCount(2);
+        BQMMCore.getInstance().addWebGifInfo(gif);
+        List<File> gone = Arrays.asList(touch(new File(stickers, "websticker_main_package/IMAGE_g1.gif")),
+                touch(new File(frames, "websticker_main_package/g10.png")),
+                touch(new File(frames, "websticker_main_package/g11.png")));
+        List<File> kept = Arrays.asList(touch(new File(stickers, "websticker_main_package/IMAGE_g2.gif")),
+                touch(new File(stickers, "websticker_main_package/THUMB_g1.png")),
+                touch(new File(frames, "websticker_main_package/g12.png")));
+
+        BQMM.getInstance().clearBQMMGifCache(true);
+        waitUntilGone(gone.get(2));
+        assertEquals("[false, false, false]", exist(gone));
+        assertEquals("[true, true, true]", exist(kept));
+    }
+
+    private static void waitUntilGone(File file) throws InterruptedException {
+        for (int i = 0; i < 100 && file.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(file + " still there", !file.exists());
+    }
+
+    private static String exist(List<File> files) {
+        StringBuilder result = new StringBuilder("[");
+        for (File file : files) {
+            result.append(result.length() > 1 ? ", " : "").append(file.exists());
+        }
+        return result.append("]").toString();
+    }
+}
