@@ -663,9 +663,9 @@ public class EmojiPackageManager extends Observable {
                     }
                     bqmmRCModule.removeFaceTab(ep.getGuid());
                 } else if (flag.equals("1") && action.equals("packagechange_action_queryrecommendandpreload")) {
-                    // The list is cleared before refetching. The fetch only runs after the stored
-                    // expiry, so the list can stay empty until then.
-                    recommendPackages.clear();
+                    // The list is emptied before refetching (it is null when none was stored). The
+                    // fetch only runs after the stored expiry, so the list can stay empty until then.
+                    recommendPackages = new ArrayList<>();
                     fetchRecommendCategories();
                 } else if (flag.equals("1") && action.equals("packagechange_action_add_presetemojipackage")) {
                     addPresetPackage();

@@ -94,6 +94,7 @@ public class BQMMConfigTest {
         assertTrue(actions.isEmpty());
         assertTrue(prefs.getRecommendExpireTime() > System.currentTimeMillis() + 60000);
 
+        EmojiPackageManager.getInstance();
         BQMM.getInstance().initConfig(context, "app-2", "secret-2");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[packagechange_action_queryrecommendandpreload]", actions.toString());
