@@ -19,6 +19,12 @@ public class RongIM {
     private static final Map<Class<?>, IContainerItemProvider.MessageProvider<?>> PROVIDERS =
             new HashMap<Class<?>, IContainerItemProvider.MessageProvider<?>>();
     private final List<Message> messages = new ArrayList<Message>();
+    private OnMessageListener messageListener;
+
+    /** Told of each message delivered into a conversation. */
+    public interface OnMessageListener {
+        void onMessage(Message message);
+    }
 
     public static RongIM getInstance() {
         return INSTANCE;
@@ -32,9 +38,8 @@ public class RongIM {
         PROVIDERS.put(tag.messageContent(), provider);
     }
 
-    @SuppressWarnings("unchecked")
-    public static synchronized <T extends MessageContent> IContainerItemProvider.MessageProvider<T> getMessageTemplate(Class<T> type) {
-        return (IContainerItemProvider.MessageProvider<T>) PROVIDERS.get(type);
+    public static synchronized IContainerItemProvider.MessageProvider<?> getMessageTemplate(Class<?> type) {
+        return PROVIDERS.get(type);
     }
 
     /**
@@ -55,12 +60,20 @@ public class RongIM {
             }
             return;
         }
+        Message delivered = Message.obtain(message.getTargetId(), message.getConversationType(), received);
         synchronized (messages) {
-            messages.add(Message.obtain(message.getTargetId(), message.getConversationType(), received));
+            messages.add(delivered);
+        }
+        if (messageListener != null) {
+            messageListener.onMessage(delivered);
         }
         if (callback != null) {
             callback.onSuccess(message);
         }
+    }
+
+    public void setOnMessageListener(OnMessageListener listener) {
+        messageListener = listener;
     }
 
     /** The messages delivered so far, oldest first. */
