@@ -55,11 +55,18 @@ public class EmojiLoader {
         DownloadManager.getInstance().registerWebCallback(task, callback);
     }
 
+    /**
+     * Fetches again the files of a stored package whose files are incomplete (its emojis are
+     * set), storing it with the new paths when done.
+     */
     public void registerPackage(EmojiPackage emojiPackage) {
-        throw new UnsupportedOperationException("not written yet");
+        downloadPackage(emojiPackage);
     }
 
+    /**
+     * The default package's files are fetched again the same way; its flag travels with it.
+     */
     public void registerDefaultPackage(EmojiPackage emojiPackage) {
-        throw new UnsupportedOperationException("not written yet");
+        registerPackage(emojiPackage);
     }
 }

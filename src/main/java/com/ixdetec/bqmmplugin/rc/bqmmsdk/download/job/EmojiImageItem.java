@@ -4,12 +4,27 @@ import android.content.Context;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 
+import java.io.File;
+
 /**
  * Records the downloaded file on the emoji: kind 1 as its thumbnail, kind 2 as its image.
  */
-public class EmojiImageItem {
+public class EmojiImageItem implements JobItem {
+    private final Emoji emoji;
+    private final int kind;
 
     public EmojiImageItem(Context context, Emoji emoji, int kind) {
-        throw new UnsupportedOperationException("not written yet");
+        this.emoji = emoji;
+        this.kind = kind;
+    }
+
+    @Override
+    public boolean onDownloaded(File file) {
+        if (kind == 1) {
+            emoji.setPathofThumb(file.getAbsolutePath());
+        } else {
+            emoji.setPathofImage(file.getAbsolutePath());
+        }
+        return true;
     }
 }

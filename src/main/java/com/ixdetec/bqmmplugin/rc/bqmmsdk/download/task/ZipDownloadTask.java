@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.DownloadDispatcher;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.job.DownloadJob;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.job.ZipExtractItem;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
@@ -67,6 +68,9 @@ public class ZipDownloadTask extends DownloadTask {
     public void start(Handler handler) {
 
         this.handler = handler;
+        // One job: the zip with its extraction.
+        setTotalProgress(1);
+        state = DownloadState.DOWNLOADING;
 
         File cachepath = FileUtils.getCacheFile(BQMM.getInstance()
                 .getApplicationContext(), getCachePath(emojiPackage.getGuid()));
@@ -89,6 +93,7 @@ public class ZipDownloadTask extends DownloadTask {
         List items = new ArrayList<>();
         items.add(item);
         job.setItems(items);
+        DownloadDispatcher.getInstance().submit(job);
     }
 
     private void retryOrFail(File downloadDir) {
