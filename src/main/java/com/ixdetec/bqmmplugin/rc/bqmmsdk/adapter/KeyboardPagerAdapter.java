@@ -58,6 +58,7 @@ public class KeyboardPagerAdapter extends FragmentStatePagerAdapter {
             PreloadFragment fragment = new PreloadFragment();
             fragment.setPackage(emojiPackage);
             fragment.setPreloadData(preloadData);
+            fragment.setKeyboardListener(keyboardListener);
             return fragment;
         }
         FaceFragment fragment = new FaceFragment();
@@ -67,6 +68,13 @@ public class KeyboardPagerAdapter extends FragmentStatePagerAdapter {
         fragment.setFaceDataListener(faceDataListener);
         fragment.setPackageDataListener(packageDataListener);
         return fragment;
+    }
+
+    /**
+     * The package shown on the page at position; the tab strip draws its tab from it.
+     */
+    public EmojiPackage getPackage(int position) {
+        return packages.get(position);
     }
 
     @Override

@@ -48,6 +48,7 @@ public class SortItemViewFactory {
         sortParams.setMargins(0, 0, DensityUtils.dip2px(10), 0);
         sortImage.setLayoutParams(sortParams);
         sortImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        sortImage.setImageResource(android.R.drawable.ic_menu_sort_by_size);
         layout.addView(sortImage);
 
         TextView nameView = new TextView(context);

@@ -19,4 +19,7 @@ public class TextStrings {
     public static final String packageTip = texts.serviceTerms;
     public static final String failedGetPackage = texts.getPackInfoFailed;
     public static final String selectionTitle = texts.downloadedStickers;
+    public static final String storeTitle = texts.stickerStore;
+    public static final String myStickers = texts.myStickers;
+    public static final String done = texts.done;
 }
