@@ -136,6 +136,7 @@ public class DownloadManager {
                 fetchPackageDetail(task);
                 runningTasks.put(task.getEmojiPackage().getGuid(), task);
             } else {
+                runningTasks.put(task.getEmojiPackage().getGuid(), task);
                 task.start(handler);
             }
         }
@@ -162,6 +163,7 @@ public class DownloadManager {
             if (waitingTask.getEmojiPackage().getEmojis() == null || waitingTask.getEmojiPackage().getEmojis().size() == 0) {
                 fetchAndTrack((EmojiPackageTask) waitingTask);
             } else {
+                runningTasks.put(waitingTask.getEmojiPackage().getGuid(), waitingTask);
                 ((EmojiPackageTask) waitingTask).start(handler);
             }
         } else if (waitingTask instanceof ZipDownloadTask) {
@@ -188,6 +190,10 @@ public class DownloadManager {
                             // DOWNLOADING.
                             task.state = DownloadTask.DownloadState.DOWNLOADING;
                             task.getEmojiPackage().setEmojis(emojis);
+                            // A package known only by its guid takes its tab icon from the details.
+                            if (task.getEmojiPackage().getChatIcon() == null) {
+                                task.getEmojiPackage().setChatIcon(result.getData().getChatIcon());
+                            }
                             task.start(handler);
                         } else {
                             KJLoger.debug("errorcode=" + result.getId()
