@@ -94,6 +94,11 @@ public class EmojiLoaderTest {
     public void downloadsAPackageKnownOnlyByGuid() throws Exception {
         download("pkg-cats");
         awaitUpdate("pkg-cats DONE 9");
+        new Wait() {
+            protected boolean done() {
+                return broadcasts.size() == 1 && StickerServer.received("/api/v1/callback/package/pkg-cats").size() == 1;
+            }
+        }.until("the report and the broadcast");
 
         // observers see every finished job (1 tab icon + 4 thumbnails + 4 images), then the end
         assertEquals("pkg-cats DOWNLOADING 0", updates.get(0));
@@ -114,7 +119,6 @@ public class EmojiLoaderTest {
         assertEquals(2, ((EmojiGroup) AppPreferences.getInstance().getGifValue("pkg-cats", "cat-hello")).getCount());
 
         assertEquals("download", StickerServer.receivedParams("/api/v1/callback/package/pkg-cats").get(0).get("action"));
-        assertEquals(1, broadcasts.size());
         assertEquals("packagechange_action_add", broadcasts.get(0).getStringExtra("packagechange_action"));
         assertEquals("pkg-cats", broadcasts.get(0).getStringExtra("packagechange_content"));
     }

@@ -2,8 +2,10 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.download.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.EmojiFilePaths;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
@@ -48,5 +50,26 @@ public class ZipDownloadTaskTest {
         assertTrue(new File(EmojiFilePaths.getFilePath(context, "pkg-dogs", "dog-bye", 1)).length() > 0);
         assertTrue(new File(EmojiFilePaths.getFilePath(context, "pkg-dogs", "dog-woof", 2)).length() > 0);
         assertEquals("pkg-dogs", BQMMCore.getInstance().getEmojiPackages().get(0).getGuid());
+    }
+
+    @Test
+    public void aZipThatCannotBeExtractedEndsAsUnzipFailedAfterItsRetries() throws Exception {
+        Wait.startSdk();
+        StickerServer.clearReceived();
+        // a folder where the tab icon is to be written
+        File blocked = new File(EmojiFilePaths.getFilePath(context, "pkg-cats", "", 0), "x");
+        blocked.mkdirs();
+        start("pkg-cats");
+        new Wait() {
+            protected boolean done() {
+                return StickerServer.received("/pkg-cats.zip").size() == 4;
+            }
+        }.until("four attempts");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(4, StickerServer.received("/pkg-cats.zip").size());
+        assertEquals(0, BQMMCore.getInstance().getEmojiPackages().size());
+        assertEquals(0, StickerServer.received("/api/v1/callback/package/pkg-cats").size());
     }
 }
