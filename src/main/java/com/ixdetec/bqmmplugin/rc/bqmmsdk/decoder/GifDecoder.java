@@ -23,8 +23,8 @@ import java.io.OutputStream;
  * AppPreferences.saveGifValue(packageId, guid, group). Frame i is the whole logical screen as shown
  * at that frame (earlier frames composed under it, per their disposal), written as
  * files/bqmm_gif/&lt;packageId&gt;/&lt;guid&gt;&lt;i&gt;.png, the names BQMM.clearBQMMGifCache deletes;
- * its duration is the frame's delay in milliseconds. Input that is no GIF stores nothing; a GIF
- * cut short keeps the frames read whole before the cut. The stream is closed.
+ * its duration is the frame's delay in milliseconds. A GIF cut short or damaged keeps the frames
+ * read whole before the fault; input that is no GIF stores nothing. The stream is closed.
  */
 public class GifDecoder {
     private static final int MAX_CODES = 4096;
@@ -43,11 +43,8 @@ public class GifDecoder {
             data = readAll(in);
             pos = 0;
             readFrames(group);
-        } catch (EOFException e) {
-            KJLoger.debug("gif " + guid + " cut short after " + group.getCount() + " frames");
         } catch (IOException e) {
-            KJLoger.debug("gif " + guid + " not decoded: " + e.getMessage());
-            return;
+            KJLoger.debug("gif " + guid + " read up to frame " + group.getCount() + ": " + e);
         } finally {
             try {
                 in.close();
