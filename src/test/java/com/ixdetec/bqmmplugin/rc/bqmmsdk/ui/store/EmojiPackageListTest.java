@@ -18,11 +18,13 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMMCore;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiPackageManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.SdkTestSupport;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.BQMMBitmapCache;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.views.PackageInfoView;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.views.PackageSelectionView;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.views.StickerItemView;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.floatview.EmojiListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,14 @@ import stubserver.StickerServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmojiPackageListTest {
+
+    /**
+     * The rows' covers stay in the shared memory cache otherwise, where later tests would find them.
+     */
+    @After
+    public void tearDown() {
+        BQMMBitmapCache.getInstance().clearCaches();
+    }
 
     @Test
     public void storeListsTheServersPackagesAndOpensOneWithItsStickers() throws Exception {
@@ -53,6 +63,14 @@ public class EmojiPackageListTest {
         assertEquals(TextStrings.download, page.downloadButton.getText().toString());
         waitFor(page.emojiGrid, 4);
         assertEquals(View.GONE, page.storeView.getVisibility());
+
+        page.downloadButton.performClick();
+        for (int i = 0; i < 400 && !TextStrings.downloaded.equals(page.downloadButton.getText().toString()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(TextStrings.downloaded, page.downloadButton.getText().toString());
+        assertEquals(false, page.downloadButton.isEnabled());
 
         activity.onBackPressed();
         assertSame(list, find(content, ListView.class));
