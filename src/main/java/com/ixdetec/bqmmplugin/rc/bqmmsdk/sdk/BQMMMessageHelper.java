@@ -102,10 +102,11 @@ public class BQMMMessageHelper {
                 codes.add(entry.optString(0));
             }
         }
-        List<Emoji> emojis = codes.isEmpty() ? new ArrayList<Emoji>()
+        // Before the SDK is started (a conversation list shown before any chat) nothing is stored.
+        Context context = BQMM.getInstance().getApplicationContext();
+        List<Emoji> emojis = codes.isEmpty() || context == null ? new ArrayList<Emoji>()
                 : BQMMCore.getInstance().findEmojisByCodes(codes);
         int px = DensityUtils.dip2px(size);
-        Context context = BQMM.getInstance().getApplicationContext();
         Resources resources = context != null ? context.getResources() : Resources.getSystem();
         for (int i = 0; i < msgData.length(); i++) {
             JSONArray entry = msgData.optJSONArray(i);

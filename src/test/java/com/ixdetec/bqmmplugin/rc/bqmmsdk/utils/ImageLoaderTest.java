@@ -34,6 +34,8 @@ public class ImageLoaderTest {
     public void showsARemoteImageAndTheErrorImageWhenTheUrlFails() throws Exception {
         Wait.startSdk();
         StickerServer.clearReceived();
+        // Other tests in this JVM may have shown the same cover already.
+        BQMMBitmapCache.getInstance().clearCaches();
         final List<String> covers = new ArrayList<String>();
         new EmoticonPackageLoader().loadPackage("pkg-birds", new ResultCallback<EmoticonPackage>() {
             public void onSuccess(ApiResult<EmoticonPackage> result) {

@@ -1,0 +1,183 @@
+package com.ixdetec.bqmmplugin.rc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMMCore;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.LanguageConfig;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.SdkTestSupport;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store.EmojiPackageList;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.AppPreferences;
+
+import io.rong.imkit.RongExtension;
+import io.rong.imkit.RongIM;
+import io.rong.imkit.emoticon.IEmoticonTab;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StickerServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExtensionModuleTest {
+    private static final String TAG = BQMMExtensionModule.class.getName();
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        StickerServer.ensureStarted();
+        Context context = SdkTestSupport.reset();
+        Bundle metaData = new Bundle();
+        metaData.putString("RONG_CLOUD_APP_KEY", "stub-rong-app-key");
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData = metaData;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private RongExtension attach(BQMMExtensionModule module, Conversation.ConversationType type) {
+        RongExtension extension = new RongExtension(activity, "peer-1", type);
+        activity.setContentView(extension);
+        module.onAttachedToExtension(extension);
+        return extension;
+    }
+
+    private static EmojiPackage newPackage(String guid) {
+        EmojiPackage pkg = new EmojiPackage();
+        pkg.setGuid(guid);
+        pkg.setName(guid);
+        return pkg;
+    }
+
+    private static void savePackage(String guid) {
+        BQMMCore.getInstance().saveEmojiPackage(newPackage(guid));
+    }
+
+    private static String describe(List<IEmoticonTab> tabs) {
+        StringBuilder out = new StringBuilder();
+        for (IEmoticonTab tab : tabs) {
+            out.append(tab instanceof RecommendEmojiTab ? "recommend"
+                    : ((EmojiPackage) org.robolectric.util.ReflectionHelpers.getField(tab, "emojiPackage")).getGuid())
+                    .append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    @Test
+    public void attachSetsUpThePrivateConversationAndTurnsOffForCustomerService() {
+        BQMMExtensionModule module = new BQMMExtensionModule();
+        module.onInit("stub-rong-app-key");
+        RongExtension extension = attach(module, Conversation.ConversationType.PRIVATE);
+        assertEquals("YOUR_BQMM_APP_ID", LanguageConfig.getPlatformId());
+        assertEquals("stub-rong-app-key", LanguageConfig.getPlatformKey());
+        assertNotNull(extension.getInputEditText().getOnFocusChangeListener());
+
+        // The GIF search extra tab closes the panel and brings up the keyboard.
+        assertEquals(1, extension.getExtraTabBar().getChildCount());
+        extension.getExtraTabBar().getChildAt(0).performClick();
+        assertFalse(extension.isExtensionExpanded());
+        assertTrue(extension.getInputEditText().hasFocus());
+
+        // The face sender sends the sticker to this conversation and clears the input.
+        extension.getInputEditText().setText("typed");
+        Emoji emoji = SdkTestSupport.emoji("g1", "pkg-cats", "cat_love");
+        BQMM.getInstance().getBqmmSendMsgListener().onSendFace(emoji);
+        List<io.rong.imlib.model.Message> sent = RongIM.getInstance().getMessages();
+        io.rong.imlib.model.Message last = sent.get(sent.size() - 1);
+        assertEquals("peer-1", last.getTargetId());
+        assertTrue(((EmojiMessage) last.getContent()).getBqmmExtra().contains("\"facetype\""));
+        assertEquals("", extension.getInputEditText().getText().toString());
+
+        // The add button opens the sticker store.
+        assertNotNull(module.getEmoticonTabs());
+        View add = (View) extension.getExtraTabBar().getParent();
+        add = ((android.view.ViewGroup) add).getChildAt(0);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EmojiPackageList.class.getName(), started.getComponent().getClassName());
+
+        BQMMExtensionModule service = new BQMMExtensionModule();
+        attach(service, Conversation.ConversationType.CUSTOMER_SERVICE);
+        assertNull(service.getEmoticonTabs());
+    }
+
+    @Test
+    public void tabsShowRecommendFirstThenPackagesInSavedOrderAndFollowPackageChanges() {
+        // State left by an earlier run: two installed packages, their order, and recommendations
+        // that are not yet due for a refresh.
+        BQMMExtensionModule module = new BQMMExtensionModule();
+        BQMM.getInstance().setThirdPartyInitConfig(activity, "YOUR_BQMM_APP_ID", "stub-rong-app-key");
+        savePackage("pkg-a");
+        savePackage("pkg-b");
+        AppPreferences.getInstance().saveShowingPackageIds(Arrays.asList("pkg-b", "pkg-a"));
+        AppPreferences.getInstance().saveRecommendPackages(Arrays.asList(newPackage("pkg-dogs"), newPackage("pkg-birds")));
+        AppPreferences.getInstance().saveRecommendExpireTime(System.currentTimeMillis() + 3600000L);
+        RongExtension extension = attach(module, Conversation.ConversationType.PRIVATE);
+
+        assertEquals("recommend pkg-b pkg-a default_emoji_package", describe(module.getEmoticonTabs()));
+        module.setRecommendTabHidden(true);
+        assertEquals("pkg-b pkg-a default_emoji_package", describe(module.getEmoticonTabs()));
+        module.setRecommendTabHidden(false);
+        extension.addEmoticonTabs(module.getEmoticonTabs(), TAG);
+
+        // Downloading one recommended package adds its tab after the recommend tab; downloading
+        // the last one drops the recommend tab; removing that one brings the recommend tab back.
+        broadcast("packagechange_action_add", "pkg-dogs");
+        assertEquals("recommend pkg-dogs pkg-b pkg-a default_emoji_package", describe(extension.getEmoticonTabs(TAG)));
+        broadcast("packagechange_action_add", "pkg-birds");
+        assertEquals("pkg-birds pkg-dogs pkg-b pkg-a default_emoji_package", describe(extension.getEmoticonTabs(TAG)));
+        broadcast("packagechange_action_remove", "pkg-birds");
+        assertEquals("recommend pkg-dogs pkg-b pkg-a default_emoji_package", describe(extension.getEmoticonTabs(TAG)));
+    }
+
+    private void broadcast(String action, String guid) {
+        EmojiPackage pkg = newPackage(guid);
+        Intent intent = new Intent("notification_package");
+        intent.putExtra("notification_package", "1");
+        intent.putExtra("packagechange_action", action);
+        intent.putExtra("packagechange_package", pkg);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void initRegistersMessageTypesAndProvidersWhoseSummariesShowText() {
+        new BQMMExtensionModule().onInit("stub-rong-app-key");
+        assertEquals(EmojiMessage.class, RongIMClient.getMessageType("RCBQMM:EmojiMsg"));
+        assertEquals(GifMessage.class, RongIMClient.getMessageType("RCBQMM:GifMsg"));
+        assertTrue(RongIM.getMessageTemplate(GifMessage.class) instanceof GifMessageItemProvider);
+        EmojiMessageItemProvider provider = (EmojiMessageItemProvider) RongIM.getMessageTemplate(EmojiMessage.class);
+
+        EmojiMessage mixed = EmojiMessage.obtain("hi [smile]");
+        mixed.setBqmmExtra("{\"txt_msgType\":\"emojitype\",\"msg_data\":[[\"hi \",\"0\"],[\"smile\",\"1\"]]}");
+        assertEquals("hi [smile]", provider.getContentSummary(mixed).toString());
+
+        char[] longText = new char[250];
+        Arrays.fill(longText, 'x');
+        EmojiMessage plain = EmojiMessage.obtain(new String(longText));
+        assertEquals(100, provider.getContentSummary(plain).length());
+    }
+}
