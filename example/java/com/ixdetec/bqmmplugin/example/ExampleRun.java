@@ -1,36 +1,188 @@
 package com.ixdetec.bqmmplugin.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+
+import com.ixdetec.bqmmplugin.rc.BQMMExtensionModule;
+import com.ixdetec.bqmmplugin.rc.EmojiMessage;
+import com.ixdetec.bqmmplugin.rc.EmojiTab;
+import com.ixdetec.bqmmplugin.rc.RecommendEmojiTab;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
+
+import io.rong.imkit.RongExtension;
+import io.rong.imkit.RongIM;
+import io.rong.imkit.emoticon.IEmoticonTab;
+import io.rong.imlib.model.Message;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
 
 import stubserver.StickerServer;
 
 /**
- * Starts the example host under Robolectric against the sticker server stand-in, prints the tabs
- * and messages it shows and writes a PNG of its screen to target/example-screen.png.
+ * Starts the example host under Robolectric against the sticker server stand-in and uses it as a
+ * person would: opens the emoticon panel, downloads a recommended package, sends one of its
+ * stickers. It prints the tabs and messages shown and writes a PNG of the screen to
+ * target/example-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleRun {
-    @Test
-    public void run() throws Exception {
-        StickerServer.ensureStarted();
-        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class).setup().get();
-        System.out.println("tabs: " + activity.getExtension().getTabBar().getChildCount());
+    private static final String TAG = BQMMExtensionModule.class.getName();
+    private ConversationActivity activity;
+
+    private interface Condition {
+        boolean met();
+    }
+
+    /** Lets the main thread and the background work run until the condition holds. */
+    private void settle(String what, Condition condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            layout();
+            if (condition.met()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private void layout() {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+    }
+
+    private List<IEmoticonTab> tabs() {
+        return activity.getExtension().getEmoticonTabs(TAG);
+    }
+
+    private static String name(IEmoticonTab tab) {
+        if (tab instanceof RecommendEmojiTab) {
+            return "recommended";
+        }
+        EmojiPackage pkg = ReflectionHelpers.getField(tab, "emojiPackage");
+        return pkg.getName() != null ? pkg.getName() : pkg.getGuid();
+    }
+
+    private static View find(View view, Class<?> type, int id) {
+        if (type.isInstance(view) && (id == 0 || view.getId() == id) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type, id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void printTabs() {
+        StringBuilder out = new StringBuilder("tabs:");
+        for (IEmoticonTab tab : tabs()) {
+            out.append(" [").append(name(tab)).append(tab == activity.getExtension().getSelectedTab() ? "*" : "").append(']');
+        }
+        System.out.println(out);
+    }
+
+    @Test
+    public void run() throws Exception {
+        StickerServer.ensureStarted();
+        // Native graphics start on this thread, before the plug-in decodes images on its own.
+        new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        activity = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+        final RongExtension extension = activity.getExtension();
+
+        // The plug-in fetched its recommendations; the kit asks for the tabs when the panel opens.
+        settle("recommended packages", new Condition() {
+            public boolean met() {
+                activity.showTabs();
+                return !tabs().isEmpty() && tabs().get(0) instanceof RecommendEmojiTab;
+            }
+        });
+        printTabs();
+
+        // Download the first recommended package from the recommend tab's page.
+        final int before = tabs().size();
+        settle("a download button", new Condition() {
+            public boolean met() {
+                return find(extension, View.class, 385875971) != null;
+            }
+        });
+        // The recommend page lists one package a page: swipe to the last and download it.
+        ViewPager pages = (ViewPager) find(extension, ViewPager.class, 0);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+        layout();
+        View button = find(pages.getChildAt(pages.getChildCount() - 1), View.class, 385875971);
+        System.out.println("downloading the recommended package on page " + pages.getAdapter().getCount());
+        button.performClick();
+        settle("the downloaded package's tab", new Condition() {
+            public boolean met() {
+                return tabs().size() > before || !(tabs().get(0) instanceof RecommendEmojiTab);
+            }
+        });
+        printTabs();
+
+        // Open the new package's tab and send its first sticker.
+        IEmoticonTab downloaded = null;
+        for (IEmoticonTab tab : tabs()) {
+            if (tab instanceof EmojiTab && downloaded == null) {
+                downloaded = tab;
+            }
+        }
+        extension.selectTab(downloaded);
+        settle("the package's stickers", new Condition() {
+            public boolean met() {
+                GridView grid = (GridView) find(extension, GridView.class, 0);
+                return grid != null && grid.getChildCount() > 0;
+            }
+        });
+        printTabs();
+        GridView grid = (GridView) find(extension, GridView.class, 0);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
+        settle("the sent message", new Condition() {
+            public boolean met() {
+                return activity.getMessageList().getChildCount() > 0;
+            }
+        });
+        settle("the message's sticker", new Condition() {
+            private int rounds;
+
+            public boolean met() {
+                return ++rounds > 20;
+            }
+        });
+
+        for (Message message : RongIM.getInstance().getMessages()) {
+            EmojiMessage content = (EmojiMessage) message.getContent();
+            System.out.println("message to " + message.getTargetId() + " (" + message.getObjectName() + "): "
+                    + content.getBqmmContent() + " " + content.getBqmmExtra());
+        }
+        System.out.println("conversation list shows: " + activity.getSummary());
+
+        layout();
+        View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/example-screen.png");
