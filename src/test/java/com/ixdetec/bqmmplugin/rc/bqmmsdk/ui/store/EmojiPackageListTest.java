@@ -18,13 +18,11 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMMCore;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiPackageManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.SdkTestSupport;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.BQMMBitmapCache;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.views.PackageInfoView;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.views.PackageSelectionView;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.views.StickerItemView;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.floatview.EmojiListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,14 +34,6 @@ import stubserver.StickerServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmojiPackageListTest {
-
-    /**
-     * The rows' covers stay in the shared memory cache otherwise, where later tests would find them.
-     */
-    @After
-    public void tearDown() {
-        BQMMBitmapCache.getInstance().clearCaches();
-    }
 
     @Test
     public void storeListsTheServersPackagesAndOpensOneWithItsStickers() throws Exception {
