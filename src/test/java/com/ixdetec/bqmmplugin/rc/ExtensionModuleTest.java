@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.Spanned;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
@@ -23,19 +25,24 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.LanguageConfig;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.SdkTestSupport;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store.EmojiPackageList;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.AppPreferences;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.EmojiTextView;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.gif.BQMMAnimatedImageSpan;
 
 import io.rong.imkit.RongExtension;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.emoticon.IEmoticonTab;
+import io.rong.imkit.model.UIMessage;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -55,6 +62,15 @@ public class ExtensionModuleTest {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                 .applicationInfo.metaData = metaData;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Lets the requests an attach started finish here, not in the next test's fresh SDK. */
+    @After
+    public void drain() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private RongExtension attach(BQMMExtensionModule module, Conversation.ConversationType type) {
@@ -179,5 +195,32 @@ public class ExtensionModuleTest {
         Arrays.fill(longText, 'x');
         EmojiMessage plain = EmojiMessage.obtain(new String(longText));
         assertEquals(100, provider.getContentSummary(plain).length());
+    }
+
+    @Test
+    public void aSentStickerShowsAsTheStickerInItsRow() throws Exception {
+        BQMMExtensionModule module = new BQMMExtensionModule();
+        module.onInit("stub-rong-app-key");
+        attach(module, Conversation.ConversationType.PRIVATE);
+        Emoji emoji = SdkTestSupport.emoji("g-row", "pkg-row", "row_code");
+        String image = SdkTestSupport.touch(new File(activity.getFilesDir(), "row.gif")).getPath();
+        emoji.setPathofImage(image);
+        emoji.setPathofThumb(image);
+        BQMMCore.getInstance().saveEmoji(emoji);
+        BQMM.getInstance().getBqmmSendMsgListener().onSendFace(emoji);
+
+        List<io.rong.imlib.model.Message> sent = RongIM.getInstance().getMessages();
+        io.rong.imlib.model.Message last = sent.get(sent.size() - 1);
+        EmojiMessageItemProvider provider = (EmojiMessageItemProvider) RongIM.getMessageTemplate(EmojiMessage.class);
+        View row = provider.newView(activity, null);
+        provider.bindView(row, 0, (EmojiMessage) last.getContent(), new UIMessage(last));
+        EmojiTextView text = (EmojiTextView) ((ViewGroup) row).getChildAt(0);
+        for (int i = 0; i < 100 && !(text.getText() instanceof Spanned
+                && ((Spanned) text.getText()).getSpans(0, text.length(), BQMMAnimatedImageSpan.class).length == 1); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("[row_code]", text.getText().toString());
+        assertEquals(1, ((Spanned) text.getText()).getSpans(0, text.length(), BQMMAnimatedImageSpan.class).length);
     }
 }

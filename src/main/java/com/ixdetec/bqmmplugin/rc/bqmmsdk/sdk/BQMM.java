@@ -639,6 +639,7 @@ public class BQMM {
             // The keyboard, edit view and send button are held weakly. Their getters can return
             // null once the views are collected.
             mKeyboardRef = new WeakReference<BQMMKeyboard>(keyboard);
+            keyboard.setGifButtonClickListener(listener);
         } else {
             mKeyboardRef = null;
         }

@@ -51,8 +51,8 @@ public class BQMMMessageHelper {
     }
 
     /**
-     * The message text: entries of type "1" wrapped in [], all others as they are. Entries that
-     * are not arrays are skipped.
+     * The message text: emoji ("1") and sticker ("2") entries wrapped in [], as the code parser
+     * finds them, all others as they are. Entries that are not arrays are skipped.
      */
     public static String getMsgCodeString(JSONArray msgData) {
         StringBuilder content = new StringBuilder();
@@ -61,7 +61,7 @@ public class BQMMMessageHelper {
             if (entry == null) {
                 continue;
             }
-            if ("1".equals(entry.opt(1))) {
+            if ("1".equals(entry.opt(1)) || "2".equals(entry.opt(1))) {
                 content.append(BQMMConstant.EMOJI_CODE_WRAPPER_LEFT).append(entry.optString(0))
                         .append(BQMMConstant.EMOJI_CODE_WRAPPER_RIGHT);
             } else {
