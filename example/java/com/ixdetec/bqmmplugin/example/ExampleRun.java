@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 
 import com.ixdetec.bqmmplugin.rc.BQMMExtensionModule;
 import com.ixdetec.bqmmplugin.rc.EmojiMessage;
 import com.ixdetec.bqmmplugin.rc.EmojiTab;
+import com.ixdetec.bqmmplugin.rc.GifMessage;
 import com.ixdetec.bqmmplugin.rc.RecommendEmojiTab;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 
@@ -25,11 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.List;
 
@@ -110,7 +116,12 @@ public class ExampleRun {
     public void run() throws Exception {
         StickerServer.ensureStarted();
         // Native graphics start on this thread, before the plug-in decodes images on its own.
-        new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        Bitmap first = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        new Canvas(first);
+        first.copyPixelsToBuffer(ByteBuffer.allocate(4));
+        // A device has an id; Robolectric's has none until one is given.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "example-device");
         activity = Robolectric.buildActivity(ConversationActivity.class).setup().get();
         final RongExtension extension = activity.getExtension();
 
@@ -174,12 +185,45 @@ public class ExampleRun {
             }
         });
 
+        // The GIF button brings up the trending GIFs above the input; send the first one.
+        extension.getExtraTabBar().getChildAt(0).performClick();
+        settle("trending GIFs", new Condition() {
+            public boolean met() {
+                PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+                RecyclerView list = popup == null || !popup.isShowing() ? null
+                        : (RecyclerView) find(popup.getContentView(), RecyclerView.class, 0);
+                return list != null && list.getChildCount() > 0;
+            }
+        });
+        RecyclerView gifs = (RecyclerView) find(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(),
+                RecyclerView.class, 0);
+        System.out.println("trending GIFs shown: " + gifs.getAdapter().getItemCount());
+        ((ViewGroup) gifs.getChildAt(0)).getChildAt(0).performClick();
+        settle("the sent GIF", new Condition() {
+            public boolean met() {
+                return activity.getMessageList().getChildCount() > 1;
+            }
+        });
+        settle("the GIF's image", new Condition() {
+            private int rounds;
+
+            public boolean met() {
+                return ++rounds > 20;
+            }
+        });
+
         for (Message message : RongIM.getInstance().getMessages()) {
-            EmojiMessage content = (EmojiMessage) message.getContent();
+            Object content = message.getContent();
             System.out.println("message to " + message.getTargetId() + " (" + message.getObjectName() + "): "
-                    + content.getBqmmContent() + " " + content.getBqmmExtra());
+                    + (content instanceof EmojiMessage
+                    ? ((EmojiMessage) content).getBqmmContent() + " " + ((EmojiMessage) content).getBqmmExtra()
+                    : ((GifMessage) content).getBqmmContent() + " " + ((GifMessage) content).getBqmmExtra()));
         }
         System.out.println("conversation list shows: " + activity.getSummary());
+
+        // Open the emoticon panel again, as its button in the kit does, for the picture.
+        extension.showEmoticonPanel();
+        printTabs();
 
         layout();
         View root = activity.getWindow().getDecorView();
