@@ -1,11 +1,13 @@
 package com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk;
 
+import static com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.SdkTestSupport.emoji;
 import static com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.SdkTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.WebGifInfo;
 
 import org.junit.Before;
@@ -29,6 +31,24 @@ public class BQMMCacheTest {
         BQMM.getInstance().initConfig(context, "app-1", "secret-1");
         stickers = new File(context.getFilesDir(), "mmemoji_cache");
         frames = new File(context.getFilesDir(), "bqmm_gif");
+    }
+
+    @Test
+    public void clearCacheDeletesTheStoredEmojisFilesAndKeepsTheRest() throws Exception {
+        File dir = new File(stickers, "p1");
+        Emoji withImage = emoji("a", "p1", "c1");
+        withImage.setPathofImage(touch(new File(dir, "IMAGE_a.gif")).getPath());
+        withImage.setPathofThumb(touch(new File(dir, "THUMB_a.png")).getPath());
+        Emoji thumbOnly = emoji("b", "p1", "c2");
+        thumbOnly.setPathofImage(new File(dir, "IMAGE_b.gif").getPath());
+        thumbOnly.setPathofThumb(touch(new File(dir, "THUMB_b.png")).getPath());
+        File icon = touch(new File(dir, "title_keyboard_icon.png"));
+        BQMMCore.getInstance().saveEmojis(Arrays.asList(withImage, thumbOnly));
+
+        BQMM.getInstance().clearCache();
+        assertEquals("[false, false, true, true]", exist(Arrays.asList(new File(dir, "IMAGE_a.gif"),
+                new File(dir, "THUMB_a.png"), new File(dir, "THUMB_b.png"), icon)));
+        assertEquals(2, BQMMCore.getInstance().getEmojiList().size());
     }
 
     @Test

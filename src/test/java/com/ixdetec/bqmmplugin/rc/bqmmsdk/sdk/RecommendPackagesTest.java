@@ -1,0 +1,59 @@
+package com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk;
+
+import static com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StickerServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecommendPackagesTest {
+
+    @Test
+    public void recommendAndPreloadsComeFromTheCategoriesWithDetailsInOneBatch() throws Exception {
+        Context context = SdkTestSupport.resetWithServer();
+        BQMM.getInstance().setThirdPartyInitConfig(context, SdkTestSupport.PLATFORM_ID, SdkTestSupport.PLATFORM_KEY);
+        EmojiPackageManager manager = EmojiPackageManager.getInstance();
+        final AppPreferences prefs = AppPreferences.getInstance();
+
+        manager.fetchRecommendCategories();
+        waitFor(new SdkTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return prefs.getRecommendPackages() != null && prefs.getShowingPackageIds().contains("pkg-dogs");
+            }
+        });
+        manager.commitPendingChanges();
+        assertEquals("[pkg-birds]", guids(manager.getRecommendPackages()));
+        List<EmojiPackage> mine = manager.getPackages();
+        assertEquals("[pkg-cats, pkg-dogs, default_emoji_package]", guids(mine));
+        assertEquals("cat_hello", mine.get(0).getEmojis().get(0).getEmoCode());
+        assertEquals(1, StickerServer.received("/api/v1/package/batch/pkg-cats$pkg-dogs").size());
+
+        // Every request of the platform flow starts with a token request.
+        int tokenRequests = StickerServer.received("/api/v1/token/platform").size();
+        manager.fetchRecommendCategories();
+        Thread.sleep(300);
+        assertEquals(tokenRequests, StickerServer.received("/api/v1/token/platform").size());
+        assertEquals(1, StickerServer.received("/api/v1/category/code/recommend$preloads").size());
+    }
+
+    private static String guids(List<EmojiPackage> packages) {
+        List<String> guids = new ArrayList<>();
+        for (EmojiPackage p : packages) {
+            guids.add(p.getGuid());
+        }
+        return guids.toString();
+    }
+}
