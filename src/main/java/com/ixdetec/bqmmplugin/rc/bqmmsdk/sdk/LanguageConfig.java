@@ -3,8 +3,11 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk;
 import android.content.Context;
 import android.provider.Settings;
 
+import com.ixdetec.bqmmplugin.rc.baseframe.utils.PreferenceUtils;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.BQMMConstant;
 import com.ixdetec.bqmmplugin.rc.sop.api.auth.SdkAuthSession;
+
+import java.util.UUID;
 
 /**
  * Global SDK settings, set through BQMM and read by the API clients.
@@ -98,14 +101,23 @@ public class LanguageConfig {
     }
 
     /**
-     * The device's Android id, or null before BQMM has a context.
+     * The device's Android id; where the platform gives none, an id made once and kept in the
+     * SDK's preferences. Null before BQMM has a context.
      */
-    public static String getDeviceNo() {
+    public static synchronized String getDeviceNo() {
         Context context = BQMM.getInstance().getApplicationContext();
         if (context == null) {
             return null;
         }
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (id == null) {
+            id = PreferenceUtils.getString(context, "bqmm_device", "device_no");
+            if (id == null) {
+                id = UUID.randomUUID().toString().replace("-", "");
+                PreferenceUtils.put(context, "bqmm_device", "device_no", id);
+            }
+        }
+        return id;
     }
 
     public static String getOs() {

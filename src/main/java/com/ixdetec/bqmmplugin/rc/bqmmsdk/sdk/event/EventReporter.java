@@ -152,6 +152,7 @@ public class EventReporter {
                     if (result.getId() == 0) {
                         KJLoger.debug("BQMMSDK onEventUpload success");
 
+                        core.removeEvents(events);
                         sp.edit().putLong(preference_key_last_update_time, now).commit();
                     } else {
                         retryLater();
@@ -166,7 +167,7 @@ public class EventReporter {
                 }
 
                 private void retryLater() {
-                    core.removeEvents(events);
+                    // The events stay stored, so the next scheduled run sends them again.
                 }
             });
         } else uploadHandler.sendEmptyMessageDelayed(100, last_update_time + interval - now);
