@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -119,9 +117,6 @@ public class ExampleRun {
         Bitmap first = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         new Canvas(first);
         first.copyPixelsToBuffer(ByteBuffer.allocate(4));
-        // A device has an id; Robolectric's has none until one is given.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "example-device");
         activity = Robolectric.buildActivity(ConversationActivity.class).setup().get();
         final RongExtension extension = activity.getExtension();
 
