@@ -352,6 +352,7 @@ final class Catalog {
      * The package's files in one zip, named as the client's per-file download names them:
      * title_keyboard_icon.png (the tab icon), THUMB_[sticker].png and IMAGE_[sticker].gif (the
      * main image, a PNG inside for a still sticker, as the per-file download stores it).
+     * A package marked "damaged_zip" gets only the first half of its zip.
      */
     byte[] zip(String guid) throws IOException {
         Map<String, Object> pkg = packages.get(guid);
@@ -367,7 +368,9 @@ final class Catalog {
             addEntry(zip, "IMAGE_" + sguid + ".gif", images.get(mainImagePath(sticker, guid)));
         }
         zip.close();
-        return out.toByteArray();
+        byte[] bytes = out.toByteArray();
+        // A package marked "damaged_zip" stands for a transfer cut short: half its zip is served.
+        return isTrue(pkg, "damaged_zip") ? java.util.Arrays.copyOf(bytes, bytes.length / 2) : bytes;
     }
 
     private static void addEntry(ZipOutputStream zip, String name, byte[] bytes) throws IOException {

@@ -53,23 +53,21 @@ public class ZipDownloadTaskTest {
     }
 
     @Test
-    public void aZipThatCannotBeExtractedEndsAsUnzipFailedAfterItsRetries() throws Exception {
+    public void aBrokenZipEndsAsUnzipFailedAfterItsRetries() throws Exception {
         Wait.startSdk();
         StickerServer.clearReceived();
-        // a folder where the tab icon is to be written
-        File blocked = new File(EmojiFilePaths.getFilePath(context, "pkg-cats", "", 0), "x");
-        blocked.mkdirs();
-        start("pkg-cats");
+        // The server cuts this package's zip in half.
+        start("pkg-torn");
         new Wait() {
             protected boolean done() {
-                return StickerServer.received("/pkg-cats.zip").size() == 4;
+                return StickerServer.received("/pkg-torn.zip").size() == 4;
             }
         }.until("four attempts");
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(4, StickerServer.received("/pkg-cats.zip").size());
+        assertEquals(4, StickerServer.received("/pkg-torn.zip").size());
         assertEquals(0, BQMMCore.getInstance().getEmojiPackages().size());
-        assertEquals(0, StickerServer.received("/api/v1/callback/package/pkg-cats").size());
+        assertEquals(0, StickerServer.received("/api/v1/callback/package/pkg-torn").size());
     }
 }
