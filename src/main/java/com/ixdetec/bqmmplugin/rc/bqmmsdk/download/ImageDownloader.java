@@ -3,6 +3,7 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.download;
 import android.util.Log;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.BQMMConstant;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,11 +63,7 @@ public class ImageDownloader {
             InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(part);
             try {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
+                FileUtils.copyStream(in, out);
             } finally {
                 out.close();
                 in.close();

@@ -7,12 +7,26 @@ import com.ixdetec.bqmmplugin.rc.baseframe.utils.EmojiFilePaths;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * File helpers of the download code. Relative paths are resolved against the app's files
  * directory, the same base EmojiFilePaths uses.
  */
 public class FileUtils {
+
+    /**
+     * Copies what is left of the input to the output; neither is closed.
+     */
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+    }
 
     /**
      * The directory at the relative path, created if missing.

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.BQMMConstant;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,11 +64,7 @@ public class ZipExtractItem implements JobItem {
                 InputStream in = zipFile.getInputStream(entry);
                 OutputStream out = new FileOutputStream(target);
                 try {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
+                    FileUtils.copyStream(in, out);
                 } finally {
                     out.close();
                     in.close();
