@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -210,17 +211,46 @@ public class ExtensionModuleTest {
         BQMM.getInstance().getBqmmSendMsgListener().onSendFace(emoji);
 
         List<io.rong.imlib.model.Message> sent = RongIM.getInstance().getMessages();
-        io.rong.imlib.model.Message last = sent.get(sent.size() - 1);
+        EmojiTextView text = showInRow(sent.get(sent.size() - 1));
+        assertEquals("[row_code]", text.getText().toString());
+        assertEquals(1, ((Spanned) text.getText()).getSpans(0, text.length(), BQMMAnimatedImageSpan.class).length);
+    }
+
+    @Test
+    public void aStaticSmallEmojiInAMixedMessageDrawsFromItsThumb() throws Exception {
+        BQMMExtensionModule module = new BQMMExtensionModule();
+        module.onInit("stub-rong-app-key");
+        attach(module, Conversation.ConversationType.PRIVATE);
+        Emoji emoji = SdkTestSupport.emoji("g-smile", "pkg-small", "smile");
+        emoji.setIsEmoji(true);
+        emoji.setMainImage("smile.png");
+        String image = SdkTestSupport.touch(new File(activity.getFilesDir(), "smile.png")).getPath();
+        emoji.setPathofImage(image);
+        emoji.setPathofThumb(image);
+        BQMMCore.getInstance().saveEmoji(emoji);
+        EmojiMessage message = EmojiMessage.obtain("hi [smile]");
+        message.setBqmmExtra("{\"txt_msgType\":\"emojitype\",\"msg_data\":[[\"hi \",\"0\"],[\"smile\",\"1\"]]}");
+
+        EmojiTextView text = showInRow(io.rong.imlib.model.Message.obtain("peer-1", Conversation.ConversationType.PRIVATE, message));
+        BQMMAnimatedImageSpan span = ((Spanned) text.getText()).getSpans(0, text.length(), BQMMAnimatedImageSpan.class)[0];
+        for (int i = 0; i < 100 && ((BitmapDrawable) span.getDrawable()).getBitmap() == null; i++) {
+            Thread.sleep(20);
+        }
+        assertNotNull(((BitmapDrawable) span.getDrawable()).getBitmap());
+    }
+
+    /** Binds the message to a new row of its provider, shown, and waits until it shows one sticker. */
+    private EmojiTextView showInRow(io.rong.imlib.model.Message message) throws InterruptedException {
         EmojiMessageItemProvider provider = (EmojiMessageItemProvider) RongIM.getMessageTemplate(EmojiMessage.class);
         View row = provider.newView(activity, null);
-        provider.bindView(row, 0, (EmojiMessage) last.getContent(), new UIMessage(last));
+        activity.addContentView(row, new ViewGroup.LayoutParams(-2, -2));
+        provider.bindView(row, 0, (EmojiMessage) message.getContent(), new UIMessage(message));
         EmojiTextView text = (EmojiTextView) ((ViewGroup) row).getChildAt(0);
         for (int i = 0; i < 100 && !(text.getText() instanceof Spanned
                 && ((Spanned) text.getText()).getSpans(0, text.length(), BQMMAnimatedImageSpan.class).length == 1); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals("[row_code]", text.getText().toString());
-        assertEquals(1, ((Spanned) text.getText()).getSpans(0, text.length(), BQMMAnimatedImageSpan.class).length);
+        return text;
     }
 }

@@ -53,6 +53,8 @@ public class EventTracker {
 			if (!isEmpty(eventParam.getCategoryId())) json.put("categoryId", eventParam.getCategoryId());
 			if (!isEmpty(eventParam.getUnicodeString())) json.put("unicodeString", eventParam.getUnicodeString());
 			if (!isEmpty(eventParam.getKeyword())) json.put("keyword", eventParam.getKeyword());
+			if (!isEmpty(eventParam.getGifId())) json.put("gifId", eventParam.getGifId());
+			if (eventParam.getCount() != null) json.put("count", eventParam.getCount());
 		} catch (JSONException e) {
 			// If a put fails, the fields added before it are still returned.
 			e.printStackTrace();

@@ -196,7 +196,6 @@ public class BQMMAnimatedGifDrawable extends AnimationDrawable {
             Bitmap bitmap = null;
             if (emoji.isEmoji()) {
                 // Text emoji decode at 80x80, other stickers at 240x240.
-                bitmap = bitmapFromFile((String) gifFrames.getImagePaths().get(index), 80, 80);
                 if (emoji.getMainImage() != null && emoji.getMainImage().toLowerCase().endsWith(".gif")) {
                     bitmap = bitmapFromFile((String) gifFrames.getImagePaths().get(index), 80, 80);
                 } else if (this.emoji.getMainImage() != null && this.emoji.getMainImage().endsWith(".png")) {

@@ -170,10 +170,11 @@ public class OpenApiClient {
     public void fetchPlatformToken(String platformId, String nKey, final PlatformTokenCallback callback) {
         String token = tokenHolder.getToken();
         // 多语言平台鉴权， token与appId都有效才认为缓存数据可以
-        if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(appId)) {
-            // The cached path uses the app id saved from the last platform token. This also
-            // overwrites the field, so later fetchAccessToken calls send that id.
-            appId = AppPreferences.getInstance().getAppId();
+        // The cached path uses the app id saved from the last platform token. This also
+        // overwrites the field, so later fetchAccessToken calls send that id.
+        String savedAppId = AppPreferences.getInstance().getAppId();
+        if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(savedAppId)) {
+            appId = savedAppId;
             callback.onToken(token, appId);
             return;
         }

@@ -50,6 +50,8 @@ public class OpenApiClientTest {
 
         Reply<EmoticonPackage> missing = load("no-such-package");
         assertNotNull(missing.error);
+        // The second call reuses the platform token.
+        assertEquals(1, StickerServer.receivedParams("/api/v1/token/platform").size());
     }
 
     @Test

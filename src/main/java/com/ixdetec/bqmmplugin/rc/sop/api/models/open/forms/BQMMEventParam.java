@@ -97,8 +97,16 @@ public class BQMMEventParam {
         this.keyword = keyword;
     }
 
+    public String getGifId() {
+        return gifId;
+    }
+
     public void setGifId(String gifId) {
         this.gifId = gifId;
+    }
+
+    public Integer getCount() {
+        return count;
     }
 
     public void setCount(Integer count) {
