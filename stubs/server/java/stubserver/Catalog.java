@@ -45,6 +45,7 @@ final class Catalog {
             images.put(pkgPath(guid, "cover.png"), Images.png(240, 120, cover, "square"));
             images.put(pkgPath(guid, "recommend.png"), Images.png(320, 160, cover, "diamond"));
             images.put(pkgPath(guid, "chat_icon.png"), Images.png(48, 48, Images.color(str(pkg, "icon_color")), "circle"));
+            images.put(pkgPath(guid, "author.png"), Images.png(48, 48, Images.color(str(pkg, "icon_color")), "square"));
             for (Map<String, Object> sticker : maps(pkg.get("stickers"))) {
                 stickersByGuid.put(str(sticker, "guid"), sticker);
                 stickersByCode.put(str(sticker, "code"), sticker);
@@ -150,6 +151,9 @@ final class Catalog {
         json.put("chatIcon", url(pkgPath(guid, "chat_icon.png")));
         json.put("recommend_pic", url(pkgPath(guid, "recommend.png")));
         json.put("is_emoji", isTrue(pkg, "is_emoji"));
+        json.put("description", pkg.get("description"));
+        json.put("author_name", pkg.get("author"));
+        json.put("author_avatar", pkg.get("author") == null ? null : url(pkgPath(guid, "author.png")));
         if (full) {
             List<Object> emoticons = new ArrayList<Object>();
             for (Map<String, Object> sticker : maps(pkg.get("stickers"))) {

@@ -27,6 +27,12 @@ public class EmojiPackage implements Serializable {
      * Held in memory only; the store keeps the emojis as their own records.
      */
     private List<Emoji> emojis;
+    /**
+     * As the server gives them; held in memory only, for the store pages.
+     */
+    private transient String description;
+    private transient String authorName;
+    private transient String authorAvatar;
 
     public EmojiPackage() {
     }
@@ -125,5 +131,29 @@ public class EmojiPackage implements Serializable {
 
     public void setEmojis(List<Emoji> emojis) {
         this.emojis = emojis;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getAuthorName() {
+        return authorName;
+    }
+
+    public void setAuthorName(String authorName) {
+        this.authorName = authorName;
+    }
+
+    public String getAuthorAvatar() {
+        return authorAvatar;
+    }
+
+    public void setAuthorAvatar(String authorAvatar) {
+        this.authorAvatar = authorAvatar;
     }
 }

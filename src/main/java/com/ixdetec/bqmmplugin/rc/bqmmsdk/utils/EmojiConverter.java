@@ -46,6 +46,9 @@ public class EmojiConverter {
             ep.setChatIcon(p.getChatIcon());
             ep.setRecommend_pic(p.getRecommend_pic());
             ep.setIs_emoji(p.isEmoji());
+            ep.setDescription(p.getDescription());
+            ep.setAuthorName(p.getAuthorName());
+            ep.setAuthorAvatar(p.getAuthorAvatar());
             ep.setIsDefaultPackage("1");
             ep.setTab_type(isGeneral ? "2" : "1");
             ep.setDownstate("0");

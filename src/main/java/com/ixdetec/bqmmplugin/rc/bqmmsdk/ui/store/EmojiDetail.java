@@ -122,6 +122,7 @@ public class EmojiDetail extends Activity {
         detailView.downloadButton.setVisibility(View.VISIBLE);
         ImageLoader.with(detailView.iconView).load((Object) emojiPackage.getCover());
         detailView.titleView.setText(emojiPackage.getName());
+        detailView.descriptionView.setText(emojiPackage.getDescription());
         downloadBinder = new PackageDownloadBinder(this, detailView.downloadButton, emojiPackage,
                 EventReporter.EventName.downloadPackageOnEmojiPreviewPage);
     }

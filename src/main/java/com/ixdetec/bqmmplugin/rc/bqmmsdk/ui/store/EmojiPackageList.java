@@ -2,6 +2,7 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,9 +186,10 @@ public class EmojiPackageList extends Activity {
         setHeader(page.headerView, emojiPackage.getName(), null, null);
         ImageLoader.with(page.coverView).placeholder("bqmm_ui_image_bg", 0xffcfcfcf).load((Object) emojiPackage.getCover());
         page.nameView.setText(emojiPackage.getName());
-        // The server gives packages no description and no author.
-        page.descriptionView.setVisibility(View.GONE);
-        page.authorLayout.setVisibility(View.GONE);
+        page.descriptionView.setText(emojiPackage.getDescription());
+        page.descriptionView.setVisibility(TextUtils.isEmpty(emojiPackage.getDescription()) ? View.GONE : View.VISIBLE);
+        page.bind(emojiPackage.getAuthorAvatar(), emojiPackage.getAuthorName());
+        page.authorLayout.setVisibility(TextUtils.isEmpty(emojiPackage.getAuthorName()) ? View.GONE : View.VISIBLE);
         page.emojiGrid.setNumColumns(4);
         downloadBinder = new PackageDownloadBinder(this, page.downloadButton, emojiPackage,
                 EventReporter.EventName.downloadPackageOnPackageDetailPage);

@@ -39,6 +39,7 @@ public class EmojiDetailTest {
             idle();
         }
         assertEquals("Dogs", view.titleView.getText().toString());
+        assertEquals("Dogs that woof, wag and thank you.", view.descriptionView.getText().toString());
         assertEquals(TextStrings.download, view.downloadButton.getText().toString());
         assertEquals(View.GONE, view.errorLayout.getVisibility());
 

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixdetec.bqmmplugin.rc.BQMMExtensionModule;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
@@ -50,6 +51,8 @@ public class EmojiPackageListTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         PackageInfoView page = (PackageInfoView) content.getChildAt(0);
         assertEquals("Dogs", page.nameView.getText().toString());
+        assertEquals("Dogs that woof, wag and thank you.", page.descriptionView.getText().toString());
+        assertEquals("Rex Barker", find(page.authorLayout, TextView.class).getText().toString());
         assertEquals(TextStrings.download, page.downloadButton.getText().toString());
         waitFor(page.emojiGrid, 4);
         assertEquals(View.GONE, page.storeView.getVisibility());

@@ -25,6 +25,12 @@ public class EmoticonPackage {
 
     private boolean isEmoji;
 
+    private String description;
+
+    private String authorName;
+
+    private String authorAvatar;
+
     private List<Emoticon> emoticons;
 
     public String getGuid() {
@@ -55,6 +61,18 @@ public class EmoticonPackage {
         return isEmoji;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
+    public String getAuthorName() {
+        return authorName;
+    }
+
+    public String getAuthorAvatar() {
+        return authorAvatar;
+    }
+
     public List<Emoticon> getEmoticons() {
         return emoticons;
     }
@@ -80,6 +98,9 @@ public class EmoticonPackage {
         if (!json.isNull("chatIcon")) emoticonPackage.chatIcon = json.getString("chatIcon");
         if (!json.isNull("recommend_pic")) emoticonPackage.recommend_pic = json.getString("recommend_pic");
         if (!json.isNull("is_emoji")) emoticonPackage.isEmoji = json.getBoolean("is_emoji");
+        if (!json.isNull("description")) emoticonPackage.description = json.getString("description");
+        if (!json.isNull("author_name")) emoticonPackage.authorName = json.getString("author_name");
+        if (!json.isNull("author_avatar")) emoticonPackage.authorAvatar = json.getString("author_avatar");
         if (!json.isNull("emoticons")) {
             JSONArray array = json.getJSONArray("emoticons");
             List<Emoticon> emoticons = new ArrayList<>();
