@@ -33,10 +33,12 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.views.StickerItemView;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.views.ViewFactory;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.EmojiGridView;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.floatview.EmojiListView;
+import com.ixdetec.bqmmplugin.rc.sop.api.ads.AdBannerApi;
 import com.ixdetec.bqmmplugin.rc.sop.api.auth.ResultCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.category.CategoryApi;
 import com.ixdetec.bqmmplugin.rc.sop.api.emoticon2.EmoticonPackageLoader;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResult;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.AdBannerInfo;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.PackageCategory;
 
@@ -76,6 +78,11 @@ public class EmojiPackageList extends Activity {
             }
         });
         page.addView(header);
+        LinearLayout banner = new LinearLayout(this);
+        banner.setGravity(Gravity.CENTER_VERTICAL);
+        banner.setPadding(DensityUtils.dip2px(14), DensityUtils.dip2px(8), DensityUtils.dip2px(14), DensityUtils.dip2px(8));
+        banner.setVisibility(View.GONE);
+        page.addView(banner);
 
         FrameLayout body = new FrameLayout(this);
         ListView listView = new ListView(this);
@@ -120,6 +127,50 @@ public class EmojiPackageList extends Activity {
         listPage = page;
         showList();
         loadPackages();
+        loadBanner(banner);
+    }
+
+    /**
+     * The server's home banner above the list: its name and its packages' covers; a tapped cover
+     * opens that package's page. Without a banner the list shows alone.
+     */
+    private void loadBanner(final LinearLayout banner) {
+        new AdBannerApi().getAdBanner("home", new ResultCallback<AdBannerInfo>() {
+            @Override
+            public void onSuccess(ApiResult<AdBannerInfo> result) {
+                final String name = result.getData().getBannerName();
+                final List<EmojiPackage> bannerPackages = EmojiConverter.convertPackages(EmojiPackageList.this,
+                        result.getData().getEmoticionPackages());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TextView title = new TextView(EmojiPackageList.this);
+                        title.setText(name);
+                        title.setTextColor(0xff303030);
+                        banner.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+                        for (final EmojiPackage emojiPackage : bannerPackages) {
+                            ImageView cover = new ImageView(EmojiPackageList.this);
+                            ImageLoader.with(cover).placeholder("bqmm_ui_image_bg", 0xffcfcfcf).load((Object) emojiPackage.getCover());
+                            cover.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    EventReporter.reportEvent(EventReporter.EventName.clickShopBanner.toString());
+                                    showPackage(emojiPackage);
+                                }
+                            });
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dip2px(100), DensityUtils.dip2px(50));
+                            params.leftMargin = DensityUtils.dip2px(10);
+                            banner.addView(cover, params);
+                        }
+                        banner.setVisibility(View.VISIBLE);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+        });
     }
 
     /**

@@ -70,6 +70,23 @@ public class EmojiPackageListTest {
     }
 
     @Test
+    public void storeShowsTheBannerWhosePackageOpensItsPage() throws Exception {
+        StickerServer.ensureStarted();
+        Context context = SdkTestSupport.reset();
+        BQMM.getInstance().initConfig(context, "stub-app-id", "stub-app-secret");
+        EmojiPackageList activity = Robolectric.buildActivity(EmojiPackageList.class).setup().get();
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup banner = (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
+        for (int i = 0; i < 400 && banner.getChildCount() < 3; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Summer picks", ((TextView) banner.getChildAt(0)).getText().toString());
+        banner.getChildAt(2).performClick();
+        assertEquals("Birds", ((PackageInfoView) content.getChildAt(0)).nameView.getText().toString());
+    }
+
+    @Test
     public void myStickersKeepsTheOrderARowIsDraggedTo() throws Exception {
         Context context = SdkTestSupport.reset();
         BQMM.getInstance().initConfig(context, "stub-app-id", "stub-app-secret");
