@@ -181,6 +181,8 @@ public class BQMM {
      */
     public void setLanguage(String language) {
         LanguageConfig.setLanguageCode(language);
+        com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.text.TextStrings.load();
+        com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.strings.TextStrings.load();
         sendPackageChangeBroadcast("packagechange_action_add_presetemojipackage");
     }
 

@@ -4,22 +4,41 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.StringResources;
 
 /**
  * Texts of the keyboard recommend page and the store views, in the language configured when this
- * class is first used.
+ * class is first used or last loaded (BQMM.setLanguage loads it).
  */
 public class TextStrings {
-    private static final StringResources texts = StringResources.forCurrentLanguage();
+    public static String download;
+    public static String downloading;
+    public static String networkUnavailable;
+    public static String finishing;
+    public static String downloaded;
+    public static String emojiSectionTitle;
+    public static String packageNotice;
+    public static String packageTip;
+    public static String failedGetPackage;
+    public static String selectionTitle;
+    public static String storeTitle;
+    public static String myStickers;
+    public static String done;
 
-    public static final String download = texts.download;
-    public static final String downloading = texts.downloading;
-    public static final String networkUnavailable = texts.checkNetwork;
-    public static final String finishing = texts.downloadComplete;
-    public static final String downloaded = texts.downloaded;
-    public static final String emojiSectionTitle = texts.longPressPreview;
-    public static final String packageNotice = texts.copyright;
-    public static final String packageTip = texts.serviceTerms;
-    public static final String failedGetPackage = texts.getPackInfoFailed;
-    public static final String selectionTitle = texts.downloadedStickers;
-    public static final String storeTitle = texts.stickerStore;
-    public static final String myStickers = texts.myStickers;
-    public static final String done = texts.done;
+    static {
+        load();
+    }
+
+    public static void load() {
+        StringResources texts = StringResources.forCurrentLanguage();
+        download = texts.download;
+        downloading = texts.downloading;
+        networkUnavailable = texts.checkNetwork;
+        finishing = texts.downloadComplete;
+        downloaded = texts.downloaded;
+        emojiSectionTitle = texts.longPressPreview;
+        packageNotice = texts.copyright;
+        packageTip = texts.serviceTerms;
+        failedGetPackage = texts.getPackInfoFailed;
+        selectionTitle = texts.downloadedStickers;
+        storeTitle = texts.stickerStore;
+        myStickers = texts.myStickers;
+        done = texts.done;
+    }
 }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.ixdetec.bqmmplugin.rc.BQMMExtensionModule;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ChineseResources;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.EnglishResources;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.text.TextStrings;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMMCore;
@@ -84,6 +86,22 @@ public class EmojiPackageListTest {
         assertEquals("Summer picks", ((TextView) banner.getChildAt(0)).getText().toString());
         banner.getChildAt(2).performClick();
         assertEquals("Birds", ((PackageInfoView) content.getChildAt(0)).nameView.getText().toString());
+    }
+
+    @Test
+    public void aStoreOpenedAfterSwitchingToEnglishAndBackShowsChinese() {
+        Context context = SdkTestSupport.reset();
+        BQMM.getInstance().initConfig(context, "stub-app-id", "stub-app-secret");
+        BQMM.getInstance().setLanguage(BQMM.LANGUAGE_CONSTANTS.EN);
+        assertEquals(new EnglishResources().myStickers, myStickersText());
+        BQMM.getInstance().setLanguage(BQMM.LANGUAGE_CONSTANTS.CH);
+        assertEquals(new ChineseResources().myStickers, myStickersText());
+    }
+
+    private static String myStickersText() {
+        EmojiPackageList activity = Robolectric.buildActivity(EmojiPackageList.class).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return ((TextView) ((ViewGroup) page.getChildAt(0)).getChildAt(2)).getText().toString();
     }
 
     @Test
