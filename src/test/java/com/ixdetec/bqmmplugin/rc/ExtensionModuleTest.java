@@ -21,10 +21,12 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMMCore;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiPackageManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.LanguageConfig;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.SdkTestSupport;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store.EmojiPackageList;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.AppPreferences;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.views.PackageSelectionView;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.EmojiTextView;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.gif.BQMMAnimatedImageSpan;
 
@@ -167,6 +169,30 @@ public class ExtensionModuleTest {
         assertEquals("pkg-birds pkg-dogs pkg-b pkg-a default_emoji_package", describe(extension.getEmoticonTabs(TAG)));
         broadcast("packagechange_action_remove", "pkg-birds");
         assertEquals("recommend pkg-dogs pkg-b pkg-a default_emoji_package", describe(extension.getEmoticonTabs(TAG)));
+    }
+
+    @Test
+    public void removingAPackageInMyStickersDropsItsTabAndKeepsThePresetAway() {
+        BQMMExtensionModule module = new BQMMExtensionModule();
+        module.onInit("stub-rong-app-key");
+        RongExtension extension = attach(module, Conversation.ConversationType.PRIVATE);
+        extension.addEmoticonTabs(module.getEmoticonTabs(), TAG);
+        assertTrue(describe(extension.getEmoticonTabs(TAG)).endsWith("default_emoji_package"));
+
+        // The store as the "+" opens it; the last row of "my stickers" is the preset.
+        ((ViewGroup) extension.getExtraTabBar().getParent()).getChildAt(0).performClick();
+        ViewGroup content = (ViewGroup) Robolectric.buildActivity(EmojiPackageList.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get().findViewById(android.R.id.content);
+        ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup rows = ((PackageSelectionView) content.getChildAt(0)).listView;
+        rows.getChildAt(rows.getChildCount() - 1).findViewById(0x25000004).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(describe(extension.getEmoticonTabs(TAG)).contains("default_emoji_package"));
+
+        // Nor does the preset come back on the next start.
+        org.robolectric.util.ReflectionHelpers.setStaticField(EmojiPackageManager.class, "instance", null);
+        assertFalse(describe(module.getEmoticonTabs()).contains("default_emoji_package"));
     }
 
     private void broadcast(String action, String guid) {

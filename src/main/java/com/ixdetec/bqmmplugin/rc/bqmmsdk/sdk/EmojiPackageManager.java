@@ -661,7 +661,7 @@ public class EmojiPackageManager extends Observable {
                     } else {
                         saveSelectedGuids(packages);
                     }
-                    bqmmRCModule.removeFaceTab(ep.getGuid());
+                    bqmmRCModule.removeFaceTab(content);
                 } else if (flag.equals("1") && action.equals("packagechange_action_queryrecommendandpreload")) {
                     // The list is emptied before refetching (it is null when none was stored). The
                     // fetch only runs after the stored expiry, so the list can stay empty until then.

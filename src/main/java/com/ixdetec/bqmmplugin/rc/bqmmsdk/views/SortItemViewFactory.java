@@ -10,13 +10,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.DensityUtils;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.text.TextStrings;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Row of the "my stickers" sort list. Ids use 0x25000001 to 0x25000005; the drag handle has
- * 0x25000005 (620756997), the id PackageSelectionView gives its EmojiListView. The built layout
+ * Row of the "my stickers" sort list. Ids use 0x25000001 to 0x25000005; the remove control has
+ * 0x25000004, the drag handle 0x25000005 (620756997), the id PackageSelectionView gives its
+ * EmojiListView. The built layout
  * carries a name-to-id map as its tag.
  */
 public class SortItemViewFactory {
@@ -51,13 +53,26 @@ public class SortItemViewFactory {
         sortImage.setImageResource(android.R.drawable.ic_menu_sort_by_size);
         layout.addView(sortImage);
 
+        TextView removeView = new TextView(context);
+        removeView.setId(0x25000004);
+        ids.put("sortItemRemove", 0x25000004);
+        RelativeLayout.LayoutParams removeParams = new RelativeLayout.LayoutParams(DensityUtils.dip2px(60), DensityUtils.dip2px(30));
+        removeParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        removeParams.addRule(RelativeLayout.LEFT_OF, 0x25000005);
+        removeView.setLayoutParams(removeParams);
+        removeView.setGravity(Gravity.CENTER);
+        removeView.setText(TextStrings.remove);
+        removeView.setTextColor(0xff656565);
+        removeView.setBackgroundDrawable(DrawableFactory.createDeleteButtonBackground());
+        layout.addView(removeView);
+
         TextView nameView = new TextView(context);
         nameView.setId(0x25000002);
         ids.put("sortItemTextViewName", 0x25000002);
         RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         nameParams.addRule(RelativeLayout.CENTER_VERTICAL);
         nameParams.addRule(RelativeLayout.RIGHT_OF, 0x25000001);
-        nameParams.addRule(RelativeLayout.LEFT_OF, 0x25000005);
+        nameParams.addRule(RelativeLayout.LEFT_OF, 0x25000004);
         nameParams.setMargins(DensityUtils.dip2px(10), 0, DensityUtils.dip2px(10), 0);
         nameView.setLayoutParams(nameParams);
         nameView.setGravity(Gravity.CENTER_VERTICAL);

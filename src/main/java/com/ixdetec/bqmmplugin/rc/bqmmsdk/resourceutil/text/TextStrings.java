@@ -20,6 +20,7 @@ public class TextStrings {
     public static String storeTitle;
     public static String myStickers;
     public static String done;
+    public static String remove;
 
     static {
         load();
@@ -40,5 +41,6 @@ public class TextStrings {
         storeTitle = texts.stickerStore;
         myStickers = texts.myStickers;
         done = texts.done;
+        remove = texts.remove;
     }
 }

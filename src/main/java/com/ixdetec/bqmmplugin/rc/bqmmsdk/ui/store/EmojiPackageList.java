@@ -1,7 +1,9 @@
 package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -21,9 +23,13 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.adapter.EmojiGridAdapter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.adapter.EmojiPackageAdapter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.BqmmSdkManager;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.BQMMConstant;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.text.TextStrings;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMMCore;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiPackageManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventReporter;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.AppPreferences;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.ImageLoader;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.views.DrawableFactory;
@@ -343,11 +349,24 @@ public class EmojiPackageList extends Activity {
     }
 
     /**
-     * The keyboard's packages; "done" keeps the dragged order.
+     * The keyboard's packages, each with its remove control; "done" keeps the dragged order.
      */
     private void showMyStickers() {
         PackageSelectionView page = new PackageSelectionView(this);
-        final EmojiPackageAdapter adapter = new EmojiPackageAdapter(EmojiPackageManager.getInstance().getPackages(), this);
+        final EmojiPackageAdapter adapter = new EmojiPackageAdapter(EmojiPackageManager.getInstance().getPackages(), this) {
+            @Override
+            public View getView(final int position, View convertView, ViewGroup parent) {
+                final EmojiPackageAdapter self = this;
+                View row = super.getView(position, convertView, parent);
+                row.findViewById(0x25000004).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        EmojiPackageList.this.removePackage(self, position);
+                    }
+                });
+                return row;
+            }
+        };
         page.listView.setAdapter(adapter);
         page.listView.setDropListener(new EmojiListView.DropListener() {
             @Override
@@ -365,6 +384,23 @@ public class EmojiPackageList extends Activity {
             }
         });
         show(page);
+    }
+
+    /**
+     * Takes the package off the list and out of the local store with its stickers, records it as
+     * deleted (so a removed preset stays away) and tells the package manager, which drops its tab.
+     */
+    private void removePackage(EmojiPackageAdapter adapter, int position) {
+        EmojiPackage removed = (EmojiPackage) adapter.getItem(position);
+        adapter.removePackage(position);
+        BQMMCore.getInstance().deletePackage(removed);
+        BqmmSdkManager.getInstance().refreshEmojis();
+        AppPreferences.getInstance().addDeletedPackage(removed.getGuid());
+        Intent intent = new Intent("notification_package");
+        intent.putExtra("notification_package", "1");
+        intent.putExtra("packagechange_action", BQMMConstant.PACKAGECHANGE_ACTION_REMOVE);
+        intent.putExtra("packagechange_content", removed.getGuid());
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
