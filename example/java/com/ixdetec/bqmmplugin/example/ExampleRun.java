@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.ixdetec.bqmmplugin.rc.BQMMExtensionModule;
 import com.ixdetec.bqmmplugin.rc.EmojiMessage;
@@ -18,6 +19,8 @@ import com.ixdetec.bqmmplugin.rc.EmojiTab;
 import com.ixdetec.bqmmplugin.rc.GifMessage;
 import com.ixdetec.bqmmplugin.rc.RecommendEmojiTab;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store.EmojiPackageList;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.views.PackageInfoView;
 
 import io.rong.imkit.RongExtension;
 import io.rong.imkit.RongIM;
@@ -229,5 +232,22 @@ public class ExampleRun {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("screen: " + file.getAbsolutePath());
+
+        // The "+" opens the sticker store: its banner, and the page of the banner's first package.
+        ((ViewGroup) extension.getExtraTabBar().getParent()).getChildAt(0).performClick();
+        ViewGroup store = (ViewGroup) Robolectric.buildActivity(EmojiPackageList.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get().findViewById(android.R.id.content);
+        final ViewGroup banner = (ViewGroup) ((ViewGroup) store.getChildAt(0)).getChildAt(1);
+        settle("the store's banner", new Condition() {
+            public boolean met() {
+                return banner.getChildCount() > 1;
+            }
+        });
+        System.out.println("store banner: " + ((TextView) banner.getChildAt(0)).getText() + ", "
+                + (banner.getChildCount() - 1) + " packages");
+        banner.getChildAt(1).performClick();
+        PackageInfoView page = (PackageInfoView) store.getChildAt(0);
+        System.out.println("store package page: " + page.nameView.getText() + ": " + page.descriptionView.getText()
+                + " by " + ((TextView) page.authorLayout.getChildAt(1)).getText());
     }
 }
