@@ -1,7 +1,10 @@
 package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +23,13 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.adapter.EmojiGridAdapter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.adapter.EmojiPackageAdapter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.BqmmSdkManager;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.BQMMConstant;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.text.TextStrings;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMMCore;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiPackageManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventReporter;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.AppPreferences;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.ImageLoader;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.views.DrawableFactory;
@@ -32,10 +39,12 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.views.StickerItemView;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.views.ViewFactory;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.EmojiGridView;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.floatview.EmojiListView;
+import com.ixdetec.bqmmplugin.rc.sop.api.ads.AdBannerApi;
 import com.ixdetec.bqmmplugin.rc.sop.api.auth.ResultCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.category.CategoryApi;
 import com.ixdetec.bqmmplugin.rc.sop.api.emoticon2.EmoticonPackageLoader;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResult;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.AdBannerInfo;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.PackageCategory;
 
@@ -75,6 +84,11 @@ public class EmojiPackageList extends Activity {
             }
         });
         page.addView(header);
+        LinearLayout banner = new LinearLayout(this);
+        banner.setGravity(Gravity.CENTER_VERTICAL);
+        banner.setPadding(DensityUtils.dip2px(14), DensityUtils.dip2px(8), DensityUtils.dip2px(14), DensityUtils.dip2px(8));
+        banner.setVisibility(View.GONE);
+        page.addView(banner);
 
         FrameLayout body = new FrameLayout(this);
         ListView listView = new ListView(this);
@@ -119,6 +133,50 @@ public class EmojiPackageList extends Activity {
         listPage = page;
         showList();
         loadPackages();
+        loadBanner(banner);
+    }
+
+    /**
+     * The server's home banner above the list: its name and its packages' covers; a tapped cover
+     * opens that package's page. Without a banner the list shows alone.
+     */
+    private void loadBanner(final LinearLayout banner) {
+        new AdBannerApi().getAdBanner("home", new ResultCallback<AdBannerInfo>() {
+            @Override
+            public void onSuccess(ApiResult<AdBannerInfo> result) {
+                final String name = result.getData().getBannerName();
+                final List<EmojiPackage> bannerPackages = EmojiConverter.convertPackages(EmojiPackageList.this,
+                        result.getData().getEmoticionPackages());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TextView title = new TextView(EmojiPackageList.this);
+                        title.setText(name);
+                        title.setTextColor(0xff303030);
+                        banner.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+                        for (final EmojiPackage emojiPackage : bannerPackages) {
+                            ImageView cover = new ImageView(EmojiPackageList.this);
+                            ImageLoader.with(cover).placeholder("bqmm_ui_image_bg", 0xffcfcfcf).load((Object) emojiPackage.getCover());
+                            cover.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    EventReporter.reportEvent(EventReporter.EventName.clickShopBanner.toString());
+                                    showPackage(emojiPackage);
+                                }
+                            });
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dip2px(100), DensityUtils.dip2px(50));
+                            params.leftMargin = DensityUtils.dip2px(10);
+                            banner.addView(cover, params);
+                        }
+                        banner.setVisibility(View.VISIBLE);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+        });
     }
 
     /**
@@ -185,9 +243,10 @@ public class EmojiPackageList extends Activity {
         setHeader(page.headerView, emojiPackage.getName(), null, null);
         ImageLoader.with(page.coverView).placeholder("bqmm_ui_image_bg", 0xffcfcfcf).load((Object) emojiPackage.getCover());
         page.nameView.setText(emojiPackage.getName());
-        // The server gives packages no description and no author.
-        page.descriptionView.setVisibility(View.GONE);
-        page.authorLayout.setVisibility(View.GONE);
+        page.descriptionView.setText(emojiPackage.getDescription());
+        page.descriptionView.setVisibility(TextUtils.isEmpty(emojiPackage.getDescription()) ? View.GONE : View.VISIBLE);
+        page.bind(emojiPackage.getAuthorAvatar(), emojiPackage.getAuthorName());
+        page.authorLayout.setVisibility(TextUtils.isEmpty(emojiPackage.getAuthorName()) ? View.GONE : View.VISIBLE);
         page.emojiGrid.setNumColumns(4);
         downloadBinder = new PackageDownloadBinder(this, page.downloadButton, emojiPackage,
                 EventReporter.EventName.downloadPackageOnPackageDetailPage);
@@ -290,11 +349,24 @@ public class EmojiPackageList extends Activity {
     }
 
     /**
-     * The keyboard's packages; "done" keeps the dragged order.
+     * The keyboard's packages, each with its remove control; "done" keeps the dragged order.
      */
     private void showMyStickers() {
         PackageSelectionView page = new PackageSelectionView(this);
-        final EmojiPackageAdapter adapter = new EmojiPackageAdapter(EmojiPackageManager.getInstance().getPackages(), this);
+        final EmojiPackageAdapter adapter = new EmojiPackageAdapter(EmojiPackageManager.getInstance().getPackages(), this) {
+            @Override
+            public View getView(final int position, View convertView, ViewGroup parent) {
+                final EmojiPackageAdapter self = this;
+                View row = super.getView(position, convertView, parent);
+                row.findViewById(0x25000004).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        EmojiPackageList.this.removePackage(self, position);
+                    }
+                });
+                return row;
+            }
+        };
         page.listView.setAdapter(adapter);
         page.listView.setDropListener(new EmojiListView.DropListener() {
             @Override
@@ -312,6 +384,23 @@ public class EmojiPackageList extends Activity {
             }
         });
         show(page);
+    }
+
+    /**
+     * Takes the package off the list and out of the local store with its stickers, records it as
+     * deleted (so a removed preset stays away) and tells the package manager, which drops its tab.
+     */
+    private void removePackage(EmojiPackageAdapter adapter, int position) {
+        EmojiPackage removed = (EmojiPackage) adapter.getItem(position);
+        adapter.removePackage(position);
+        BQMMCore.getInstance().deletePackage(removed);
+        BqmmSdkManager.getInstance().refreshEmojis();
+        AppPreferences.getInstance().addDeletedPackage(removed.getGuid());
+        Intent intent = new Intent("notification_package");
+        intent.putExtra("notification_package", "1");
+        intent.putExtra("packagechange_action", BQMMConstant.PACKAGECHANGE_ACTION_REMOVE);
+        intent.putExtra("packagechange_content", removed.getGuid());
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**

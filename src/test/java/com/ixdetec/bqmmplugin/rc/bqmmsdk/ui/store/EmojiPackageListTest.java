@@ -10,9 +10,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixdetec.bqmmplugin.rc.BQMMExtensionModule;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ChineseResources;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.EnglishResources;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.text.TextStrings;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMMCore;
@@ -50,6 +53,8 @@ public class EmojiPackageListTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         PackageInfoView page = (PackageInfoView) content.getChildAt(0);
         assertEquals("Dogs", page.nameView.getText().toString());
+        assertEquals("Dogs that woof, wag and thank you.", page.descriptionView.getText().toString());
+        assertEquals("Rex Barker", find(page.authorLayout, TextView.class).getText().toString());
         assertEquals(TextStrings.download, page.downloadButton.getText().toString());
         waitFor(page.emojiGrid, 4);
         assertEquals(View.GONE, page.storeView.getVisibility());
@@ -64,6 +69,39 @@ public class EmojiPackageListTest {
 
         activity.onBackPressed();
         assertSame(list, find(content, ListView.class));
+    }
+
+    @Test
+    public void storeShowsTheBannerWhosePackageOpensItsPage() throws Exception {
+        StickerServer.ensureStarted();
+        Context context = SdkTestSupport.reset();
+        BQMM.getInstance().initConfig(context, "stub-app-id", "stub-app-secret");
+        EmojiPackageList activity = Robolectric.buildActivity(EmojiPackageList.class).setup().get();
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup banner = (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
+        for (int i = 0; i < 400 && banner.getChildCount() < 3; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Summer picks", ((TextView) banner.getChildAt(0)).getText().toString());
+        banner.getChildAt(2).performClick();
+        assertEquals("Birds", ((PackageInfoView) content.getChildAt(0)).nameView.getText().toString());
+    }
+
+    @Test
+    public void aStoreOpenedAfterSwitchingToEnglishAndBackShowsChinese() {
+        Context context = SdkTestSupport.reset();
+        BQMM.getInstance().initConfig(context, "stub-app-id", "stub-app-secret");
+        BQMM.getInstance().setLanguage(BQMM.LANGUAGE_CONSTANTS.EN);
+        assertEquals(new EnglishResources().myStickers, myStickersText());
+        BQMM.getInstance().setLanguage(BQMM.LANGUAGE_CONSTANTS.CH);
+        assertEquals(new ChineseResources().myStickers, myStickersText());
+    }
+
+    private static String myStickersText() {
+        EmojiPackageList activity = Robolectric.buildActivity(EmojiPackageList.class).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return ((TextView) ((ViewGroup) page.getChildAt(0)).getChildAt(2)).getText().toString();
     }
 
     @Test
