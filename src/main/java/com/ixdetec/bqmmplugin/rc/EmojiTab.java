@@ -185,8 +185,12 @@ public class EmojiTab implements EmojiGridView.CheckChangeListener, IEmoticonTab
     public View obtainTabPager(Context context) {
         // The context is stored for showPage and showPreview, which build views later.
         this.context = context;
-        // The pager view is built only once and then reused on every call.
+        // The pager view is built only once and then reused on every call. Its pages are loaded
+        // again while it has none (the preset package before its download).
         if (pagerView != null) {
+            if (gridViews == null) {
+                loadEmojis();
+            }
             return pagerView;
         }
 

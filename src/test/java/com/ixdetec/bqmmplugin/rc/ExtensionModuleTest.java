@@ -153,20 +153,20 @@ public class ExtensionModuleTest {
         AppPreferences.getInstance().saveRecommendExpireTime(System.currentTimeMillis() + 3600000L);
         RongExtension extension = attach(module, Conversation.ConversationType.PRIVATE);
 
-        assertEquals("recommend pkg-b pkg-a default_emoji_package", describe(module.getEmoticonTabs()));
+        assertEquals("recommend pkg-b pkg-a pkg-cats", describe(module.getEmoticonTabs()));
         module.setRecommendTabHidden(true);
-        assertEquals("pkg-b pkg-a default_emoji_package", describe(module.getEmoticonTabs()));
+        assertEquals("pkg-b pkg-a pkg-cats", describe(module.getEmoticonTabs()));
         module.setRecommendTabHidden(false);
         extension.addEmoticonTabs(module.getEmoticonTabs(), TAG);
 
         // Downloading one recommended package adds its tab after the recommend tab; downloading
         // the last one drops the recommend tab; removing that one brings the recommend tab back.
         broadcast("packagechange_action_add", "pkg-dogs");
-        assertEquals("recommend pkg-dogs pkg-b pkg-a default_emoji_package", describe(extension.getEmoticonTabs(TAG)));
+        assertEquals("recommend pkg-dogs pkg-b pkg-a pkg-cats", describe(extension.getEmoticonTabs(TAG)));
         broadcast("packagechange_action_add", "pkg-birds");
-        assertEquals("pkg-birds pkg-dogs pkg-b pkg-a default_emoji_package", describe(extension.getEmoticonTabs(TAG)));
+        assertEquals("pkg-birds pkg-dogs pkg-b pkg-a pkg-cats", describe(extension.getEmoticonTabs(TAG)));
         broadcast("packagechange_action_remove", "pkg-birds");
-        assertEquals("recommend pkg-dogs pkg-b pkg-a default_emoji_package", describe(extension.getEmoticonTabs(TAG)));
+        assertEquals("recommend pkg-dogs pkg-b pkg-a pkg-cats", describe(extension.getEmoticonTabs(TAG)));
     }
 
     private void broadcast(String action, String guid) {

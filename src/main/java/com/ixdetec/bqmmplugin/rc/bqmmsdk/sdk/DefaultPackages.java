@@ -3,16 +3,17 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 
 /**
- * The preset packages appended to "my packages" (one per language).
+ * The preset packages appended to "my packages" (one per language): the package the server's
+ * "default" category gives, which BQMMKeyboard downloads when its default page is reloaded.
  */
 public class DefaultPackages {
 
     public static EmojiPackage getDefaultPackage() {
-        return create("default_emoji_package");
+        return create("pkg-cats");
     }
 
     public static EmojiPackage getEnglishDefaultPackage() {
-        return create("default_english_emoji_package");
+        return create("pkg-cats");
     }
 
     private static EmojiPackage create(String guid) {

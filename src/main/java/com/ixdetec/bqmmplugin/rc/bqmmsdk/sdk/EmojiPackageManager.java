@@ -541,6 +541,14 @@ public class EmojiPackageManager extends Observable {
                     for (EmojiPackage p1 : packages) {
                         if (p1.getGuid().equals(content)) {
                             existsInPackages = true;
+                            // The preset is listed before it is downloaded: it takes the
+                            // downloaded stickers, name and icon, and the views are told.
+                            p1.setEmojis(BQMMCore.getInstance().getPackageEmojis(content));
+                            if (ep != null) {
+                                p1.setName(ep.getName());
+                                p1.setChatIcon(ep.getChatIcon());
+                            }
+                            isNeedNotify = true;
                             break;
                         }
                     }

@@ -68,11 +68,12 @@ public class BQMMConfigTest {
         assertEquals("bqmm_cm", BQMMConstant.BQMM_EDITTYPE);
 
         EmojiPackageManager manager = EmojiPackageManager.getInstance();
-        assertEquals("default_emoji_package", manager.getPackages().get(0).getGuid());
+        assertEquals("pkg-cats", manager.getPackages().get(0).getGuid());
         bqmm.setLanguage(BQMM.LANGUAGE_CONSTANTS.EN);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("English", LanguageConfig.getCurrentLanguage());
-        assertEquals("default_english_emoji_package", manager.getPackages().get(1).getGuid());
+        // The English preset is the same package: it is not listed twice.
+        assertEquals(1, manager.getPackages().size());
     }
 
     @Test

@@ -37,8 +37,9 @@ public class RecommendPackagesTest {
         manager.commitPendingChanges();
         assertEquals("[pkg-birds]", guids(manager.getRecommendPackages()));
         List<EmojiPackage> mine = manager.getPackages();
-        assertEquals("[pkg-cats, pkg-dogs, default_emoji_package]", guids(mine));
-        assertEquals("cat_hello", mine.get(0).getEmojis().get(0).getEmoCode());
+        // The preset is the preloaded pkg-cats: listed once.
+        assertEquals("[pkg-dogs, pkg-cats]", guids(mine));
+        assertEquals("dog_woof", mine.get(0).getEmojis().get(0).getEmoCode());
         assertEquals(1, StickerServer.received("/api/v1/package/batch/pkg-cats$pkg-dogs").size());
 
         // Every request of the platform flow starts with a token request.

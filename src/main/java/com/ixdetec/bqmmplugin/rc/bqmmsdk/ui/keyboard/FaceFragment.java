@@ -96,7 +96,7 @@ public class FaceFragment extends LazyFragment {
     protected void lazyLoad() {
         String guid = emojiPackage.getGuid();
         List<Emoji> emojis = faceData == null ? null : faceData.get(guid);
-        if (emojis == null) {
+        if (emojis == null || emojis.isEmpty()) {
             if (isUnicodePackage()) {
                 emojis = EmojiCodeList.buildEmojiList();
             } else {

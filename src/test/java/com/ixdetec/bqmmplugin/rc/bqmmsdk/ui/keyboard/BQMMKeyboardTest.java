@@ -1,6 +1,7 @@
 package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,6 +11,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 
 import com.ixdetec.bqmmplugin.rc.BQMMExtensionModule;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.adapter.KeyboardPagerAdapter;
@@ -17,12 +20,17 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiLoader;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.IBqmmSendMessageListener;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.SdkTestSupport;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.AppPreferences;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.BQMMEditView;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.BQMMSendButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,15 +42,40 @@ import stubserver.StickerServer;
 public class BQMMKeyboardTest {
     private final List<String> events = new ArrayList<>();
 
-    @Test
-    public void keyboardHasAPagePerPackageAndAddsADownloadedOne() throws Exception {
+    private BQMMKeyboard keyboard;
+    private BQMMEditView editView;
+    private BQMMSendButton sendButton;
+    private ViewPager pager;
+
+    /** A screen as an app has it: keyboard, edit view and send button registered with BQMM. */
+    private void showKeyboard(boolean unicode) throws Exception {
         StickerServer.ensureStarted();
         Context context = SdkTestSupport.reset();
         BQMM.getInstance().initConfig(context, "stub-app-id", "stub-app-secret");
+        BQMM.getInstance().setUnicodeEmojiTabEnabled(unicode);
         new BQMMExtensionModule();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        BQMMKeyboard keyboard = new BQMMKeyboard(activity);
-        activity.setContentView(keyboard);
+        LinearLayout screen = new LinearLayout(activity);
+        editView = new BQMMEditView(activity);
+        sendButton = new BQMMSendButton(activity);
+        keyboard = new BQMMKeyboard(activity);
+        screen.addView(editView);
+        screen.addView(sendButton);
+        screen.addView(keyboard);
+        activity.setContentView(screen);
+        BQMM.getInstance().setKeyboard(keyboard, null);
+        BQMM.getInstance().setEditView(editView);
+        BQMM.getInstance().setSendButton(sendButton);
+        BQMM.getInstance().setBqmmSendMsgListener(new IBqmmSendMessageListener() {
+            public void onSendFace(Emoji emoji) { events.add("face " + emoji.getEmoCode()); }
+            public void onSendMixedMessage(List<Object> content, boolean emojis) {
+                StringBuilder sent = new StringBuilder();
+                for (Object part : content) {
+                    sent.append(part instanceof Emoji ? "<" + ((Emoji) part).getEmoCode() + ">" : part);
+                }
+                events.add(sent + " " + emojis);
+            }
+        });
         keyboard.initKeyboard();
         keyboard.onFinishInflate();
         // Robolectric gives views no window focus; the keyboard gets it as on a device.
@@ -55,7 +88,13 @@ public class BQMMKeyboardTest {
         });
         idle();
         Map<String, Integer> ids = (Map<String, Integer>) keyboard.getChildAt(0).getTag();
-        ViewPager pager = (ViewPager) keyboard.findViewById(ids.get("keyboardParentViewPager"));
+        pager = (ViewPager) keyboard.findViewById(ids.get("keyboardParentViewPager"));
+    }
+
+    @Test
+    public void keyboardHasAPagePerPackageAndAddsADownloadedOne() throws Exception {
+        showKeyboard(true);
+        Map<String, Integer> ids = (Map<String, Integer>) keyboard.getChildAt(0).getTag();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) keyboard.findViewById(ids.get("pagerSlidingTabStrip"))).getChildAt(0);
         KeyboardPagerAdapter adapter = (KeyboardPagerAdapter) pager.getAdapter();
 
@@ -68,9 +107,9 @@ public class BQMMKeyboardTest {
         click(grid, 0);
         assertEquals("[backspace, text \uD83D\uDE04]", events.toString());
 
-        EmojiPackage cats = new EmojiPackage();
-        cats.setGuid("pkg-cats");
-        EmojiLoader.getInstance().downloadPackage(cats);
+        EmojiPackage dogs = new EmojiPackage();
+        dogs.setGuid("pkg-dogs");
+        EmojiLoader.getInstance().downloadPackage(dogs);
         for (int i = 0; i < 400 && adapter.getCount() < 2; i++) {
             idle();
         }
@@ -81,12 +120,67 @@ public class BQMMKeyboardTest {
         grid = grid(pager);
         assertEquals(4, grid.getAdapter().getCount());
         click(grid, 1);
-        assertEquals("emoji cat_love", events.get(2));
+        assertEquals("emoji dog_thanks", events.get(2));
+    }
+
+    @Test
+    public void reloadOnTheDefaultPageDownloadsThePresetAndShowsItsStickers() throws Exception {
+        showKeyboard(false);
+        View reload = page(pager).getChildAt(0);
+        reload.findViewById(((Map<String, Integer>) reload.getTag()).get("failedbutton")).performClick();
+        for (int i = 0; i < 400 && !(page(pager).getChildAt(0) instanceof ViewPager); i++) {
+            idle();
+        }
+        assertEquals(4, grid(pager).getAdapter().getCount());
+    }
+
+    @Test
+    public void sendButtonSendsTheBoxAndClearsItUnlessClearedByHand() throws Exception {
+        showKeyboard(true);
+        sendButton.performClick();
+        editView.setText("hi ");
+        editView.setSelection(3);
+        editView.addFace(SdkTestSupport.emoji("cat-ok", "pkg-cats", "cat_ok"));
+        sendButton.performClick();
+        assertEquals("[hi <cat_ok> true]", events.toString());
+        assertEquals("", editView.getText().toString());
+        BQMM.getInstance().setIsManualClearBQMMEditView(true);
+        editView.setText("kept");
+        sendButton.performClick();
+        BQMM.getInstance().setIsManualClearBQMMEditView(false);
+        assertEquals("[hi <cat_ok> true, kept false]", events.toString());
+        assertEquals("kept", editView.getText().toString());
+    }
+
+    @Test
+    public void keywordPopupSendsATappedStickerAndDestroyDropsTheSendListener() throws Exception {
+        showKeyboard(true);
+        BQMM.getInstance().load();
+        for (int i = 0; i < 400 && AppPreferences.getInstance().getEmojiKeywords("hello") == null; i++) {
+            idle();
+        }
+        editView.setText("hello");
+        BQMM.getInstance().startShortcutPopupWindow("hello", editView);
+        ViewGroup stickers = null;
+        for (int i = 0; i < 400 && (stickers == null || !stickers.getChildAt(0).hasOnClickListeners()); i++) {
+            idle();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            stickers = popup == null ? null : (ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0);
+            stickers = stickers == null ? null : (ViewGroup) stickers.getChildAt(0);
+        }
+        stickers.getChildAt(0).performClick();
+        assertEquals("[face cat_hello]", events.toString());
+        assertEquals("", editView.getText().toString());
+        BQMM.getInstance().destroy();
+        assertNull(BQMM.getInstance().getBqmmSendMsgListener());
+    }
+
+    private static ViewGroup page(ViewPager pager) {
+        return (ViewGroup) ((FaceFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
     }
 
     private static GridView grid(ViewPager pager) {
-        View page = ((FaceFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
-        ViewPager inner = (ViewPager) ((ViewGroup) page).getChildAt(0);
+        ViewPager inner = (ViewPager) page(pager).getChildAt(0);
         return (GridView) inner.getChildAt(0);
     }
 
