@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
@@ -17,6 +18,7 @@ import com.ixdetec.bqmmplugin.rc.EmojiMessage;
 import com.ixdetec.bqmmplugin.rc.EmojiTab;
 import com.ixdetec.bqmmplugin.rc.GifMessage;
 import com.ixdetec.bqmmplugin.rc.RecommendEmojiTab;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.adapter.KeyboardPagerAdapter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 
 import io.rong.imkit.RongExtension;
@@ -36,6 +38,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StickerServer;
 
@@ -50,6 +53,7 @@ import stubserver.StickerServer;
 public class ExampleRun {
     private static final String TAG = BQMMExtensionModule.class.getName();
     private ConversationActivity activity;
+    private KeyboardActivity second;
 
     private interface Condition {
         boolean met();
@@ -69,7 +73,7 @@ public class ExampleRun {
     }
 
     private void layout() {
-        View root = activity.getWindow().getDecorView();
+        View root = (second != null ? second : activity).getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
@@ -229,5 +233,44 @@ public class ExampleRun {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("screen: " + file.getAbsolutePath());
+
+        // The second screen: an app's layout with the SDK's keyboard, edit box and send button.
+        // Type, add a unicode emoji from its page and send; then send a sticker of the package
+        // downloaded above from its page.
+        second = Robolectric.buildActivity(KeyboardActivity.class).setup().get();
+        View screen = second.getWindow().getDecorView();
+        screen.dispatchWindowFocusChanged(true);
+        Map<String, Integer> ids = (Map<String, Integer>) ((ViewGroup) screen.findViewWithTag("keyboard")).getChildAt(0).getTag();
+        final ViewPager keyboardPages = (ViewPager) screen.findViewById(ids.get("keyboardParentViewPager"));
+        ViewGroup keyboardTabs = (ViewGroup) ((ViewGroup) screen.findViewById(ids.get("pagerSlidingTabStrip"))).getChildAt(0);
+        KeyboardPagerAdapter keyboardAdapter = (KeyboardPagerAdapter) keyboardPages.getAdapter();
+        System.out.println("keyboard tabs: " + keyboardAdapter.getCount());
+        second.getEditView().setText("Hi ");
+        second.getEditView().setSelection(3);
+        int emojiPage = "0".equals(keyboardAdapter.getPackage(0).getTab_type()) ? 1 : 0;
+        for (int page : new int[]{emojiPage, emojiPage + 1}) {
+            keyboardTabs.getChildAt(page).performClick();
+            settle("the keyboard page's grid", new Condition() {
+                public boolean met() {
+                    return keyboardGrid(keyboardPages) != null && keyboardGrid(keyboardPages).getChildCount() > 0;
+                }
+            });
+            GridView keys = keyboardGrid(keyboardPages);
+            keys.performItemClick(keys.getChildAt(0), 0, keys.getAdapter().getItemId(0));
+            screen.findViewWithTag("send").performClick();
+        }
+        layout();
+        bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        file = new File("target/example-keyboard-screen.png");
+        out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("second screen: " + file.getAbsolutePath());
+    }
+
+    private static GridView keyboardGrid(ViewPager pages) {
+        View page = ((Fragment) pages.getAdapter().instantiateItem(pages, pages.getCurrentItem())).getView();
+        return page == null ? null : (GridView) find(page, GridView.class, 0);
     }
 }
