@@ -156,20 +156,20 @@ public class ExtensionModuleTest {
         AppPreferences.getInstance().saveRecommendExpireTime(System.currentTimeMillis() + 3600000L);
         RongExtension extension = attach(module, Conversation.ConversationType.PRIVATE);
 
-        assertEquals("recommend pkg-b pkg-a default_emoji_package", describe(module.getEmoticonTabs()));
+        assertEquals("recommend pkg-b pkg-a pkg-cats", describe(module.getEmoticonTabs()));
         module.setRecommendTabHidden(true);
-        assertEquals("pkg-b pkg-a default_emoji_package", describe(module.getEmoticonTabs()));
+        assertEquals("pkg-b pkg-a pkg-cats", describe(module.getEmoticonTabs()));
         module.setRecommendTabHidden(false);
         extension.addEmoticonTabs(module.getEmoticonTabs(), TAG);
 
         // Downloading one recommended package adds its tab after the recommend tab; downloading
         // the last one drops the recommend tab; removing that one brings the recommend tab back.
         broadcast("packagechange_action_add", "pkg-dogs");
-        assertEquals("recommend pkg-dogs pkg-b pkg-a default_emoji_package", describe(extension.getEmoticonTabs(TAG)));
+        assertEquals("recommend pkg-dogs pkg-b pkg-a pkg-cats", describe(extension.getEmoticonTabs(TAG)));
         broadcast("packagechange_action_add", "pkg-birds");
-        assertEquals("pkg-birds pkg-dogs pkg-b pkg-a default_emoji_package", describe(extension.getEmoticonTabs(TAG)));
+        assertEquals("pkg-birds pkg-dogs pkg-b pkg-a pkg-cats", describe(extension.getEmoticonTabs(TAG)));
         broadcast("packagechange_action_remove", "pkg-birds");
-        assertEquals("recommend pkg-dogs pkg-b pkg-a default_emoji_package", describe(extension.getEmoticonTabs(TAG)));
+        assertEquals("recommend pkg-dogs pkg-b pkg-a pkg-cats", describe(extension.getEmoticonTabs(TAG)));
     }
 
     @Test
@@ -178,7 +178,7 @@ public class ExtensionModuleTest {
         module.onInit("stub-rong-app-key");
         RongExtension extension = attach(module, Conversation.ConversationType.PRIVATE);
         extension.addEmoticonTabs(module.getEmoticonTabs(), TAG);
-        assertTrue(describe(extension.getEmoticonTabs(TAG)).endsWith("default_emoji_package"));
+        assertTrue(describe(extension.getEmoticonTabs(TAG)).endsWith("pkg-cats"));
 
         // The store as the "+" opens it; the last row of "my stickers" is the preset.
         ((ViewGroup) extension.getExtraTabBar().getParent()).getChildAt(0).performClick();
@@ -189,11 +189,11 @@ public class ExtensionModuleTest {
         ViewGroup rows = ((PackageSelectionView) content.getChildAt(0)).listView;
         rows.getChildAt(rows.getChildCount() - 1).findViewById(0x25000004).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(describe(extension.getEmoticonTabs(TAG)).contains("default_emoji_package"));
+        assertFalse(describe(extension.getEmoticonTabs(TAG)).contains("pkg-cats"));
 
         // Nor does the preset come back on the next start.
         org.robolectric.util.ReflectionHelpers.setStaticField(EmojiPackageManager.class, "instance", null);
-        assertFalse(describe(module.getEmoticonTabs()).contains("default_emoji_package"));
+        assertFalse(describe(module.getEmoticonTabs()).contains("pkg-cats"));
     }
 
     private void broadcast(String action, String guid) {
