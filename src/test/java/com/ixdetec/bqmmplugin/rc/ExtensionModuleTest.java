@@ -11,15 +11,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.strings.TextStrings;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMMCore;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiPackageManager;
@@ -44,6 +50,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -263,6 +271,102 @@ public class ExtensionModuleTest {
             Thread.sleep(20);
         }
         assertNotNull(((BitmapDrawable) span.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void tappingAStickerInAPackageTabSendsItAndCountsTheClick() throws Exception {
+        BQMMExtensionModule module = new BQMMExtensionModule();
+        BQMM.getInstance().setThirdPartyInitConfig(activity, "YOUR_BQMM_APP_ID", "stub-rong-app-key");
+        savePackage("pkg-tab");
+        Emoji emoji = SdkTestSupport.emoji("g-tab", "pkg-tab", "tab_code");
+        String image = SdkTestSupport.touch(new File(activity.getFilesDir(), "tab.png")).getPath();
+        emoji.setPathofImage(image);
+        emoji.setPathofThumb(image);
+        BQMMCore.getInstance().saveEmoji(emoji);
+        RongExtension extension = attach(module, Conversation.ConversationType.PRIVATE);
+        List<IEmoticonTab> tabs = module.getEmoticonTabs();
+        extension.addEmoticonTabs(tabs, TAG);
+        assertTrue(describe(tabs).startsWith("pkg-tab"));
+        extension.selectTab(tabs.get(0));
+
+        final GridView[] grid = new GridView[1];
+        SdkTestSupport.waitFor(new SdkTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                grid[0] = (GridView) shown(GridView.class, 0);
+                return grid[0] != null && grid[0].getChildCount() > 0;
+            }
+        });
+        grid[0].performItemClick(grid[0].getChildAt(0), 0, grid[0].getAdapter().getItemId(0));
+        List<io.rong.imlib.model.Message> sent = RongIM.getInstance().getMessages();
+        EmojiMessage message = (EmojiMessage) sent.get(sent.size() - 1).getContent();
+        assertEquals("peer-1", sent.get(sent.size() - 1).getTargetId());
+        assertEquals("{\"txt_msgType\":\"facetype\",\"msg_data\":[[\"tab_code\",\"2\"]]}", message.getBqmmExtra());
+        assertEquals("clickBigEmojiOnKeyboard", BQMMCore.getInstance().getEvents(10).get(0).getEvent_title());
+    }
+
+    @Test
+    public void theRecommendTabDownloadsOnlyOnlineAndTheDownloadGetsItsOwnTab() throws Exception {
+        final BQMMExtensionModule module = new BQMMExtensionModule();
+        module.onInit("stub-rong-app-key");
+        final RongExtension extension = attach(module, Conversation.ConversationType.PRIVATE);
+        SdkTestSupport.waitFor(new SdkTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return module.getEmoticonTabs().get(0) instanceof RecommendEmojiTab;
+            }
+        });
+        extension.addEmoticonTabs(module.getEmoticonTabs(), TAG);
+        extension.selectTab(extension.getEmoticonTabs(TAG).get(0));
+        SdkTestSupport.waitFor(new SdkTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return shown(Button.class, 385875971) != null;
+            }
+        });
+        // The last recommended package is not preloaded.
+        ViewPager pages = (ViewPager) shown(ViewPager.class, 0);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+        shown(View.class, 0);
+        final Button[] button = {(Button) find(pages.getChildAt(pages.getChildCount() - 1), Button.class, 385875971)};
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        button[0].performClick();
+        assertEquals(TextStrings.networkErrorText, ShadowToast.getTextOfLatestToast());
+        assertEquals(TextStrings.downloadText, button[0].getText().toString());
+
+        network.setActiveNetworkInfo(online);
+        button[0].performClick();
+        SdkTestSupport.waitFor(new SdkTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return TextStrings.downloadedText.equals(button[0].getText().toString());
+            }
+        });
+        assertTrue(describe(extension.getEmoticonTabs(TAG)).startsWith("pkg-birds"));
+    }
+
+    /** Lays the screen out and finds a shown view of that type (and id, unless 0). */
+    private View shown(Class<?> type, int id) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return find(root, type, id);
+    }
+
+    private static View find(View view, Class<?> type, int id) {
+        if (type.isInstance(view) && (id == 0 || view.getId() == id) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type, id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Binds the message to a new row of its provider, shown, and waits until it shows one sticker. */

@@ -43,6 +43,19 @@ public class FetchByCodeTest {
         assertEquals(1, StickerServer.received("/api/v1/emoji/codes").size());
     }
 
+    @Test
+    public void parsedTextHasStoredCodesAsTheirStickersAndUnknownCodesAsText() {
+        Context context = SdkTestSupport.reset();
+        BQMM.getInstance().initConfig(context, "stub-app-id", "stub-app-secret");
+        BQMMCore.getInstance().saveEmoji(SdkTestSupport.emoji("local-1", "pkg-local", "local_code"));
+
+        List<Object> parts = BQMM.getInstance().parseMsg("hi [local_code] and [nope]!");
+        assertEquals(3, parts.size());
+        assertEquals("hi ", parts.get(0));
+        assertEquals("local-1", ((Emoji) parts.get(1)).getGuid());
+        assertEquals(" and [nope]!", parts.get(2));
+    }
+
     private static Fetched fetch(List<String> codes) throws InterruptedException {
         Fetched fetched = new Fetched();
         BQMM.getInstance().fetchEmojisByCodeList(codes, fetched);
