@@ -239,6 +239,129 @@ public class ExtensionModuleTest {
         assertNotNull(((BitmapDrawable) span.getDrawable()).getBitmap());
     }
 
+    /** Views counted in these tests' rows and strips (process-wide logs) do not reach other tests' counts. */
+    @After
+    public void freshViewLogs() throws InterruptedException {
+        if (BQMM.getInstance().getApplicationContext() == null) {
+            return; // a test that never set the SDK up counted no views (and the logs need it)
+        }
+        for (final com.ixdetec.bqmmplugin.rc.sop.log.ChunkedEventLog log : new com.ixdetec.bqmmplugin.rc.sop.log.ChunkedEventLog[]{
+                com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EmojiStatistics.gifViewTracker,
+                com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EmojiStatistics.stickerViewTracker}) {
+            final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            // On the logs' own thread, after the views already posted.
+            ((android.os.Handler) org.robolectric.util.ReflectionHelpers.getField(log, "handler")).post(new Runnable() {
+                public void run() {
+                    for (File chunk : ((File) org.robolectric.util.ReflectionHelpers.getField(log, "dir")).listFiles()) {
+                        chunk.delete();
+                    }
+                    org.robolectric.util.ReflectionHelpers.setField(log, "currentChunk", 0L);
+                    org.robolectric.util.ReflectionHelpers.setField(log, "flushedUpTo", -1L);
+                    org.robolectric.util.ReflectionHelpers.setField(log, "linesInChunk", 0);
+                    done.countDown();
+                }
+            });
+            done.await();
+        }
+    }
+
+    @Test
+    public void theGifButtonShowsTrendingTypingSearchesATapSendsAndClearingCloses() throws Exception {
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.ixdetec.bqmmplugin.rc.bqmmsdk.gif.GifSuggestController.class, "instance", null);
+        StickerServer.clearReceived();
+        BQMMExtensionModule module = new BQMMExtensionModule();
+        module.onInit("stub-rong-app-key");
+        RongExtension extension = attach(module, Conversation.ConversationType.PRIVATE);
+        android.widget.EditText input = extension.getInputEditText();
+
+        // Trending ("p" 1) holds the three trending GIFs; "sleepy" matches one; a tap sends it.
+        extension.getExtraTabBar().getChildAt(0).performClick();
+        gifStrip(3);
+        assertEquals("1", StickerServer.receivedParams("/open-api//trending/").get(0).get("p"));
+        input.setText("sleepy");
+        ((ViewGroup) gifStrip(1).getChildAt(0)).getChildAt(0).performClick();
+        List<io.rong.imlib.model.Message> sent = RongIM.getInstance().getMessages();
+        String extra = ((GifMessage) sent.get(sent.size() - 1).getContent()).getBqmmExtra();
+        assertTrue(extra, extra.contains("\"webtype\"") && extra.contains("\"gif-sleepy\""));
+        assertEquals("", input.getText().toString());
+
+        extension.getExtraTabBar().getChildAt(0).performClick();
+        gifStrip(3);
+        input.setText("sleepy");
+        gifStrip(1);
+        input.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** Waits until the GIF strip shows the given number of GIFs, laid out. */
+    private android.support.v7.widget.RecyclerView gifStrip(int count) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+            if (popup != null && popup.isShowing()) {
+                android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) ((ViewGroup) popup.getContentView()).getChildAt(0);
+                if (list.getAdapter().getItemCount() == count && list.getChildCount() > 0) {
+                    return list;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no strip of " + count + " GIFs");
+    }
+
+    @Test
+    public void tappingAStickerBubbleOpensItsDetailAndABubbleWithAVideoLinkItsVideo() throws Exception {
+        BQMMExtensionModule module = new BQMMExtensionModule();
+        module.onInit("stub-rong-app-key");
+        attach(module, Conversation.ConversationType.PRIVATE);
+        ((View) sendAndShow("cat_love").getParent()).performClick();
+        assertEquals("cat_love", shadowOf(activity).getNextStartedActivity().getStringExtra("Emoji_Detail_Code"));
+
+        GifMessage gif = GifMessage.obtain("[wave hello]");
+        gif.setBqmmExtra("{\"txt_msgType\":\"webtype\",\"msg_data\":{\"data_id\":\"gif-wave\",\"w\":160,\"h\":120,"
+                + "\"is_gif\":1,\"sticker_url\":\"http://api.example:8081/img/gif/gif-wave.gif\"}}");
+        GifMessageItemProvider provider = (GifMessageItemProvider) RongIM.getMessageTemplate(GifMessage.class);
+        View row = provider.newView(activity, null);
+        provider.bindView(row, 0, gif, null);
+        promotionTip(row);
+        row.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store.EmojiDetail.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://api.example:8081/promo/wave.mp4", started.getStringExtra("video_url"));
+    }
+
+    @Test
+    public void aStickerBubbleShowsItsPromotionTipAndASecondOneAsksTheServerNothing() throws Exception {
+        BQMMExtensionModule module = new BQMMExtensionModule();
+        module.onInit("stub-rong-app-key");
+        attach(module, Conversation.ConversationType.PRIVATE);
+        StickerServer.clearReceived();
+        ViewGroup tip = promotionTip((View) sendAndShow("cat_hello").getParent());
+        assertEquals("Tap here", ((android.widget.TextView) tip.getChildAt(0)).getText().toString());
+        promotionTip((View) sendAndShow("cat_hello").getParent());
+        assertEquals(1, StickerServer.received("/api/v1/emoji/promotion/codes").size());
+    }
+
+    /** Sends the sticker of that code through the module and shows the sent message in a row. */
+    private EmojiTextView sendAndShow(String code) throws InterruptedException {
+        BQMM.getInstance().getBqmmSendMsgListener().onSendFace(SdkTestSupport.emoji(code, "pkg", code));
+        List<io.rong.imlib.model.Message> sent = RongIM.getInstance().getMessages();
+        return showInRow(sent.get(sent.size() - 1));
+    }
+
+    /** Waits until the bubble shows its promotion tip, and gives the tip. */
+    private ViewGroup promotionTip(View bubble) throws InterruptedException {
+        final View tip = ((ViewGroup) bubble).getChildAt(2);
+        SdkTestSupport.waitFor(new SdkTestSupport.Condition() {
+            public boolean met() {
+                return tip.getVisibility() == View.VISIBLE;
+            }
+        });
+        return (ViewGroup) tip;
+    }
+
     /** Binds the message to a new row of its provider, shown, and waits until it shows one sticker. */
     private EmojiTextView showInRow(io.rong.imlib.model.Message message) throws InterruptedException {
         EmojiMessageItemProvider provider = (EmojiMessageItemProvider) RongIM.getMessageTemplate(EmojiMessage.class);
