@@ -17,20 +17,26 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.gif.GifSuggestController;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.strings.TextStrings;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMMCore;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiPackageManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.LanguageConfig;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.SdkTestSupport;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store.EmojiDetail;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store.EmojiPackageList;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.AppPreferences;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.views.PackageSelectionView;
@@ -52,8 +58,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -106,7 +114,7 @@ public class ExtensionModuleTest {
         StringBuilder out = new StringBuilder();
         for (IEmoticonTab tab : tabs) {
             out.append(tab instanceof RecommendEmojiTab ? "recommend"
-                    : ((EmojiPackage) org.robolectric.util.ReflectionHelpers.getField(tab, "emojiPackage")).getGuid())
+                    : ((EmojiPackage) ReflectionHelpers.getField(tab, "emojiPackage")).getGuid())
                     .append(' ');
         }
         return out.toString().trim();
@@ -200,7 +208,7 @@ public class ExtensionModuleTest {
         assertFalse(describe(extension.getEmoticonTabs(TAG)).contains("pkg-cats"));
 
         // Nor does the preset come back on the next start.
-        org.robolectric.util.ReflectionHelpers.setStaticField(EmojiPackageManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(EmojiPackageManager.class, "instance", null);
         assertFalse(describe(module.getEmoticonTabs()).contains("pkg-cats"));
     }
 
@@ -367,6 +375,102 @@ public class ExtensionModuleTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void theGifButtonShowsTrendingTypingSearchesATapSendsAndClearingCloses() throws Exception {
+        ReflectionHelpers.setStaticField(GifSuggestController.class, "instance", null);
+        StickerServer.clearReceived();
+        BQMMExtensionModule module = new BQMMExtensionModule();
+        module.onInit("stub-rong-app-key");
+        RongExtension extension = attach(module, Conversation.ConversationType.PRIVATE);
+        EditText input = extension.getInputEditText();
+
+        // Trending ("p" 1) holds the three trending GIFs; "sleepy" matches one; a tap sends it.
+        extension.getExtraTabBar().getChildAt(0).performClick();
+        gifStrip(3);
+        assertEquals("1", StickerServer.receivedParams("/open-api//trending/").get(0).get("p"));
+        input.setText("sleepy");
+        ((ViewGroup) gifStrip(1).getChildAt(0)).getChildAt(0).performClick();
+        List<io.rong.imlib.model.Message> sent = RongIM.getInstance().getMessages();
+        String extra = ((GifMessage) sent.get(sent.size() - 1).getContent()).getBqmmExtra();
+        assertTrue(extra, extra.contains("\"webtype\"") && extra.contains("\"gif-sleepy\""));
+        assertEquals("", input.getText().toString());
+
+        extension.getExtraTabBar().getChildAt(0).performClick();
+        gifStrip(3);
+        input.setText("sleepy");
+        gifStrip(1);
+        input.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** Waits until the GIF strip shows the given number of GIFs, laid out. */
+    private RecyclerView gifStrip(int count) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+            if (popup != null && popup.isShowing()) {
+                RecyclerView list = (RecyclerView) ((ViewGroup) popup.getContentView()).getChildAt(0);
+                if (list.getAdapter().getItemCount() == count && list.getChildCount() > 0) {
+                    return list;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no strip of " + count + " GIFs");
+    }
+
+    @Test
+    public void tappingAStickerBubbleOpensItsDetailAndABubbleWithAVideoLinkItsVideo() throws Exception {
+        BQMMExtensionModule module = new BQMMExtensionModule();
+        module.onInit("stub-rong-app-key");
+        attach(module, Conversation.ConversationType.PRIVATE);
+        ((View) sendAndShow("cat_love").getParent()).performClick();
+        assertEquals("cat_love", shadowOf(activity).getNextStartedActivity().getStringExtra("Emoji_Detail_Code"));
+
+        GifMessage gif = GifMessage.obtain("[wave hello]");
+        gif.setBqmmExtra("{\"txt_msgType\":\"webtype\",\"msg_data\":{\"data_id\":\"gif-wave\",\"w\":160,\"h\":120,"
+                + "\"is_gif\":1,\"sticker_url\":\"http://api.example:8081/img/gif/gif-wave.gif\"}}");
+        GifMessageItemProvider provider = (GifMessageItemProvider) RongIM.getMessageTemplate(GifMessage.class);
+        View row = provider.newView(activity, null);
+        provider.bindView(row, 0, gif, null);
+        promotionTip(row);
+        row.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EmojiDetail.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://api.example:8081/promo/wave.mp4", started.getStringExtra("video_url"));
+    }
+
+    @Test
+    public void aStickerBubbleShowsItsPromotionTipAndASecondOneAsksTheServerNothing() throws Exception {
+        BQMMExtensionModule module = new BQMMExtensionModule();
+        module.onInit("stub-rong-app-key");
+        attach(module, Conversation.ConversationType.PRIVATE);
+        StickerServer.clearReceived();
+        ViewGroup tip = promotionTip((View) sendAndShow("cat_hello").getParent());
+        assertEquals("Tap here", ((TextView) tip.getChildAt(0)).getText().toString());
+        promotionTip((View) sendAndShow("cat_hello").getParent());
+        assertEquals(1, StickerServer.received("/api/v1/emoji/promotion/codes").size());
+    }
+
+    /** Sends the sticker of that code through the module and shows the sent message in a row. */
+    private EmojiTextView sendAndShow(String code) throws InterruptedException {
+        BQMM.getInstance().getBqmmSendMsgListener().onSendFace(SdkTestSupport.emoji(code, "pkg", code));
+        List<io.rong.imlib.model.Message> sent = RongIM.getInstance().getMessages();
+        return showInRow(sent.get(sent.size() - 1));
+    }
+
+    /** Waits until the bubble shows its promotion tip, and gives the tip. */
+    private ViewGroup promotionTip(View bubble) throws InterruptedException {
+        final View tip = ((ViewGroup) bubble).getChildAt(2);
+        SdkTestSupport.waitFor(new SdkTestSupport.Condition() {
+            public boolean met() {
+                return tip.getVisibility() == View.VISIBLE;
+            }
+        });
+        return (ViewGroup) tip;
     }
 
     /** Binds the message to a new row of its provider, shown, and waits until it shows one sticker. */
