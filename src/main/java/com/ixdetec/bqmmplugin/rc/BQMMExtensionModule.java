@@ -550,6 +550,17 @@ public class BQMMExtensionModule implements IExtensionModule {
 		}
 	}
 
+	/**
+	 * Asks the package's tab for its icon again, e.g. the preset's once its package is downloaded.
+	 */
+	public void refreshFaceTabIcon(String emojiPackageGUID) {
+		WeakReference<IEmoticonTab> tab = mEmoticonTabMap == null ? null : mEmoticonTabMap.get(emojiPackageGUID);
+		if (tab != null && tab.get() != null && mRongExtensionWeakReference != null
+				&& mRongExtensionWeakReference.get() != null) {
+			refreshTabIcon(tab.get(), tab.get().obtainTabDrawable(mRongExtensionWeakReference.get().getContext()));
+		}
+	}
+
 	public void refreshTabIcon(final IEmoticonTab iEmoticonTab, Drawable drawable) {
 		if (mRongExtensionWeakReference != null) {
 			final RongExtension instance = mRongExtensionWeakReference.get();

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -24,11 +25,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiLoader;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.gif.GifSuggestController;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.strings.TextStrings;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
@@ -353,6 +356,38 @@ public class ExtensionModuleTest {
             }
         });
         assertTrue(describe(extension.getEmoticonTabs(TAG)).startsWith("pkg-birds"));
+    }
+
+    @Test
+    public void thePresetTabShowsItsIconAndStickersOnceItsPackageIsDownloaded() throws Exception {
+        BQMMExtensionModule module = new BQMMExtensionModule();
+        module.onInit("stub-rong-app-key");
+        final RongExtension extension = attach(module, Conversation.ConversationType.PRIVATE);
+        List<IEmoticonTab> tabs = module.getEmoticonTabs();
+        extension.addEmoticonTabs(tabs, TAG);
+        assertTrue(describe(tabs).endsWith("pkg-cats"));
+        final IEmoticonTab preset = tabs.get(tabs.size() - 1);
+        final Drawable notDownloaded = presetIcon(extension, preset);
+
+        EmojiLoader.getInstance().downloadPackage(newPackage("pkg-cats"));
+        SdkTestSupport.waitFor(new SdkTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return presetIcon(extension, preset) != notDownloaded;
+            }
+        });
+        extension.selectTab(preset);
+        SdkTestSupport.waitFor(new SdkTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                GridView grid = (GridView) shown(GridView.class, 0);
+                return grid != null && grid.getChildCount() == 4;
+            }
+        });
+    }
+
+    private static Drawable presetIcon(RongExtension extension, IEmoticonTab preset) {
+        return ((ImageView) extension.getTabBar().getChildAt(extension.getEmoticonTabs(TAG).indexOf(preset))).getDrawable();
     }
 
     /** Lays the screen out and finds a shown view of that type (and id, unless 0). */

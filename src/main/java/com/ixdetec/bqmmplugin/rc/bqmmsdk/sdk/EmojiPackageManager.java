@@ -542,12 +542,13 @@ public class EmojiPackageManager extends Observable {
                         if (p1.getGuid().equals(content)) {
                             existsInPackages = true;
                             // The preset is listed before it is downloaded: it takes the
-                            // downloaded stickers, name and icon, and the views are told.
+                            // downloaded stickers, name and icon, and the views and its tab are told.
                             p1.setEmojis(BQMMCore.getInstance().getPackageEmojis(content));
                             if (ep != null) {
                                 p1.setName(ep.getName());
                                 p1.setChatIcon(ep.getChatIcon());
                             }
+                            bqmmRCModule.refreshFaceTabIcon(content);
                             isNeedNotify = true;
                             break;
                         }
