@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,10 +50,11 @@ import stubserver.StickerServer;
  * Starts the example host under Robolectric against the sticker server stand-in and uses it as a
  * person would: opens the emoticon panel, downloads a recommended package, sends one of its
  * stickers. It prints the tabs and messages shown and writes a PNG of the screen to
- * target/example-screen.png.
+ * target/example-screen.png, and of the store's list and a package page beside it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ExampleRun {
     private static final String TAG = BQMMExtensionModule.class.getName();
     private ConversationActivity activity;
@@ -249,10 +251,17 @@ public class ExampleRun {
         });
         System.out.println("store banner: " + ((TextView) banner.getChildAt(0)).getText() + ", "
                 + (banner.getChildCount() - 1) + " packages");
+        picture(store.getRootView(), "target/example-store.png");
         banner.getChildAt(1).performClick();
-        PackageInfoView packagePage = (PackageInfoView) store.getChildAt(0);
+        final PackageInfoView packagePage = (PackageInfoView) store.getChildAt(0);
+        settle("the package page's stickers", new Condition() {
+            public boolean met() {
+                return packagePage.storeView.getVisibility() == View.GONE && packagePage.emojiGrid.getCount() > 0;
+            }
+        });
         System.out.println("store package page: " + packagePage.nameView.getText() + ": " + packagePage.descriptionView.getText()
                 + " by " + ((TextView) packagePage.authorLayout.getChildAt(1)).getText());
+        picture(store.getRootView(), "target/example-package-page.png");
 
         // The second screen: an app's layout with the SDK's keyboard, edit box and send button.
         // Type, add a unicode emoji from its page and send; then send a sticker of the package
@@ -293,6 +302,19 @@ public class ExampleRun {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("second screen: " + file.getAbsolutePath());
+    }
+
+    /** Lays the screen out at 1080x1920 and writes a PNG of it. */
+    private static void picture(View root, String name) throws Exception {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream(name);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("screen: " + new File(name).getAbsolutePath());
     }
 
     private static GridView keyboardGrid(ViewPager pages) {

@@ -3,7 +3,6 @@ package com.ixdetec.bqmmplugin.rc.baseframe.utils;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
-import android.util.TypedValue;
 
 /**
  * Unit conversions and screen size. The forms without a Context use the system display metrics.
@@ -22,8 +21,9 @@ public class DensityUtils {
         return (int) (pt2pxf(pt) + 0.5f);
     }
 
+    /** A design point of a screen 375 points wide: sizes in pt follow the screen's width. */
     public static float pt2pxf(float pt) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PT, pt, metrics());
+        return pt * metrics().widthPixels / 375f;
     }
 
     public static int getScreenW() {

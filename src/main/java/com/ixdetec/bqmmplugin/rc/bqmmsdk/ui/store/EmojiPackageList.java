@@ -115,6 +115,7 @@ public class EmojiPackageList extends Activity {
                 EmojiPackage emojiPackage = packages.get(position);
                 ImageLoader.with(row.image).placeholder("bqmm_ui_image_bg", 0xffcfcfcf).load((Object) emojiPackage.getCover());
                 row.title.setText(emojiPackage.getName());
+                row.description.setText(emojiPackage.getDescription());
                 return row;
             }
         };

@@ -49,6 +49,8 @@ public class EmojiPackageListTest {
         waitFor(list, 3);
         // Every category's packages, in order, each once.
         assertEquals("Cats Dogs Birds", title(list, 0) + " " + title(list, 1) + " " + title(list, 2));
+        StickerItemView row = (StickerItemView) list.getAdapter().getView(1, null, list);
+        assertEquals("Dogs that woof, wag and thank you.", row.description.getText().toString());
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         PackageInfoView page = (PackageInfoView) content.getChildAt(0);
