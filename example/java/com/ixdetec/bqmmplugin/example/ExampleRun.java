@@ -229,15 +229,7 @@ public class ExampleRun {
         extension.showEmoticonPanel();
         printTabs();
 
-        layout();
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File("target/example-screen.png");
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        System.out.println("screen: " + file.getAbsolutePath());
+        picture(activity.getWindow().getDecorView(), "target/example-screen.png");
 
         // The "+" opens the sticker store: its banner, and the page of the banner's first package.
         ((ViewGroup) extension.getExtraTabBar().getParent()).getChildAt(0).performClick();
@@ -295,13 +287,7 @@ public class ExampleRun {
                 return ++rounds > 20;
             }
         });
-        bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        file = new File("target/example-keyboard-screen.png");
-        out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        System.out.println("second screen: " + file.getAbsolutePath());
+        picture(screen, "target/example-keyboard-screen.png");
     }
 
     /** Lays the screen out at 1080x1920 and writes a PNG of it. */
