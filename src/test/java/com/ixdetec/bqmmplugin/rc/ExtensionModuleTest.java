@@ -189,6 +189,14 @@ public class ExtensionModuleTest {
         assertEquals("pkg-birds pkg-dogs pkg-b pkg-a pkg-cats", describe(extension.getEmoticonTabs(TAG)));
         broadcast("packagechange_action_remove", "pkg-birds");
         assertEquals("recommend pkg-dogs pkg-b pkg-a pkg-cats", describe(extension.getEmoticonTabs(TAG)));
+
+        // With the guid alone, the package is the one its download stored.
+        savePackage("pkg-c");
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("notification_package")
+                .putExtra("notification_package", "1").putExtra("packagechange_action", "packagechange_action_add")
+                .putExtra("packagechange_content", "pkg-c"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("recommend pkg-c pkg-dogs pkg-b pkg-a pkg-cats", describe(extension.getEmoticonTabs(TAG)));
     }
 
     @Test
@@ -438,6 +446,17 @@ public class ExtensionModuleTest {
         gifStrip(1);
         input.setText("");
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+
+        // Cleared before the trending page comes: that page no longer opens the strip.
+        int asked = StickerServer.received("/open-api//trending/").size();
+        extension.getExtraTabBar().getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        input.setText("");
+        for (int i = 0; i < 20 || StickerServer.received("/open-api//trending/").size() == asked; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
         assertFalse(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
     }
 

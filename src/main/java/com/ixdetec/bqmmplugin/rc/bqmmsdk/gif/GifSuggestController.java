@@ -184,6 +184,8 @@ public class GifSuggestController implements GifSuggestionSwitch {
         switch (event) {
             case EVENT_GIF_CLICK:
             case EVENT_EDITTEXT_EMPTY:
+                // A page still in flight is dropped, so it can't show the popup again.
+                requestId++;
                 this.setInputPanelEnabled(false);
                 this.setGifPanelEnabled(false);
                 break;
@@ -303,14 +305,15 @@ public class GifSuggestController implements GifSuggestionSwitch {
                 message.what = WHAT_GIFS_LOADED;
                 message.arg1 = nextPage;
                 message.obj = response;
-                handler.sendMessage(message);
                 message.arg2 = currentRequestId;
+                handler.sendMessage(message);
                 // A page with fewer than 20 items means there are no further pages.
                 hasMore = response.size() >= 20;
             }
 
             @Override
             public void onError(String error) {
+                loading = false;
             }
         });
     }
@@ -326,13 +329,14 @@ public class GifSuggestController implements GifSuggestionSwitch {
                 message.what = WHAT_GIFS_LOADED;
                 message.arg1 = nextPage;
                 message.obj = response;
-                handler.sendMessage(message);
                 message.arg2 = currentRequestId;
+                handler.sendMessage(message);
                 hasMore = response.size() >= 20;
             }
 
             @Override
             public void onError(String error) {
+                loading = false;
             }
         });
     }

@@ -29,11 +29,7 @@ public class BQMMConstant {
 
 
     public static final String BQMMSDKVERSION = "BQMMSDKVersion";
-    /**
-     * Same value as FACE_MSG, so a handler cannot tell these two messages apart by their code. A
-     * switch that lists both as cases will not compile.
-     */
-    public static final int FACE_MSG_DELETE = 74599;
+    public static final int FACE_MSG_DELETE = 74598;
     /**
      * The download action codes are not in the order 1-4: ADD is 1, REMOVE is 2, CANCEL is 3 and
      * ADD_ZIP is 4.
@@ -131,9 +127,6 @@ public class BQMMConstant {
     //notification of adapter for emoji pack ui
     public static final int ITEM_PAGE_COUNT = 8;//每页item个数
 
-    /**
-     * Shares 74599 with FACE_MSG_DELETE.
-     */
     public static final int FACE_MSG = 74599;
     public static final int FACEPAGE_NOTIFY_MSG = 74502;
 

@@ -254,10 +254,11 @@ public class BQMM {
 
     public void clearBQMMEditView() {
         BQMMEditView bqmmEditView = getEditView();
-        // Requires a registered edit view that has not yet been collected, because getEditView can
-        // return null.
-        bqmmEditView.setText("");
-        bqmmEditView.getEmojiList().clear();
+        // getEditView is null before a view is registered or once it is collected.
+        if (bqmmEditView != null) {
+            bqmmEditView.setText("");
+            bqmmEditView.getEmojiList().clear();
+        }
     }
 
     @Deprecated

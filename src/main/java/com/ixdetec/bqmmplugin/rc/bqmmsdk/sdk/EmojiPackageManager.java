@@ -262,7 +262,8 @@ public class EmojiPackageManager extends Observable {
                     }
                 }
                 // A copy is needed because the anonymous callback can only capture a final local.
-                final List<EmojiPackage> finalRecommend = recommend;
+                // Without a recommend category the recommend list is empty.
+                final List<EmojiPackage> finalRecommend = recommend != null ? recommend : new ArrayList<EmojiPackage>();
 
                 // Details arrive asynchronously, so the recommend list and expiry below are saved
                 // before handleRecommendResult runs. With no preloads, handleRecommendResult is
@@ -526,13 +527,21 @@ public class EmojiPackageManager extends Observable {
                 if (flag.equals("1") && action.equals("packagechange_action_add")) {
                     EmojiPackage ep = (EmojiPackage) intent.getSerializableExtra("packagechange_package");
 
-                    // The guid of the serialized package wins over the plain content string. With
-                    // neither present the broadcast is ignored.
+                    // The guid of the serialized package wins over the plain content string; with
+                    // the content alone, the package is the one its download stored. Without a
+                    // package the broadcast is ignored.
                     String content = intent.getStringExtra("packagechange_content");
                     if (ep != null) {
                         content = ep.getGuid();
+                    } else if (content != null) {
+                        for (EmojiPackage stored : BQMMCore.getInstance().getEmojiPackages()) {
+                            if (content.equals(stored.getGuid())) {
+                                ep = stored;
+                                ep.setEmojis(BQMMCore.getInstance().getPackageEmojis(content));
+                            }
+                        }
                     }
-                    if (content == null) {
+                    if (ep == null) {
                         return;
                     }
 
@@ -544,10 +553,8 @@ public class EmojiPackageManager extends Observable {
                             // The preset is listed before it is downloaded: it takes the
                             // downloaded stickers, name and icon, and the views and its tab are told.
                             p1.setEmojis(BQMMCore.getInstance().getPackageEmojis(content));
-                            if (ep != null) {
-                                p1.setName(ep.getName());
-                                p1.setChatIcon(ep.getChatIcon());
-                            }
+                            p1.setName(ep.getName());
+                            p1.setChatIcon(ep.getChatIcon());
                             bqmmRCModule.refreshFaceTabIcon(content);
                             isNeedNotify = true;
                             break;
@@ -684,17 +691,17 @@ public class EmojiPackageManager extends Observable {
     }
 
     /**
-     * Removes each package and every one of its emojis from the store, last package first, then
+     * Saves each package and every one of its emojis to the store, last package first, then
      * refreshes emojis once for the whole batch.
      */
-    private void deletePackages(List<EmojiPackage> list) {
+    private void savePackages(List<EmojiPackage> list) {
         BQMMCore core = BQMMCore.getInstance();
 
         for (int i = list.size() - 1; i >= 0; i--) {
             EmojiPackage ep = list.get(i);
-            core.deletePackage(ep);
+            core.saveEmojiPackage(ep);
             for (int j = 0; j < ep.getEmojis().size(); j++) {
-                core.deleteEmoji((Emoji) ep.getEmojis().get(j));
+                core.saveEmoji((Emoji) ep.getEmojis().get(j));
             }
         }
         BqmmSdkManager.getInstance().refreshEmojis();
@@ -711,7 +718,7 @@ public class EmojiPackageManager extends Observable {
         @Override
         public void run() {
             super.run();
-            deletePackages(this.packages);
+            savePackages(this.packages);
         }
 
     }
@@ -737,8 +744,8 @@ public class EmojiPackageManager extends Observable {
                 if (result.getId() == 0) {
                     List<com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage> emoticonPackages = result.getList();
                     List<EmojiPackage> list = EmojiConverter.convertPackages(context, emoticonPackages, false);
-                    // The stored records are deleted on a separate thread while the same list
-                    // objects are handed to the callback.
+                    // The packages are stored on a separate thread while the same list objects
+                    // are handed to the callback.
                     new EmojiSaveThread(list).start();
 
                     callback.onPackagesLoaded(list);

@@ -62,10 +62,10 @@ public class BQMMBitmapCache {
 			// evictions.
 			@Override
 			protected void entryRemoved(boolean key, String evicted, BitmapDrawable oldValue, BitmapDrawable newData) {
-				// On Honeycomb and later, the outgoing bitmap is kept softly so that a later
-				// decode can write into its memory.
-				if( VersionUtils.hasHoneycomb() ) {
-					// keep the removed bitmap so that later decodes can reuse its memory
+				// On Honeycomb and later, an evicted bitmap is kept softly so that a later decode
+				// can write into its memory; a removed or replaced one may still be shown.
+				if( VersionUtils.hasHoneycomb() && key ) {
+					// keep the evicted bitmap so that later decodes can reuse its memory
 					SoftReference<Bitmap> bitmapReference = new SoftReference<Bitmap>(oldValue.getBitmap());
 					synchronized (reusableBitmaps) {
 						reusableBitmaps.add(bitmapReference);
@@ -144,7 +144,7 @@ public class BQMMBitmapCache {
 				totalPixels /= 2;
 			}
 		}
-		return 1;
+		return inSampleSize;
 	}
 	
 	/**

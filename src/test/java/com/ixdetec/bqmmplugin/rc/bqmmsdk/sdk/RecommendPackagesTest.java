@@ -2,17 +2,24 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk;
 
 import static com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.AppPreferences;
 
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResult;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.PackageCategory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.StickerServer;
@@ -41,6 +48,15 @@ public class RecommendPackagesTest {
         assertEquals("[pkg-dogs, pkg-cats]", guids(mine));
         assertEquals("dog_woof", mine.get(0).getEmojis().get(0).getEmoCode());
         assertEquals(1, StickerServer.received("/api/v1/package/batch/pkg-cats$pkg-dogs").size());
+        // They are stored, so the next start lists them again.
+        waitFor(new SdkTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return BQMMCore.getInstance().getPackageEmojis("pkg-dogs").size() > 0;
+            }
+        });
+        ReflectionHelpers.setStaticField(EmojiPackageManager.class, "instance", null);
+        assertEquals("[pkg-dogs, pkg-cats]", guids(EmojiPackageManager.getInstance().getPackages()));
 
         // Every request of the platform flow starts with a token request.
         int tokenRequests = StickerServer.received("/api/v1/token/platform").size();
@@ -48,6 +64,24 @@ public class RecommendPackagesTest {
         Thread.sleep(300);
         assertEquals(tokenRequests, StickerServer.received("/api/v1/token/platform").size());
         assertEquals(1, StickerServer.received("/api/v1/category/code/recommend$preloads").size());
+
+        // Preloads without a recommend category leave no recommendations.
+        PackageCategory preloads = new PackageCategory();
+        preloads.setCodeField("preloads");
+        EmoticonPackage birds = new EmoticonPackage();
+        birds.setGuid("pkg-birds");
+        preloads.setEmoticonPackages(Collections.singletonList(birds));
+        ApiResult<PackageCategory> result = new ApiResult<PackageCategory>(0, null);
+        result.setList(Collections.singletonList(preloads));
+        manager.new RecommendCategoryThread(result).run();
+        waitFor(new SdkTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return prefs.getShowingPackageIds().contains("pkg-birds");
+            }
+        });
+        manager.commitPendingChanges();
+        assertNull(manager.getRecommendPackages());
     }
 
     private static String guids(List<EmojiPackage> packages) {

@@ -1,9 +1,12 @@
 package com.ixdetec.bqmmplugin.rc.bqmmsdk.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -23,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StickerServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,5 +83,26 @@ public class ImageLoaderTest {
         Bitmap cover = ((BitmapDrawable) shown.getDrawable()).getBitmap();
         assertEquals(240, cover.getWidth());
         assertEquals(120, cover.getHeight());
+    }
+
+    @Test
+    public void aLargeImageDecodesSampledAndABitmapStillCachedIsNotReused() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "large.png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Bitmap decoded = BQMMBitmapCache.decodeSampledBitmapFromFile(file.getPath(), 100, 100);
+        assertTrue(decoded.getWidth() < 400);
+
+        BQMMBitmapCache cache = BQMMBitmapCache.getInstance();
+        cache.addImageToCache("large", new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), decoded));
+        cache.getImageFromMemCache("large");
+        BitmapFactory.Options any = new BitmapFactory.Options();
+        any.outWidth = 1;
+        any.outHeight = 1;
+        any.inSampleSize = 1;
+        for (Bitmap reused; (reused = cache.getReusableBitmap(any)) != null; ) {
+            assertNotSame(decoded, reused);
+        }
     }
 }

@@ -7,6 +7,8 @@ import com.ixdetec.bqmmplugin.rc.baseframe.db.SqlBuilder;
 import com.ixdetec.bqmmplugin.rc.baseframe.db.utils.DbUtils;
 import com.ixdetec.bqmmplugin.rc.baseframe.db.utils.TableInfo;
 
+import java.util.regex.Pattern;
+
 /**
  * Adds columns to an entity's table. The table is created first if it does not exist.
  */
@@ -44,9 +46,11 @@ public class TableMigrator {
                 cursor.close();
             }
         }
-        // Presence is a substring test on the stored CREATE TABLE text. A missing definition
-        // counts as absent.
-        return tableDefinition != null && tableDefinition.contains(column);
+        // Present when one definition of the stored CREATE TABLE text starts with the column's
+        // name. A missing definition counts as absent.
+        String name = column.trim().split("\\s+")[0];
+        return tableDefinition != null
+                && tableDefinition.matches("(?is).*[(,]\\s*" + Pattern.quote(name) + "[\\s,)].*");
     }
 
     private static void ensureTable(Class<?> type, SQLiteDatabase database) {

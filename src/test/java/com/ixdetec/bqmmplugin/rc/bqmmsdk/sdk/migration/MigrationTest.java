@@ -57,7 +57,8 @@ public class MigrationTest {
     public void anOlderTableGainsTheNewColumnsAndKeepsItsRows() {
         String table = DbUtils.getTableName(WebGifInfo.class);
         SQLiteDatabase old = context.openOrCreateDatabase("bqmm_sdk.db", 0, null);
-        old.execSQL("CREATE TABLE " + table + " (id INTEGER PRIMARY KEY AUTOINCREMENT, gifGuid TEXT, packageGuid TEXT)");
+        // A column whose name holds a new column's name doesn't hide it.
+        old.execSQL("CREATE TABLE " + table + " (id INTEGER PRIMARY KEY AUTOINCREMENT, gifGuid TEXT, packageGuid TEXT, maxgifFrameCount INTEGER)");
         old.execSQL("INSERT INTO " + table + " (gifGuid, packageGuid) VALUES ('g1', 'p')");
         old.setVersion(3);
         old.close();
