@@ -34,7 +34,7 @@ public abstract class AuthSession {
         public void saveToken(String token, int expiresIn) {
             this.token = token;
             // 有效期不小于7天时按1天计，并提前1分钟过期
-            long t = expiresIn * 1000 < 7 * 24 * 3600 * 1000 ? expiresIn * 1000 : 24 * 3600 * 1000;
+            long t = expiresIn * 1000L < 7 * 24 * 3600 * 1000 ? expiresIn * 1000L : 24 * 3600 * 1000;
             expiresAt = System.currentTimeMillis() + t - 60000;
 
             AppPreferences.getInstance().saveToken(token);

@@ -69,6 +69,19 @@ public class OpenApiClientTest {
         assertEquals(2, StickerServer.receivedParams("/api/v1/token").size());
     }
 
+    @Test
+    public void aThirtyDayTokenIsKeptForTheNextCall() throws Exception {
+        BQMM.getInstance().initConfig(context, "stub-app-id", "stub-app-secret");
+        StickerServer.setTokenLifetime(30 * 24 * 3600);
+        try {
+            assertNull(load("pkg-cats").error);
+            assertNull(load("pkg-cats").error);
+        } finally {
+            StickerServer.setTokenLifetime(0);
+        }
+        assertEquals(1, StickerServer.receivedParams("/api/v1/token").size());
+    }
+
     private static Reply<EmoticonPackage> load(String guid) throws InterruptedException {
         Reply<EmoticonPackage> reply = new Reply<>();
         new EmoticonPackageLoader().loadPackage(guid, reply);
