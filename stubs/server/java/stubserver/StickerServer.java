@@ -402,6 +402,9 @@ public final class StickerServer {
     }
 
     private String issueToken() {
+        if (shared().containsKey("empty-tokens")) {
+            return "";
+        }
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens().put(token, now() + tokenLifetime() * 1000L);
         return token;
@@ -622,6 +625,15 @@ public final class StickerServer {
             shared().put("token-lifetime", seconds);
         } else {
             shared().remove("token-lifetime");
+        }
+    }
+
+    /** While on, token replies carry an empty access_token. */
+    public static void setEmptyTokens(boolean on) {
+        if (on) {
+            shared().put("empty-tokens", true);
+        } else {
+            shared().remove("empty-tokens");
         }
     }
 

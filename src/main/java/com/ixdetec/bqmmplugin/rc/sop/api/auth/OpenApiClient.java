@@ -135,11 +135,12 @@ public class OpenApiClient {
                         // token; saveToken also persists it.
                         if (result.getCode() == ResultCodes.SUCCESS) {
                             AccessToken accessToken = parseAccessToken(result.getData());
-                            if (!accessToken.getAccessToken().isEmpty() && null != accessToken.getExpiresIn()) {
+                            if (accessToken != null && !accessToken.getAccessToken().isEmpty() && null != accessToken.getExpiresIn()) {
                                 tokenHolder.saveToken(accessToken.getAccessToken(), accessToken.getExpiresIn());
                                 access_token = accessToken.getAccessToken();
                             } else {
                                 callback.onError(new ApiException("Grant AccessToken failed."));
+                                return;
                             }
                         } else {
                             // 如果返回的code异常使用空token
@@ -198,11 +199,15 @@ public class OpenApiClient {
                         String access_token = null;
                         String accessAppId = null;
                         HttpResult result = ResponseParser.parseResponse(response);
+                        if (result == null || result.getCode() == null) {
+                            callback.onError(new ApiException("Grant AccessToken failed."));
+                            return;
+                        }
                         // For any code other than SUCCESS, onToken receives a null token and a
                         // null app id.
                         if (result.getCode() == ResultCodes.SUCCESS) {
                             ThirdPartyAccessToken accessToken = parseThirdPartyToken(result.getData());
-                            if (!accessToken.getAccessToken().isEmpty() && null != accessToken.getExpiresIn()) {
+                            if (accessToken != null && !accessToken.getAccessToken().isEmpty() && null != accessToken.getExpiresIn()) {
                                 tokenHolder.saveToken(accessToken.getAccessToken(), accessToken.getExpiresIn());
                                 access_token = accessToken.getAccessToken();
                                 accessAppId = accessToken.getAppId();
@@ -210,6 +215,7 @@ public class OpenApiClient {
                                 AppPreferences.getInstance().saveAppId(accessAppId);
                             } else {
                                 callback.onError(new ApiException("Grant AccessToken failed."));
+                                return;
                             }
                         }
                         // 如果返回的code异常使用空token
@@ -409,6 +415,7 @@ public class OpenApiClient {
             getWithQuery(requestUri, JsonEncoder.toJson(obj), params, callback);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError(e);
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -14,12 +15,14 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.SdkTestSupport.Reply;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.AppPreferences;
 import com.ixdetec.bqmmplugin.rc.sop.api.emoticon2.EmoticonPackageLoader;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
+import com.ixdetec.bqmmplugin.rc.sop.error.ApiException;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -80,6 +83,29 @@ public class OpenApiClientTest {
             StickerServer.setTokenLifetime(0);
         }
         assertEquals(1, StickerServer.receivedParams("/api/v1/token").size());
+    }
+
+    @Test
+    public void anEmptyTokenIsOneErrorAndNoToken() throws Exception {
+        BQMM.getInstance().initConfig(context, "stub-app-id", "stub-app-secret");
+        final List<Object> calls = new ArrayList<>();
+        StickerServer.setEmptyTokens(true);
+        try {
+            OpenApiClient client = new OpenApiClient();
+            client.fetchAccessToken(new TokenCallback() {
+                public void onToken(String accessToken) { calls.add(accessToken); }
+                public void onError(Throwable t) { calls.add(t); }
+            });
+            client.fetchPlatformToken(SdkTestSupport.PLATFORM_ID, SdkTestSupport.PLATFORM_KEY, new PlatformTokenCallback() {
+                public void onToken(String accessToken, String appId) { calls.add(accessToken); }
+                public void onError(Throwable t) { calls.add(t); }
+            });
+            waitFor(() -> calls.size() >= 2);
+        } finally {
+            StickerServer.setEmptyTokens(false);
+        }
+        assertEquals(2, calls.size());
+        assertTrue(calls.get(0) instanceof ApiException && calls.get(1) instanceof ApiException);
     }
 
     private static Reply<EmoticonPackage> load(String guid) throws InterruptedException {
