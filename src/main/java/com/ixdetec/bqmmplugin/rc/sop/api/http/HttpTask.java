@@ -73,6 +73,10 @@ public abstract class HttpTask extends HttpRequest implements Runnable {
             if (callback != null) {
                 callback.onFailure(e.toString());
             }
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
