@@ -585,7 +585,7 @@ public final class StickerServer {
     /**
      * The bodies of the requests received on a path, oldest first ("" for a request without
      * one). The path is the whole request path, without host or query: e.g.
-     * "/api/v1/callback/events", "/api/v1/callback/package/pkg-cats", "/open-api//trending/",
+     * "/api/v1/callback/events", "/api/v1/callback/package/pkg-cats", "/open-api/trending/",
      * "/pkg-cats.zip", "/img/gif/gif-wave.gif".
      */
     public static List<String> received(String path) {

@@ -424,7 +424,7 @@ public class ExtensionModuleTest {
         // Trending ("p" 1) holds the three trending GIFs; "sleepy" matches one; a tap sends it.
         extension.getExtraTabBar().getChildAt(0).performClick();
         gifStrip(3);
-        assertEquals("1", StickerServer.receivedParams("/open-api//trending/").get(0).get("p"));
+        assertEquals("1", StickerServer.receivedParams("/open-api/trending/").get(0).get("p"));
         input.setText("sleepy");
         ((ViewGroup) gifStrip(1).getChildAt(0)).getChildAt(0).performClick();
         List<io.rong.imlib.model.Message> sent = RongIM.getInstance().getMessages();

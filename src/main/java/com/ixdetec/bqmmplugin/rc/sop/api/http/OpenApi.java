@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class OpenApi {
 
-    private static final String HOST = "http://api.example:8081/open-api/";
+    private static final String HOST = "http://api.example:8081/open-api";
 
     public static void get(String path, Map<String, String> params, HttpExecutor.Callback callback) {
         try {
