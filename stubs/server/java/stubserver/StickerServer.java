@@ -402,6 +402,9 @@ public final class StickerServer {
     }
 
     private String issueToken() {
+        if (shared().containsKey("empty-tokens")) {
+            return "";
+        }
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens().put(token, now() + tokenLifetime() * 1000L);
         return token;
@@ -582,7 +585,7 @@ public final class StickerServer {
     /**
      * The bodies of the requests received on a path, oldest first ("" for a request without
      * one). The path is the whole request path, without host or query: e.g.
-     * "/api/v1/callback/events", "/api/v1/callback/package/pkg-cats", "/open-api//trending/",
+     * "/api/v1/callback/events", "/api/v1/callback/package/pkg-cats", "/open-api/trending/",
      * "/pkg-cats.zip", "/img/gif/gif-wave.gif".
      */
     public static List<String> received(String path) {
@@ -622,6 +625,15 @@ public final class StickerServer {
             shared().put("token-lifetime", seconds);
         } else {
             shared().remove("token-lifetime");
+        }
+    }
+
+    /** While on, token replies carry an empty access_token. */
+    public static void setEmptyTokens(boolean on) {
+        if (on) {
+            shared().put("empty-tokens", true);
+        } else {
+            shared().remove("empty-tokens");
         }
     }
 
