@@ -449,11 +449,11 @@ public class ExtensionModuleTest {
         assertFalse(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
 
         // Cleared before the trending page comes: that page no longer opens the strip.
-        int asked = StickerServer.received("/open-api//trending/").size();
+        int asked = StickerServer.received("/open-api/trending/").size();
         extension.getExtraTabBar().getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         input.setText("");
-        for (int i = 0; i < 20 || StickerServer.received("/open-api//trending/").size() == asked; i++) {
+        for (int i = 0; i < 20 || StickerServer.received("/open-api/trending/").size() == asked; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
