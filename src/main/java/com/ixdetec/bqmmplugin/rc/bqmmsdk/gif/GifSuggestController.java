@@ -306,9 +306,9 @@ public class GifSuggestController implements GifSuggestionSwitch {
                 message.arg1 = nextPage;
                 message.obj = response;
                 message.arg2 = currentRequestId;
-                handler.sendMessage(message);
                 // A page with fewer than 20 items means there are no further pages.
                 hasMore = response.size() >= 20;
+                handler.sendMessage(message);
             }
 
             @Override
@@ -330,8 +330,8 @@ public class GifSuggestController implements GifSuggestionSwitch {
                 message.arg1 = nextPage;
                 message.obj = response;
                 message.arg2 = currentRequestId;
-                handler.sendMessage(message);
                 hasMore = response.size() >= 20;
+                handler.sendMessage(message);
             }
 
             @Override
