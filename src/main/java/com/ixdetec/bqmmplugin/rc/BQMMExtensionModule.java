@@ -658,8 +658,8 @@ public class BQMMExtensionModule implements IExtensionModule {
 			}
 
 			// A gap within 20% of the minimum counts as collapsed, e.g. minGap 100 disables the
-			// panel for gaps below 120.
-			if (gap < minGap * 1.2) {
+			// panel for gaps up to 120, and minGap 0 for a gap of 0.
+			if (gap <= minGap * 1.2) {
 				sdkHelper.setGifPanelEnabled(false);
 			}
 			// Returning true lets the frame draw.

@@ -1,6 +1,7 @@
 package com.ixdetec.bqmmplugin.rc;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -77,10 +78,15 @@ public class EmojiMessageItemProvider extends IContainerItemProvider.MessageProv
         // With no text and no sticker data, the view is left exactly as it was last bound.
         if (data.getBqmmContent() != null || (msgData != null) || (eWeb != null)) //容错 没有大表情数据 只显示文字
         {
-            // Only "facetype" and "webtype" clear the bubble background. Other types keep whatever
-            // background the view already has.
+            // "facetype" and "webtype" clear the bubble background, kept to be restored when the
+            // view is reused for another type.
             if (TextUtils.equals(msgType, "facetype") || TextUtils.equals(msgType, "webtype")) {
+                if (viewHolder.emojiText.getBackground() != null) {
+                    viewHolder.bubble = viewHolder.emojiText.getBackground();
+                }
                 viewHolder.emojiText.setBackgroundResource(0);
+            } else if (viewHolder.emojiText.getBackground() == null) {
+                viewHolder.emojiText.setBackgroundDrawable(viewHolder.bubble);
             }
             // A "webtype" type always comes with a non-null eWeb. If msg_data were not an object,
             // the catch would have reset the type to empty.
@@ -101,6 +107,7 @@ public class EmojiMessageItemProvider extends IContainerItemProvider.MessageProv
 
     private static class ViewHolder {
         BQMMMessageText emojiText;
+        Drawable bubble;
     }
 
     //消息盒子显示（在会话列表界面）

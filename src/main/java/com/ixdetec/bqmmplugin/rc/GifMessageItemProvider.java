@@ -1,6 +1,7 @@
 package com.ixdetec.bqmmplugin.rc;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -72,9 +73,15 @@ public class GifMessageItemProvider extends IContainerItemProvider.MessageProvid
         // With no text and no sticker data, the recycled view keeps its previous content.
         if (data.getBqmmContent() != null || (msgData != null) || (eWeb != null)) //容错 没有大表情数据 只显示文字
         {
-            // Only these two types clear the bubble background. Others keep the current one.
+            // "facetype" and "webtype" clear the bubble background, kept to be restored when the
+            // view is reused for another type.
             if (TextUtils.equals(msgType, "facetype") || TextUtils.equals(msgType, "webtype")) {
+                if (viewHolder.emojiText.getBackground() != null) {
+                    viewHolder.bubble = viewHolder.emojiText.getBackground();
+                }
                 viewHolder.emojiText.setBackgroundResource(0);
+            } else if (viewHolder.emojiText.getBackground() == null) {
+                viewHolder.emojiText.setBackgroundDrawable(viewHolder.bubble);
             }
             // eWeb is non-null here, because a failed object lookup would have reset the type.
             if (TextUtils.equals(msgType, "webtype")) {
@@ -93,6 +100,7 @@ public class GifMessageItemProvider extends IContainerItemProvider.MessageProvid
 
     private static class ViewHolder {
         BQMMMessageText emojiText;
+        Drawable bubble;
     }
 
     //消息盒子显示（在会话列表界面）

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -43,6 +45,8 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store.EmojiDetail;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store.EmojiPackageList;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.AppPreferences;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.views.PackageSelectionView;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.AnimatedEmojiView;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.BQMMMessageText;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.EmojiTextView;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.gif.BQMMAnimatedImageSpan;
 
@@ -67,6 +71,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.StickerServer;
 
@@ -488,6 +493,78 @@ public class ExtensionModuleTest {
         assertEquals("Tap here", ((TextView) tip.getChildAt(0)).getText().toString());
         promotionTip((View) sendAndShow("cat_hello").getParent());
         assertEquals(1, StickerServer.received("/api/v1/emoji/promotion/codes").size());
+    }
+
+    @Test
+    public void aRowReusedForTextGetsItsBubbleBackAndNothingOfTheEarlierGif() throws Exception {
+        BQMMExtensionModule module = new BQMMExtensionModule();
+        module.onInit("stub-rong-app-key");
+        attach(module, Conversation.ConversationType.PRIVATE);
+        EmojiMessageItemProvider provider = (EmojiMessageItemProvider) RongIM.getMessageTemplate(EmojiMessage.class);
+        View row = provider.newView(activity, null);
+        row.setBackgroundColor(0xFFDDEEFF);
+        EmojiMessage gif = EmojiMessage.obtain("[wave hello]");
+        gif.setBqmmExtra("{\"txt_msgType\":\"webtype\",\"msg_data\":{\"data_id\":\"gif-wave\",\"w\":160,\"h\":120,"
+                + "\"is_gif\":1,\"sticker_url\":\"http://api.example:8081/img/gif/gif-wave.gif\"}}");
+        provider.bindView(row, 0, gif, null);
+        provider.bindView(row, 0, EmojiMessage.obtain("hi"), null);
+        SdkTestSupport.waitFor(new SdkTestSupport.Condition() {
+            public boolean met() {
+                List<?> links = BQMMCore.getInstance().queryLinks(2, "gif-wave");
+                return links != null && links.size() > 0;
+            }
+        });
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(row.getBackground());
+        assertEquals(View.GONE, ((ViewGroup) row).getChildAt(2).getVisibility());
+        row.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aGifViewReboundBeforeItsLoadEndsKeepsItsNewGif() throws Exception {
+        BQMMExtensionModule module = new BQMMExtensionModule();
+        module.onInit("stub-rong-app-key");
+        attach(module, Conversation.ConversationType.PRIVATE);
+        AnimatedEmojiView view = new AnimatedEmojiView(activity);
+        String url = "http://api.example:8081/img/gif/";
+        view.showMainSticker("gif-dance", url + "gif-dance.gif", 80, 80, true);
+        waitForGif("gif-dance");
+        view.showMainSticker("gif-wave", url + "gif-wave.gif", 80, 80, true);
+        view.showMainSticker("gif-dance", url + "gif-dance.gif", 80, 80, true);
+        CharSequence shown = view.getText();
+        waitForGif("gif-wave");
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, view.getText());
+    }
+
+    private static void waitForGif(final String guid) throws InterruptedException {
+        SdkTestSupport.waitFor(new SdkTestSupport.Condition() {
+            public boolean met() {
+                return AppPreferences.getInstance().getGifValue("websticker_main_package", guid) != null;
+            }
+        });
+    }
+
+    @Test
+    public void aBubbleTakesATextThemeAndItsTipColoursUnderATurkishLocale() {
+        BQMMExtensionModule module = new BQMMExtensionModule();
+        module.onInit("stub-rong-app-key");
+        attach(module, Conversation.ConversationType.PRIVATE);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr"));
+        try {
+            BQMMMessageText bubble = (BQMMMessageText) RongIM.getMessageTemplate(EmojiMessage.class).newView(activity, null);
+            bubble.setTextSize(TypedValue.COMPLEX_UNIT_PX, 5);
+            bubble.setTextTheme(com.ixdetec.bqmmplugin.R.style.BQMMMessageText);
+            assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, activity.getResources().getDisplayMetrics()),
+                    ((TextView) bubble.getChildAt(0)).getTextSize(), 0.5f);
+            assertEquals(0xFF999999, ((TextView) ((ViewGroup) bubble.getChildAt(2)).getChildAt(0)).getCurrentTextColor());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** Sends the sticker of that code through the module and shows the sent message in a row. */

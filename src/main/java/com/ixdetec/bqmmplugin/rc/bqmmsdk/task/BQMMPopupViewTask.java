@@ -181,8 +181,9 @@ public class BQMMPopupViewTask implements Runnable{
 				} else {
 					return;
 				}
-			} else {
-				isPair = false;
+			} else if (isPair) {
+				// A high surrogate not followed by a low one.
+				return;
 			}
 			// For a valid pair, codePoint is the combined supplementary code point, so the whole
 			// character is checked as one.
@@ -276,8 +277,9 @@ public class BQMMPopupViewTask implements Runnable{
 				case MotionEvent.ACTION_MOVE:
 					touchState = MotionEvent.ACTION_MOVE;
 					break;
-				// Lifting the finger restarts the 5s countdown. Because sequence is bumped, the
-				// timer set at show time no longer dismisses.
+				// Lifting the finger, or a cancelled gesture, restarts the 5s countdown. Because
+				// sequence is bumped, the timer set at show time no longer dismisses.
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					touchState = MotionEvent.ACTION_UP;
 					Message msg = Message.obtain();//发送一个消息通知

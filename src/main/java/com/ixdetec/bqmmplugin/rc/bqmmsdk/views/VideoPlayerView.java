@@ -145,11 +145,8 @@ public class VideoPlayerView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // Children are placed only when this view's bounds change.
-        if (!changed) {
-            return;
-        }
-
+        // Children are placed on every pass, as hiding the controls moves them within the same
+        // bounds.
         int iconSize = DensityUtils.pt2px(20f);
         int sidePadding = DensityUtils.pt2px(12f);
 

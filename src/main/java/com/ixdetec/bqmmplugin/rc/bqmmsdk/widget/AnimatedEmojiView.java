@@ -166,10 +166,12 @@ public class AnimatedEmojiView extends TextView implements EmojiRequestCallback 
             emoji.setPackageId(packageId);
             List<WebEmoji> emojis = new ArrayList<WebEmoji>();
             emojis.add(emoji);
+            // The key of the data this load is for, so a result that comes after a rebind is dropped.
+            final int cacheKey = getCacheKey();
             EmojiLoader.getInstance().loadWebEmojis(emojis, new EmojiCallback() {
                 @Override
                 public void onDownloaded(List<WebEmoji> emojis) {
-                    Message message = messageHandler.obtainMessage(101, getCacheKey(), 0);
+                    Message message = messageHandler.obtainMessage(101, cacheKey, 0);
                     message.obj = emojis.get(0);
                     messageHandler.sendMessage(message);
                 }

@@ -167,11 +167,12 @@ public class BQMMEditView extends EditText implements
     public void deleteEmoji() {
         if (emojiList.size() <= 0)
             return;
-        // String.replace removes every occurrence of the last code, not only one, and setText
-        // rebuilds the whole text.
+        // Only the last occurrence of the code is removed, and setText rebuilds the whole text.
         String code = wrapCode(emojiList.get(emojiList.size() - 1).getEmoCode());
         emojiList.remove(emojiList.size() - 1);
-        setText((getText().toString().replace(code, "")));
+        String text = getText().toString();
+        int at = text.lastIndexOf(code);
+        setText(at < 0 ? text : text.substring(0, at) + text.substring(at + code.length()));
     }
 
     /**
@@ -231,9 +232,9 @@ public class BQMMEditView extends EditText implements
                     // "[abc]" spans 5 characters, from startIndex to startIndex + 5.
                     int endIndex = startIndex + emoji.getEmoCode().length() + 2;
                     if (emoji.getGuid() != null) {
-                        // A small emoji follows the current text size and a face uses faceSize;
-                        // the drawable bounds below scale any cached bitmap to that size.
-                        int emojiOrFaceSize = emoji.isEmoji() ? (int) getTextSize() : faceSize;
+                        // A small emoji uses emojiSize and a face uses faceSize; the drawable
+                        // bounds below scale any cached bitmap to that size.
+                        int emojiOrFaceSize = emoji.isEmoji() ? emojiSize : faceSize;
                         try {
                             // The cache is keyed only by thumbnail path, so the first decode of a
                             // path is reused at any later size.

@@ -144,6 +144,10 @@ public class BQMMMessageText extends RelativeLayout {
             PromotionLinkHelper.fetchRecommendLink(forCode, new PromotionLinkHelper.LinkCallback() {
                 @Override
                 public void onLink(PromotionLink result, String errMsg) {
+                    // The view shows another message by now.
+                    if (!TextUtils.equals(forCode, stickerCode)) {
+                        return;
+                    }
                     promotionLink = result;
                     promotionCode = forCode;
                     showPromotionIcon();
@@ -159,6 +163,10 @@ public class BQMMMessageText extends RelativeLayout {
             PromotionLinkHelper.fetchPresetLink(stickerId, new PromotionLinkHelper.LinkCallback() {
                 @Override
                 public void onLink(PromotionLink result, String errMsg) {
+                    // The view shows another message by now.
+                    if (!TextUtils.equals(stickerId, gifId)) {
+                        return;
+                    }
                     promotionLink = result;
                     promotionCode = stickerId;
                     // The result goes to the main thread before the views are touched.
@@ -274,6 +282,7 @@ public class BQMMMessageText extends RelativeLayout {
     public void showBQMMGif(String dataId, String stickerUrl, int stickerWidth, int stickerHeight, int isGif) {
         this.gifId = dataId;
         this.gifUrl = stickerUrl;
+        stickerCode = null;
         // Space for the tip is kept while the GIF's promotion loads.
         hidePromotion(true);
         messageTextView.setWebSticker(dataId, stickerUrl, stickerWidth, stickerHeight, isGif);
@@ -295,6 +304,8 @@ public class BQMMMessageText extends RelativeLayout {
         messageTextView.setMessage(msgText, msgType, msgData);
         hidePromotion(false);
         stickerCode = null;
+        gifId = null;
+        gifUrl = "";
         // For stickers the first element of msgData is an array whose first string is the code.
         // optString gives "" when it is missing, and that is still passed on.
         if (msgType.equals(FACETYPE) && msgData != null && msgData.length() > 0) {
@@ -346,6 +357,8 @@ public class BQMMMessageText extends RelativeLayout {
 
     public void setTextTheme(@StyleRes int styleResId) {
         themeWrapper.setTheme(styleResId);
+        // The text view resolved its style when built, so the style is applied to it again.
+        messageTextView.setTextAppearance(themeWrapper, styleResId);
     }
 
     public void setTextColor(@ColorInt int color) {

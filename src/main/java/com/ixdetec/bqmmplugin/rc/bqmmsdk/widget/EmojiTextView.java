@@ -169,6 +169,8 @@ public class EmojiTextView extends TextView implements EmojiRequestCallback {
         if (setTextListener != null) {
             // With a listener, its return value is what gets shown instead of the passed text.
             text = setTextListener.transformText(s);
+        } else {
+            text = s;
         }
         super.setText(text, bufferType);
         // A detached view keeps its animations stopped until onAttachedToWindow.
@@ -648,7 +650,6 @@ public class EmojiTextView extends TextView implements EmojiRequestCallback {
          * "0"]]. "webtype" keeps the payload and leaves the code fields null.
          */
         public EmojiMessage(String str, String type, JSONArray payload) throws JSONException {
-            boolean isMixedMessage = !TextUtils.equals(type, "facetype") && emojiCodeList != null && emojiCodeList.size() > 0;
             if (TextUtils.equals(type, "webtype")) {
                 this.payload = payload;
             } else {
@@ -674,6 +675,7 @@ public class EmojiTextView extends TextView implements EmojiRequestCallback {
                     emojiCode = str;
                 }
             }
+            boolean isMixedMessage = !TextUtils.equals(type, "facetype") && emojiCodeList != null && emojiCodeList.size() > 0;
             this.type = resolveType(type, isMixedMessage);
         }
 

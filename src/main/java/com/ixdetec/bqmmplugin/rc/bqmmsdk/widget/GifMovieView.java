@@ -16,6 +16,8 @@ import android.widget.ImageView;
 
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.DensityUtils;
 
+import java.io.InputStream;
+
 /**
  * Plays an animated image through Movie, scaled down to fit the measured size and centred in the
  * view; with no movie set it draws as a plain ImageView.
@@ -72,7 +74,9 @@ public class GifMovieView extends ImageView {
 
         if (movieResId != -1) {
             try {
-                movie = Movie.decodeStream(getResources().openRawResource(movieResId));
+                InputStream in = getResources().openRawResource(movieResId);
+                movie = Movie.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 movie = null;
             }
@@ -91,7 +95,9 @@ public class GifMovieView extends ImageView {
             AssetManager am = getContext().getResources().getAssets();
 
             try {
-                movie = Movie.decodeStream(am.open(fileName));
+                InputStream in = am.open(fileName);
+                movie = Movie.decodeStream(in);
+                in.close();
                 movieCache.put(fileName, movie);
             } catch (Exception e) {
                 movie = null;
@@ -100,6 +106,9 @@ public class GifMovieView extends ImageView {
                 movie = null;
             }
         }
+        // The measured size depends on the movie, so a new measure pass and a redraw are needed.
+        requestLayout();
+        invalidate();
     }
 
     public void startLoadingAnimation() {

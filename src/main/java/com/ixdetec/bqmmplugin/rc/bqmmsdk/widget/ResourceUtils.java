@@ -15,6 +15,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.LanguageConfig;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 /**
  * Looks up resources by name at run time through the BQMM application context, returning the given
@@ -57,7 +58,7 @@ public class ResourceUtils {
             // The fallback comes from a DefaultResValues constant named DEFAULT_COLOR_ plus the
             // upper-cased name, so "bg" reads DEFAULT_COLOR_BG. A color resource of that name then
             // takes precedence.
-            Field field = DefaultResValues.class.getDeclaredField("DEFAULT_COLOR_" + resourceName.toUpperCase());
+            Field field = DefaultResValues.class.getDeclaredField("DEFAULT_COLOR_" + resourceName.toUpperCase(Locale.ROOT));
             value = field.getInt(null);
 
             value = getColor(resourceName, value);

@@ -43,6 +43,8 @@ public class EmojiSpanHelperTest {
                 return emoji.equals("\uD83D\uDE04") ? new ColorDrawable(0xffffcc00) : null;
             }
         });
+        view.setText(text);
+        assertEquals(2, spans(view).length);
         SpannableString marked = new SpannableString(text);
         marked.setSpan(new UnderlineSpan(), 4, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         view.setText(marked);

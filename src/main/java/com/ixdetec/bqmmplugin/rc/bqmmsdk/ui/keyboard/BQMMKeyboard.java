@@ -365,6 +365,8 @@ public class BQMMKeyboard extends RelativeLayout
 
             @Override
             public void onClick(View v) {
+                // Read before the tip may be hidden below.
+                boolean isNew = newEmojiTipView.getVisibility() == View.VISIBLE;
                 Intent intent = new Intent(getContext(),
                         EmojiPackageList.class);
                 getContext().startActivity(intent);
@@ -377,9 +379,7 @@ public class BQMMKeyboard extends RelativeLayout
                 }
                 BQMMEventParam miscParam1 = new BQMMEventParam();
                 BQMMEventParam miscParam2 = new BQMMEventParam();
-                // Visibility is read after it may have been hidden above, so isNew is "0" whenever
-                // this click acknowledged a tip.
-                if (newEmojiTipView.getVisibility() == View.VISIBLE) {
+                if (isNew) {
                     miscParam1.setIsNew("1");
                 } else {
                     miscParam1.setIsNew("0");
@@ -838,7 +838,7 @@ public class BQMMKeyboard extends RelativeLayout
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         attached = true;
-        // Resetting the counter makes the first focus after each attach skip the reload.
+        // The focus counter restarts with each attach.
         windowFocusCount = 0;
     }
 
@@ -857,9 +857,9 @@ public class BQMMKeyboard extends RelativeLayout
         super.onWindowFocusChanged(hasWindowFocus);
         windowHasFocus = hasWindowFocus;
         if (hasWindowFocus) {
-            // The first focus gain after attach only sets the counter, since bindViews already
-            // loaded. Later gains run a reload deferred while focus was away.
-            if (windowFocusCount > 0 && pendingRefresh) {
+            // Any focus gain, the first after attach included, runs a reload deferred while focus
+            // was away.
+            if (pendingRefresh) {
                 reloadPackages();
             }
             windowFocusCount = 1;

@@ -137,11 +137,12 @@ public class BQMMAnimatedImageSpan extends DynamicDrawableSpan {
                         .drawable;
                 bqmmAnimatedGifDrawable.loadNextFrame();
                 long currentTimeMillis = System.currentTimeMillis();
-                // If the frame's time has not passed since nextFrame, waits the full duration
-                // rather than the remainder; e.g. 100 ms with 30 elapsed still waits 100.
-                if ((((long) bqmmAnimatedGifDrawable.getFrameDuration()) - (currentTimeMillis - bqmmAnimatedGifDrawable
-                        .lastFrameTime)) > 0) {
-                    this.handler.postDelayed(this.nextTask, (long) bqmmAnimatedGifDrawable.getFrameDuration());
+                // If the frame's time has not passed since nextFrame, waits the remainder; e.g.
+                // 100 ms with 30 elapsed waits 70.
+                long delay = ((long) bqmmAnimatedGifDrawable.getFrameDuration()) - (currentTimeMillis - bqmmAnimatedGifDrawable
+                        .lastFrameTime);
+                if (delay > 0) {
+                    this.handler.postDelayed(this.nextTask, delay);
                 } else {
                     this.handler.post(this.nextTask);
                 }

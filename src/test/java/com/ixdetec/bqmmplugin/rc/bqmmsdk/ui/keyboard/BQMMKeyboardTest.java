@@ -8,6 +8,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.text.style.ImageSpan;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,6 +22,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiLoader;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMMCore;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.IBqmmSendMessageListener;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.SdkTestSupport;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.AppPreferences;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -150,6 +154,27 @@ public class BQMMKeyboardTest {
         BQMM.getInstance().setIsManualClearBQMMEditView(false);
         assertEquals("[hi <cat_ok> true, kept false]", events.toString());
         assertEquals("kept", editView.getText().toString());
+    }
+
+    @Test
+    public void theEditViewDeletesOneCopyOfAnEmojiAndSizesSmallOnesByItsEmojiSize() throws Exception {
+        Context context = SdkTestSupport.reset();
+        BQMM.getInstance().initConfig(context, "stub-app-id", "stub-app-secret");
+        BQMMEditView edit = new BQMMEditView(context);
+        Emoji face = SdkTestSupport.emoji("cat-ok", "pkg-cats", "cat_ok");
+        edit.addFace(face);
+        edit.addFace(face);
+        edit.deleteEmoji();
+        assertEquals("[cat_ok]", edit.getText().toString());
+
+        Emoji smile = SdkTestSupport.emoji("g-smile", "pkg-small", "smile");
+        smile.setIsEmoji(true);
+        smile.setPathofThumb(SdkTestSupport.touch(new File(context.getFilesDir(), "smile.png")).getPath());
+        BQMMCore.getInstance().saveEmoji(smile);
+        edit.setBQMMEditViewEmojiSize(TypedValue.COMPLEX_UNIT_PX, 33);
+        edit.addEmoji(smile);
+        ImageSpan[] spans = edit.getText().getSpans(0, edit.length(), ImageSpan.class);
+        assertEquals(33, spans[0].getDrawable().getBounds().width());
     }
 
     @Test

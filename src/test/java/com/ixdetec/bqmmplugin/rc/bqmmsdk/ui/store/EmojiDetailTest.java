@@ -8,11 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.text.TextStrings;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.SdkTestSupport;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.views.PackageDetailView;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.views.VideoPlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,19 @@ public class EmojiDetailTest {
         }
         assertEquals(View.VISIBLE, view.errorLayout.getVisibility());
         assertEquals(View.GONE, view.footerLayout.getVisibility());
+    }
+
+    @Test
+    public void aVideoIsCentredAgainWhenItsControlsHide() throws Exception {
+        Context context = SdkTestSupport.reset();
+        BQMM.getInstance().initConfig(context, "stub-app-id", "stub-app-secret");
+        EmojiDetail activity = Robolectric.buildActivity(EmojiDetail.class, new Intent(context, EmojiDetail.class)
+                .putExtra("video_url", "http://api.example:8081/promo/wave.mp4")).setup().get();
+        VideoPlayerView player = (VideoPlayerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        player.hideControls();
+        idle();
+        View video = player.getChildAt(0);
+        assertEquals((player.getHeight() - video.getHeight()) / 2, video.getTop());
     }
 
     private static PackageDetailView open(Intent intent) {
