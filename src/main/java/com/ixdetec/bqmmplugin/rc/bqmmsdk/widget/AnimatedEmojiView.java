@@ -166,7 +166,8 @@ public class AnimatedEmojiView extends TextView implements EmojiRequestCallback 
             emoji.setPackageId(packageId);
             List<WebEmoji> emojis = new ArrayList<WebEmoji>();
             emojis.add(emoji);
-            // The key of the data this load is for, so a result that comes after a rebind is dropped.
+            // The key of the data this load is for, so a result that comes after a rebind is
+            // dropped.
             final int cacheKey = getCacheKey();
             EmojiLoader.getInstance().loadWebEmojis(emojis, new EmojiCallback() {
                 @Override

@@ -253,6 +253,8 @@ public class BQMMMessageText extends RelativeLayout {
     public void showEmoji(Emoji emoji) {
         messageTextView.showEmoji(emoji);
         hidePromotion(false);
+        stickerCode = null;
+        gifId = null;
     }
 
     /**
