@@ -145,8 +145,12 @@ public class VideoPlayerView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // Children are placed on every pass, as hiding the controls moves them within the same
-        // bounds.
+        // Children are placed when this view's bounds change or it asked for a layout, as hiding
+        // the controls does within the same bounds.
+        if (!changed && !isLayoutRequested()) {
+            return;
+        }
+
         int iconSize = DensityUtils.pt2px(20f);
         int sidePadding = DensityUtils.pt2px(12f);
 
