@@ -90,13 +90,13 @@ public class DownloadManager {
     };
 
     private void dispatchEmojiCallback(EmojiTask task) {
-        emojiCallbacks.get(task.getGuid2()).onDownloaded(task.getEmojis());
-        emojiCallbacks.remove(task.getGuid2());
+        emojiCallbacks.get(task.getGuid()).onDownloaded(task.getEmojis());
+        emojiCallbacks.remove(task.getGuid());
     }
 
     private void dispatchWebCallback(WebEmojiTask task) {
-        webCallbacks.get(task.getGuid3()).onDownloaded(task.getWebEmojis());
-        webCallbacks.remove(task.getGuid3());
+        webCallbacks.get(task.getGuid()).onDownloaded(task.getWebEmojis());
+        webCallbacks.remove(task.getGuid());
     }
 
 
@@ -104,12 +104,12 @@ public class DownloadManager {
      * Stored before the task starts, so an early result still finds its callback.
      */
     public void registerEmojiCallback(EmojiTask task, EmojiDownloadCallback callback) {
-        this.emojiCallbacks.put(task.getGuid2(), callback);
+        this.emojiCallbacks.put(task.getGuid(), callback);
         task.start(handler);
     }
 
     public void registerWebCallback(WebEmojiTask task, EmojiCallback callback) {
-        this.webCallbacks.put(task.getGuid3(), callback);
+        this.webCallbacks.put(task.getGuid(), callback);
         task.start(handler);
     }
 

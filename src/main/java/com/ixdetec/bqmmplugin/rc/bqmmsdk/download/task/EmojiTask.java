@@ -79,7 +79,7 @@ public class EmojiTask {
 		this.emojis = emojis;
 	}
 
-	public String getGuid2() {
+	public String getGuid() {
 		return guid;
 	}
 

@@ -78,7 +78,7 @@ public class WebEmojiTask {
         this.webEmojis = webEmojis;
     }
 
-    public String getGuid3() {
+    public String getGuid() {
         return guid;
     }
 
