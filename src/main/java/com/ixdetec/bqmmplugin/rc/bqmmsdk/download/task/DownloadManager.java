@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.BQMMConstant;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiCallback;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiDownloadCallback;
@@ -63,11 +64,11 @@ public class DownloadManager {
     private Handler handler = new Handler(context.getMainLooper()) {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 11:// 彩蛋下载成功
+                case BQMMConstant.NOTIFY_EMOJI_DOWNLOAD_SUCCESS:// 彩蛋下载成功
                     EmojiTask emojiTask = (EmojiTask) msg.obj;
                     dispatchEmojiCallback(emojiTask);
                     break;
-                case 10:// 表情包下载成功
+                case BQMMConstant.NOTIFY_ALLPACKAGE_COMPLETED:// 表情包下载成功
                     DownloadTask task = (DownloadTask) msg.obj;
                     // Reported only for a non-empty guid; the broadcast below is sent either way.
                     if (!TextUtils.isEmpty(task.getEmojiPackage().getGuid())) {
@@ -77,11 +78,11 @@ public class DownloadManager {
                     onTaskFinished(task);
                     break;
                 // A package that ended without success only releases its running slot.
-                case 14:
+                case BQMMConstant.NOTIFY_ALLPACKAGE_FAILED:
                     task = (DownloadTask) msg.obj;
                     onTaskFinished(task);
                     break;
-                case 16:// 网络详情下载成功
+                case BQMMConstant.NOTIFY_WEBEMOJI_DOWNLOAD_SUCCESS:// 网络详情下载成功
                     WebEmojiTask webEmojiTask = (WebEmojiTask)msg.obj;
                     dispatchWebCallback(webEmojiTask);
                     break;
@@ -125,7 +126,7 @@ public class DownloadManager {
         AppPreferences.getInstance().savePackageDownState(task.getEmojiPackage().getGuid(), "downloading");
 
         // With two tasks running, the third and later requests are queued.
-        if (runningTasks.size() >= 2) {
+        if (runningTasks.size() >= BQMMConstant.MAX_DOWNLOAD_TASKS) {
             // wait
             waitingQueue.offer(task);
         } else {

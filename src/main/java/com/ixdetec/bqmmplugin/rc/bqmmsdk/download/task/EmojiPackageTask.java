@@ -10,6 +10,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.DownloadDispatcher;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.job.DownloadJob;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.job.EmojiGuidItem;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.BQMMConstant;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMMCore;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.AppPreferences;
@@ -34,7 +35,7 @@ public class EmojiPackageTask extends DownloadTask implements Serializable {
 			switch (msg.what) {
 			// Observers are notified for every finished job. Progress counts only while
 			// DOWNLOADING, so jobs finishing after a failure never lead to DONE.
-			case 8:
+			case BQMMConstant.NOTIFY_COMPLETED:
 				DownloadTaskNotifier.getInstance().updateTask(EmojiPackageTask.this);
 				synchronized (EmojiPackageTask.this) {
 					if (state.equals(DownloadState.DOWNLOADING)) {
@@ -46,19 +47,19 @@ public class EmojiPackageTask extends DownloadTask implements Serializable {
 							state = DownloadState.DONE;
 							DownloadTaskNotifier.getInstance().updateTask(EmojiPackageTask.this);
 							EmojiPackageTask.this.sendMessage(EmojiPackageTask.this,
-									10);
+									BQMMConstant.NOTIFY_ALLPACKAGE_COMPLETED);
 						}
 					}
 				}
 				break;
 			// Each failing job resets the saved state and sends its own 14.
-			case 9:
+			case BQMMConstant.NOTIFY_FAILED:
 				AppPreferences.getInstance().savePackageDownState(
 						getEmojiPackage().getGuid(), "nomal");
 				state = DownloadState.FAIL;
 				DownloadTaskNotifier.getInstance().updateTask(EmojiPackageTask.this);
 				EmojiPackageTask.this.sendMessage(EmojiPackageTask.this,
-						14);
+						BQMMConstant.NOTIFY_ALLPACKAGE_FAILED);
 				break;
 			}
 		}

@@ -10,6 +10,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.DownloadDispatcher;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.job.DownloadJob;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.job.EmojiGuidItem;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.job.EmojiImageItem;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.BQMMConstant;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils;
 
@@ -34,18 +35,18 @@ public class EmojiTask {
 		// whether or not they succeeded.
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 8:
+			case BQMMConstant.NOTIFY_COMPLETED:
 				setProgress(getProgress() + 1);
 				// There are two jobs per emoji, so 3 emojis need 6 reports. An empty list submits
 				// no job, so 11 is never sent.
 				if (getProgress() == emojis.size() * 2) {
-					EmojiTask.this.sendMessage(EmojiTask.this, 11);
+					EmojiTask.this.sendMessage(EmojiTask.this, BQMMConstant.NOTIFY_EMOJI_DOWNLOAD_SUCCESS);
 				}
 				break;
-			case 9:
+			case BQMMConstant.NOTIFY_FAILED:
 				setProgress(getProgress() + 1);
 				if (getProgress() == emojis.size() * 2) {
-					EmojiTask.this.sendMessage(EmojiTask.this, 11);
+					EmojiTask.this.sendMessage(EmojiTask.this, BQMMConstant.NOTIFY_EMOJI_DOWNLOAD_SUCCESS);
 				}
 				break;
 			}

@@ -10,6 +10,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.DownloadDispatcher;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.job.DownloadJob;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.job.EmojiGuidItem;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.job.WebEmojiImageItem;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.BQMMConstant;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils;
 
@@ -35,16 +36,16 @@ public class WebEmojiTask {
         // sent.
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 8:
+                case BQMMConstant.NOTIFY_COMPLETED:
                     setProgress(getProgress() + 1);
                     if (getProgress() == webEmojis.size()) {
-                        WebEmojiTask.this.sendMessage(WebEmojiTask.this, 16);
+                        WebEmojiTask.this.sendMessage(WebEmojiTask.this, BQMMConstant.NOTIFY_WEBEMOJI_DOWNLOAD_SUCCESS);
                     }
                     break;
-                case 9:
+                case BQMMConstant.NOTIFY_FAILED:
                     setProgress(getProgress() + 1);
                     if (getProgress() == webEmojis.size()) {
-                        WebEmojiTask.this.sendMessage(WebEmojiTask.this, 16);
+                        WebEmojiTask.this.sendMessage(WebEmojiTask.this, BQMMConstant.NOTIFY_WEBEMOJI_DOWNLOAD_SUCCESS);
                     }
                     break;
             }

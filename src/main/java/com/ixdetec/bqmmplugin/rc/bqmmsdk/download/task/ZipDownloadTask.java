@@ -9,6 +9,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.DownloadDispatcher;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.job.DownloadJob;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.job.ZipExtractItem;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.BQMMConstant;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMMCore;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.AppPreferences;
@@ -31,10 +32,10 @@ public class ZipDownloadTask extends DownloadTask {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 // Message 15 reports a failed attempt and carries the download directory.
-                case 15:
+                case BQMMConstant.NOTIFY_UNZIP_FAILED:
                     retryOrFail((File) msg.obj);
                     break;
-                case 8:
+                case BQMMConstant.NOTIFY_COMPLETED:
                     // Counted only while DOWNLOADING. Completion registers just the package,
                     // without the per-emoji paths that EmojiPackageTask sets.
                     if (state.equals(DownloadState.DOWNLOADING)) {
@@ -43,7 +44,7 @@ public class ZipDownloadTask extends DownloadTask {
                             installPackage(getEmojiPackage());
                             AppPreferences.getInstance().savePackageDownState(getEmojiPackage().getGuid(), "nomal");
                             state = DownloadState.DONE;
-                            ZipDownloadTask.this.sendMessage(ZipDownloadTask.this, 10);
+                            ZipDownloadTask.this.sendMessage(ZipDownloadTask.this, BQMMConstant.NOTIFY_ALLPACKAGE_COMPLETED);
                         }
                     }
                     break;
@@ -80,9 +81,8 @@ public class ZipDownloadTask extends DownloadTask {
         String htmlList = "http://emoji-zip.example/" + getEmojiPackage().getGuid() + ".zip?timestamp=" + System.currentTimeMillis();
 
         long size=FileUtils.getFileSize(cachepath);
-        // 20971520 bytes is 20 × 1024 × 1024. A larger cache directory is cleared before
-        // downloading.
-        if (size>20971520L) {
+        // A cache directory over DIR_CACHE_LIMIT is cleared before downloading.
+        if (size>BQMMConstant.DIR_CACHE_LIMIT) {
             KJLoger.debug(cachepath + " size has exceed limit." + size);
             FileUtils.deleteFile(cachepath, false);
         }
@@ -105,7 +105,7 @@ public class ZipDownloadTask extends DownloadTask {
             start(handler);
         } else {
             downloadDir.delete();
-            sendMessage(this, 14);
+            sendMessage(this, BQMMConstant.NOTIFY_ALLPACKAGE_FAILED);
         }
     }
 
