@@ -117,7 +117,6 @@ public class EmojiPackageTask extends DownloadTask implements Serializable {
 						"title_keyboard_icon.png");
 			} else if (i > 0 && i <= emoji.size()) {
 				imgurl = emoji.get(i - 1).getThumbail();
-				String guid = emoji.get(i - 1).getGuid();
 				String filename = "THUMB_" + emoji.get(i - 1).getGuid()
 						+ ".png";
 				job = new DownloadJob(messageHandler, imgurl, cachepath,

@@ -111,8 +111,8 @@ public class EmojiTask {
 						.getApplicationContext(), getCachePath(packageId));
 				job = new DownloadJob(messageHandler, imgurl, cachepath,
 						filename);
-				Emoji coolEmoji = emoji.get(i);
-				items.add(new EmojiImageItem(context,coolEmoji, 1));
+				Emoji current = emoji.get(i);
+				items.add(new EmojiImageItem(context,current, 1));
 			} else {
 				String guid = emoji.get(i - emoji.size()).getGuid();
 				String filename = "IMAGE_" + guid + ".gif";
@@ -124,8 +124,8 @@ public class EmojiTask {
 						filename);
 				items.add(new EmojiGuidItem(guid, packageId));
 				
-				Emoji coolEmoji = emoji.get(i - emoji.size());
-				items.add(new EmojiImageItem(context,coolEmoji, 2)); 
+				Emoji current = emoji.get(i - emoji.size());
+				items.add(new EmojiImageItem(context,current, 2)); 
 			}
 			job.setItems(items);
 			DownloadDispatcher dispatcher = DownloadDispatcher.getInstance();

@@ -101,13 +101,13 @@ public class WebEmojiTask {
             String imgurl;
             DownloadJob job;
             List items = new ArrayList<>();
-            WebEmoji coolWebEmoji = emoji.get(i);
+            WebEmoji webEmoji = emoji.get(i);
 
             String filename, guid, packageId;
             guid = emoji.get(i).getGuid();
             // Animated emojis are stored as IMAGE_<guid>.gif and static ones as THUMB_<guid>.png.
             // Both come from the main image URL.
-            if (coolWebEmoji.getIs_animated()) {
+            if (webEmoji.getIs_animated()) {
                 filename = "IMAGE_" + guid + ".gif";
             } else {
                 filename = "THUMB_" + emoji.get(i).getGuid() + ".png";
@@ -120,11 +120,11 @@ public class WebEmojiTask {
                     filename);
             // Only animated emojis get an EmojiGuidItem, flagged true, and image item type 2.
             // Static ones get type 1 only.
-            if (coolWebEmoji.getIs_animated()) {
+            if (webEmoji.getIs_animated()) {
                 items.add(new EmojiGuidItem(guid, packageId, true));
-                items.add(new WebEmojiImageItem(context, coolWebEmoji, 2));
+                items.add(new WebEmojiImageItem(context, webEmoji, 2));
             } else
-                items.add(new WebEmojiImageItem(context, coolWebEmoji, 1));
+                items.add(new WebEmojiImageItem(context, webEmoji, 1));
             job.setItems(items);
             DownloadDispatcher dispatcher = DownloadDispatcher.getInstance();
             dispatcher.submit(job);

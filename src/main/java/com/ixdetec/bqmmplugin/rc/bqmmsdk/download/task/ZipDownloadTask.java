@@ -78,7 +78,7 @@ public class ZipDownloadTask extends DownloadTask {
 
         // The current time makes each request URL distinct, so an HTTP cache cannot answer with an
         // earlier copy.
-        String htmlList = "http://emoji-zip.example/" + getEmojiPackage().getGuid() + ".zip?timestamp=" + System.currentTimeMillis();
+        String zipUrl = "http://emoji-zip.example/" + getEmojiPackage().getGuid() + ".zip?timestamp=" + System.currentTimeMillis();
 
         long size=FileUtils.getFileSize(cachepath);
         // A cache directory over DIR_CACHE_LIMIT is cleared before downloading.
@@ -88,7 +88,7 @@ public class ZipDownloadTask extends DownloadTask {
         }
 
         String filename = getEmojiPackage().getGuid()+".zip";
-        DownloadJob job = new DownloadJob(messageHandler, htmlList, cachepath, filename);
+        DownloadJob job = new DownloadJob(messageHandler, zipUrl, cachepath, filename);
         ZipExtractItem item = new ZipExtractItem(messageHandler,cachepath, getEmojiPackage().getGuid());
         List items = new ArrayList<>();
         items.add(item);
