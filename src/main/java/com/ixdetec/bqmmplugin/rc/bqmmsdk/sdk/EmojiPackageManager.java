@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import com.ixdetec.bqmmplugin.rc.BQMMExtensionModule;
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.BqmmSdkManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.AppPreferences;
@@ -189,17 +188,17 @@ public class EmojiPackageManager extends Observable {
                 isExistsPreSetPackage = true;
             }
         }
-        boolean isDeleteIfretset = false;
+        boolean isPresetDeleted = false;
         List<String> deletePackageIds = AppPreferences.getInstance()
                 .getDeletedPackageIds();
         if (deletePackageIds != null && deletePackageIds.size() > 0) {
             for (int i = 0; i < deletePackageIds.size(); i++) {
                 if (deletePackageIds.get(i).equals(presetPackage.getGuid())) {
-                    isDeleteIfretset = true;
+                    isPresetDeleted = true;
                 }
             }
         }
-        if (!isExistsPreSetPackage && !isDeleteIfretset) {
+        if (!isExistsPreSetPackage && !isPresetDeleted) {
             packages.add(presetPackage);
         }
         // Persisting here is what makes the showing-ids branch of loadPackages apply on the next
@@ -229,11 +228,11 @@ public class EmojiPackageManager extends Observable {
                 // Only categories coded "recommend" and "preloads" are used; any other code is
                 // ignored. If a code repeats, the last one wins.
                 if ("recommend".equals(packageCategory.getCodeField())) {
-                    List<com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage> preCountEmoticonPackages = packageCategory
+                    List<com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage> recommendEmoticonPackages = packageCategory
                             .getEmoticonPackages();
                     recommend = EmojiConverter.convertPackages(
                             BQMM.getInstance().getApplicationContext(),
-                            preCountEmoticonPackages);
+                            recommendEmoticonPackages);
                 } else if ("preloads".equals(packageCategory.getCodeField())) {
                     List<com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage> packages = packageCategory
                             .getEmoticonPackages();
@@ -295,35 +294,35 @@ public class EmojiPackageManager extends Observable {
         }
 
         long expire = AppPreferences.getInstance().getRecommendExpireTime();
-        long timnow = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // A request is made only after the stored expiry has passed. Otherwise the call does
         // nothing.
-        if (expire < timnow) {
+        if (expire < now) {
             requesting = true;
             BQMM.getInstance().getApplicationContext();
             new PresetCategoryApi().fetchRecommendCategories(new ResultCallback<PackageCategory>() {
 
                 @Override
-                public void onError(Throwable arg0) {
+                public void onError(Throwable error) {
                     KJLoger.debug("onError when queryRecommendAndrPreloadCategoryDetail");
                     requesting = false;
 
                 }
 
                 @Override
-                public void onSuccess(ApiResult<PackageCategory> arg0) {
-                    if (arg0.getId() == 0) {
-                        List<PackageCategory> categories = arg0.getList();
+                public void onSuccess(ApiResult<PackageCategory> result) {
+                    if (result.getId() == 0) {
+                        List<PackageCategory> categories = result.getList();
                         if (categories == null || categories.size() <= 0) {
                         } else {
-                            new RecommendCategoryThread(arg0).start();
+                            new RecommendCategoryThread(result).start();
                         }
                         // The flag is cleared once the thread is started, not when it finishes, so
                         // a new request may overlap its work.
                         requesting = false;
                     } else {
                         KJLoger.debug("errorcode ="
-                                + arg0.getId()
+                                + result.getId()
                                 + " when queryRecommendAndrPreloadCategoryDetail");
                         requesting = false;
                     }
@@ -345,22 +344,22 @@ public class EmojiPackageManager extends Observable {
             // Walking backwards while inserting at 0 keeps the loaded order. Loaded [A,B] with
             // current [X] gives B,X and then A,B,X.
             for (int i = loadPackages.size() - 1; i >= 0; i--) {
-                Boolean notDeleteAndIsNew = true;
+                Boolean notDeleted = true;
                 EmojiPackage ep = loadPackages.get(i);
                 // Packages the user deleted are never re-added by a preload.
                 if (deletePackageIds != null) {
                     for (String id : deletePackageIds) {
                         if (id.equals(ep.getGuid())) {
-                            notDeleteAndIsNew = false;
+                            notDeleted = false;
                             break;
                         }
                     }
                 }
-                if (notDeleteAndIsNew) {
+                if (notDeleted) {
                     //判断在否已经存在在packages中，如果不存在则以倒序的方式加在列表的第一个position
                     boolean isNew = true;
-                    for (EmojiPackage ep1 : packages) {
-                        if (ep1.getGuid().equals(ep.getGuid())) {
+                    for (EmojiPackage shown : packages) {
+                        if (shown.getGuid().equals(ep.getGuid())) {
                             isNew = false;
                             break;
                         }
@@ -373,22 +372,22 @@ public class EmojiPackageManager extends Observable {
             pendingPackages = allSelectPacks;
             saveSelectedGuids(allSelectPacks);
             //根据packages判断 recommendPackages的Downstate
-            for (EmojiPackage ep2 : recommend) {
-                ep2.setDownstate("0");
-                for (EmojiPackage ep3 : allSelectPacks) {
-                    if (ep2.getGuid().equals(ep3.getGuid())) {
-                        ep2.setDownstate("1");
+            for (EmojiPackage recommended : recommend) {
+                recommended.setDownstate("0");
+                for (EmojiPackage selected : allSelectPacks) {
+                    if (recommended.getGuid().equals(selected.getGuid())) {
+                        recommended.setDownstate("1");
                         break;
                     }
                 }
             }
         } else {
             //根据packages判断 recommendPackages的Downstate
-            for (EmojiPackage ep4 : recommend) {
-                ep4.setDownstate("0");
-                for (EmojiPackage ep5 : packages) {
-                    if (ep4.getGuid().equals(ep5.getGuid())) {
-                        ep4.setDownstate("1");
+            for (EmojiPackage recommended : recommend) {
+                recommended.setDownstate("0");
+                for (EmojiPackage shown : packages) {
+                    if (recommended.getGuid().equals(shown.getGuid())) {
+                        recommended.setDownstate("1");
                         break;
                     }
                 }
@@ -444,13 +443,13 @@ public class EmojiPackageManager extends Observable {
      */
     private List<EmojiPackage> filterNotDownloaded(List<EmojiPackage> recommendPackages) {
         if (isNotEmpty(recommendPackages)) {
-            List<EmojiPackage> downloadedPackages = new ArrayList<>();
+            List<EmojiPackage> notDownloaded = new ArrayList<>();
             for (int i = 0; i < recommendPackages.size(); i++) {
                 if (recommendPackages.get(i).getDownstate().equals("0")) {
-                    downloadedPackages.add(recommendPackages.get(i));
+                    notDownloaded.add(recommendPackages.get(i));
                 }
             }
-            return downloadedPackages;
+            return notDownloaded;
         }
         return null;
     }
@@ -466,23 +465,23 @@ public class EmojiPackageManager extends Observable {
      */
     public void setPackages(List<EmojiPackage> packages) {
         if (pendingPackages != null) {
-            List<EmojiPackage> disorderingpackages = new ArrayList<>();
+            List<EmojiPackage> mergedPackages = new ArrayList<>();
             for (int i = 0; i < pendingPackages.size(); i++) {
                 EmojiPackage ep = pendingPackages.get(i);
-                Boolean isFlag = false;
+                Boolean inNewList = false;
                 for (EmojiPackage newPackage : packages) {
                     if (ep.getGuid().equals(newPackage.getGuid())) {
-                        isFlag = true;
+                        inNewList = true;
                         break;
                     }
                 }
-                if (!isFlag) {
-                    disorderingpackages.add(ep);
+                if (!inNewList) {
+                    mergedPackages.add(ep);
                 }
             }
-            disorderingpackages.addAll(packages);
-            pendingPackages = disorderingpackages;
-            saveSelectedGuids(disorderingpackages);
+            mergedPackages.addAll(packages);
+            pendingPackages = mergedPackages;
+            saveSelectedGuids(mergedPackages);
         } else {
             saveSelectedGuids(packages);
         }
@@ -701,7 +700,7 @@ public class EmojiPackageManager extends Observable {
             EmojiPackage ep = list.get(i);
             core.saveEmojiPackage(ep);
             for (int j = 0; j < ep.getEmojis().size(); j++) {
-                core.saveEmoji((Emoji) ep.getEmojis().get(j));
+                core.saveEmoji(ep.getEmojis().get(j));
             }
         }
         BqmmSdkManager.getInstance().refreshEmojis();
