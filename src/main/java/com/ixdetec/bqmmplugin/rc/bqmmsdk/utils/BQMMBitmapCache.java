@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.v4.util.LruCache;
 
 import java.lang.ref.SoftReference;
@@ -37,8 +38,8 @@ public class BQMMBitmapCache {
 			}
 
 			@Override
-			protected void entryRemoved(boolean key, String evicted, Bitmap oldValue, Bitmap newData) {
-				super.entryRemoved(key, evicted, oldValue, newData);
+			protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newData) {
+				super.entryRemoved(evicted, key, oldValue, newData);
 			}
 		};
 		
@@ -61,17 +62,17 @@ public class BQMMBitmapCache {
 			// This also runs for explicit removes, replacements and evictAll, not only for
 			// evictions.
 			@Override
-			protected void entryRemoved(boolean key, String evicted, BitmapDrawable oldValue, BitmapDrawable newData) {
+			protected void entryRemoved(boolean evicted, String key, BitmapDrawable oldValue, BitmapDrawable newData) {
 				// On Honeycomb and later, an evicted bitmap is kept softly so that a later decode
 				// can write into its memory; a removed or replaced one may still be shown.
-				if( VersionUtils.hasHoneycomb() && key ) {
+				if( VersionUtils.hasHoneycomb() && evicted ) {
 					// keep the evicted bitmap so that later decodes can reuse its memory
 					SoftReference<Bitmap> bitmapReference = new SoftReference<Bitmap>(oldValue.getBitmap());
 					synchronized (reusableBitmaps) {
 						reusableBitmaps.add(bitmapReference);
 					}
 				} else {
-					super.entryRemoved(key, evicted, oldValue, newData);
+					super.entryRemoved(evicted, key, oldValue, newData);
 				}
 			}
 		};
@@ -110,7 +111,7 @@ public class BQMMBitmapCache {
 	    return BitmapFactory.decodeResource(res, resId, options);
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static void applyReusableBitmap(BitmapFactory.Options options) {
 		options.inMutable = true;
 		Bitmap inBitmap = BQMMBitmapCache.getInstance().getReusableBitmap(options);
@@ -178,7 +179,7 @@ public class BQMMBitmapCache {
 		return bitmap;
 	}
     
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
 	private static boolean canReuseBitmap(Bitmap candidate, BitmapFactory.Options targetOptions) {
     	if( !VersionUtils.hasKitKat()) {
     		return candidate.getWidth() == targetOptions.outWidth
@@ -189,9 +190,9 @@ public class BQMMBitmapCache {
     		int width = targetOptions.outWidth / targetOptions.inSampleSize;
     		int height = targetOptions.outHeight / targetOptions.inSampleSize;
     		
-	        int byesPerPixel = getBytesPerPixel(candidate.getConfig());
+	        int bytesPerPixel = getBytesPerPixel(candidate.getConfig());
 	        
-	        return  (width * height * byesPerPixel) <= candidate.getAllocationByteCount();
+	        return  (width * height * bytesPerPixel) <= candidate.getAllocationByteCount();
     	}
     		
     }
