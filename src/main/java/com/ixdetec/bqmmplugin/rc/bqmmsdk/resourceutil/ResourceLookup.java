@@ -6,14 +6,14 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 
 public class ResourceLookup{
     /**
-     * The context argument is replaced by the application context. resName is the resource type
-     * and resExt is the entry name; for example, ("drawable", "icon") looks up R.drawable.icon.
+     * The context argument is replaced by the application context. resType is the resource type
+     * and resName is the entry name; for example, ("drawable", "icon") looks up R.drawable.icon.
      */
-    public static int getResourceId(Context context, String resName, String resExt) throws ClassNotFoundException {
+    public static int getResourceId(Context context, String resType, String resName) throws ClassNotFoundException {
         context = BQMM.getInstance().getApplicationContext();
         String pkgName = context.getPackageName();
 
-        int id = context.getResources().getIdentifier(resExt, resName, pkgName);
+        int id = context.getResources().getIdentifier(resName, resType, pkgName);
         // 0 means not found. The code then reflects over the R class of BQMM's package id if one
         // is set, and otherwise over the context's own package.
         if(id == 0){
@@ -28,7 +28,7 @@ public class ResourceLookup{
                 for (int i = 0; i < classes.length; i++) {
                     // Nested R class names look like pkg.R$drawable. Index 1 is the part after
                     // '$'.
-                    if (classes[i].getName().split("\\$")[1].equals(resName)) {
+                    if (classes[i].getName().split("\\$")[1].equals(resType)) {
                         clazz = classes[i];
                         break;
                     }
@@ -36,7 +36,7 @@ public class ResourceLookup{
                 if (clazz != null) {
                     try {
                         // A missing or inaccessible field leaves id as 0.
-                        id = clazz.getField(resExt).getInt(clazz);
+                        id = clazz.getField(resName).getInt(clazz);
                     } catch (IllegalAccessException e) {
                     } catch (NoSuchFieldException e) {
                     }
@@ -58,7 +58,7 @@ public class ResourceLookup{
      * Unlike getResourceId, this uses the context argument as given, and BQMM's package id takes
      * precedence.
      */
-    public static int[] getResourceIds(Context context, String resName, String resExt) throws ClassNotFoundException {
+    public static int[] getResourceIds(Context context, String resType, String resName) throws ClassNotFoundException {
 
         String pkgName = null;
         if(BQMM.getInstance().getPackageId() != null){
@@ -74,7 +74,7 @@ public class ResourceLookup{
         try {
             classes = Class.forName(pkgName + ".R").getClasses();
             for (int i = 0; i < classes.length; i++) {
-                if (classes[i].getName().split("\\$")[1].equals(resName)) {
+                if (classes[i].getName().split("\\$")[1].equals(resType)) {
                     clazz = classes[i];
                     break;
                 }
@@ -84,9 +84,9 @@ public class ResourceLookup{
                 if(clazz != null){
                     // Returns null when the field is null, missing, inaccessible, or not an array.
                     // An array that is not int[] throws ClassCastException.
-                    if(clazz.getField(resExt).get(clazz) != null){
-                        if(clazz.getField(resExt).get(clazz).getClass().isArray()){
-                            ids = (int[])clazz.getField(resExt).get(clazz);
+                    if(clazz.getField(resName).get(clazz) != null){
+                        if(clazz.getField(resName).get(clazz).getClass().isArray()){
+                            ids = (int[])clazz.getField(resName).get(clazz);
                         }
                     }
                 }
