@@ -38,8 +38,8 @@ public class AppPreferences {
         return PreferenceUtils.getInt(appContext, "BQMMSDKVersion", "BQMMSDKVersion");
     }
 
-    public void setSdkVersion(int sdksvn) {
-        PreferenceUtils.put(appContext, "BQMMSDKVersion", "BQMMSDKVersion", sdksvn);
+    public void setSdkVersion(int version) {
+        PreferenceUtils.put(appContext, "BQMMSDKVersion", "BQMMSDKVersion", version);
     }
 
     // get key order
@@ -84,12 +84,12 @@ public class AppPreferences {
     }
 
     // save & get the package down state
-    public String getPackageDownState(String threadId) {
-        return PreferenceUtils.getString(appContext, "package_downstate", threadId);
+    public String getPackageDownState(String packageGuid) {
+        return PreferenceUtils.getString(appContext, "package_downstate", packageGuid);
     }
 
-    public void savePackageDownState(String threadId, String sate) {
-        PreferenceUtils.put(appContext, "package_downstate", threadId, sate);
+    public void savePackageDownState(String packageGuid, String state) {
+        PreferenceUtils.put(appContext, "package_downstate", packageGuid, state);
     }
 
     //save recommend package id
