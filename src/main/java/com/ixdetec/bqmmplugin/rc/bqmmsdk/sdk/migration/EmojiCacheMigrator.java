@@ -7,6 +7,7 @@ import com.ixdetec.bqmmplugin.rc.baseframe.utils.EmojiFilePaths;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiLoader;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.BQMMConstant;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMMCore;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.AppPreferences;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils;
@@ -23,7 +24,7 @@ public class EmojiCacheMigrator {
         // Packages are moved only when the stored SDK version is 0. It is then set to 2, so the
         // move never runs twice.
         if (AppPreferences.getInstance().getSdkVersion() == 0) migratePackages(context);
-        AppPreferences.getInstance().setSdkVersion(2);
+        AppPreferences.getInstance().setSdkVersion(BQMMConstant.SDKVERSION);
     }
 
     // Moves emoji files kept in the cache directory into the files directory
@@ -68,7 +69,7 @@ public class EmojiCacheMigrator {
         pack.setEmojis(emojis);
         // Packages whose isDefaultPackage is "0" go to registerDefaultPackage. All others go to
         // registerPackage.
-        if (Boolean.valueOf(pack.getIsDefaultPackage().equals("0")))
+        if (pack.getIsDefaultPackage().equals("0"))
             EmojiLoader.getInstance().registerDefaultPackage(pack);
         else EmojiLoader.getInstance().registerPackage(pack);
     }
