@@ -87,9 +87,9 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
         if (gifs != null) {
             // Entries that are not BQMMGif, nulls included, are skipped. A null collection only
             // triggers a refresh.
-            for (Object i : gifs) {
-                if(i instanceof BQMMGif){
-                    this.gifs.add((BQMMGif) i);
+            for (Object item : gifs) {
+                if(item instanceof BQMMGif){
+                    this.gifs.add((BQMMGif) item);
                 }
             }
         }
