@@ -10,7 +10,7 @@ public class ViewIdGenerator {
   
   public static int generateId(){
     // Below API 17 View.generateViewId does not exist, so a local counter takes its place.
-    if(Build.VERSION.SDK_INT < 17){
+    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
       int result, newValue;
       do {
         result = idCounter.get();
