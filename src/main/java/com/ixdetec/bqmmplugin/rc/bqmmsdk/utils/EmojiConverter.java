@@ -89,7 +89,7 @@ public class EmojiConverter {
     /**
      * The bean form of a category, its packages converted as general ones. Null for null.
      */
-    public static PackageCategoryBean toEmojiPackage(Context context, PackageCategory category) {
+    public static PackageCategoryBean toCategoryBean(Context context, PackageCategory category) {
         if (category == null) {
             return null;
         }

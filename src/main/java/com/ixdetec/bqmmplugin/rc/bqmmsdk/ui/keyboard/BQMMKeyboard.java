@@ -242,7 +242,7 @@ public class BQMMKeyboard extends RelativeLayout
                     public void onSuccess(ApiResult<PackageCategory> response) {
                         if (response.getId() == 0) {
                             PackageCategory category = response.getData();
-                            categoryBean = EmojiConverter.toEmojiPackage(context, category);
+                            categoryBean = EmojiConverter.toCategoryBean(context, category);
                             if (categoryBean != null) {
                                 loadPackageDetail(((EmojiPackage) categoryBean
                                         .getEmojiPackages().get(0)).getGuid());
