@@ -223,17 +223,16 @@ public class DownloadManager {
     }
 
     /**
-     * Sent through LocalBroadcastManager, so only receivers in this app see it. The shown caller
-     * passes the package guid as url.
+     * Sent through LocalBroadcastManager, so only receivers in this app see it.
      */
-    protected void sendPackageAddedBroadcast(String url, EmojiPackage emojiPackage) {
+    protected void sendPackageAddedBroadcast(String packageGuid, EmojiPackage emojiPackage) {
         broadcastManager = LocalBroadcastManager.getInstance(context);
         Intent intent = new Intent(
                 "notification_package");
         intent.putExtra("notification_package", "1");
         intent.putExtra("packagechange_action",
                 "packagechange_action_add");
-        intent.putExtra("packagechange_content", url);
+        intent.putExtra("packagechange_content", packageGuid);
         intent.putExtra("packagechange_package", emojiPackage);
         broadcastManager.sendBroadcast(intent);
     }
