@@ -55,7 +55,7 @@ public class ImageManager {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            ImageLoader.with(target).load((Object) file.getAbsolutePath());
+                            ImageLoader.with(target).load(file.getAbsolutePath());
                         }
                     });
                 }
