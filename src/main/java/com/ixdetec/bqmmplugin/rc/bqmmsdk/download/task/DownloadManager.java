@@ -65,8 +65,7 @@ public class DownloadManager {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case BQMMConstant.NOTIFY_EMOJI_DOWNLOAD_SUCCESS:// 彩蛋下载成功
-                    EmojiTask emojiTask = (EmojiTask) msg.obj;
-                    dispatchEmojiCallback(emojiTask);
+                    dispatchEmojiCallback((EmojiTask) msg.obj);
                     break;
                 case BQMMConstant.NOTIFY_ALLPACKAGE_COMPLETED:// 表情包下载成功
                     DownloadTask task = (DownloadTask) msg.obj;
@@ -83,8 +82,7 @@ public class DownloadManager {
                     onTaskFinished(task);
                     break;
                 case BQMMConstant.NOTIFY_WEBEMOJI_DOWNLOAD_SUCCESS:// 网络详情下载成功
-                    WebEmojiTask webEmojiTask = (WebEmojiTask)msg.obj;
-                    dispatchWebCallback(webEmojiTask);
+                    dispatchWebCallback((WebEmojiTask)msg.obj);
                     break;
             }
         }
@@ -178,8 +176,7 @@ public class DownloadManager {
     }
 
     private void fetchPackageDetail(final EmojiPackageTask task) {
-        EmoticonPackageLoader emoticonPackageLoader = new EmoticonPackageLoader();
-        emoticonPackageLoader.loadPackage(task.getEmojiPackage().getGuid(),
+        new EmoticonPackageLoader().loadPackage(task.getEmojiPackage().getGuid(),
                 new ResultCallback<EmoticonPackage>() {
 
                     @Override

@@ -11,8 +11,7 @@ public abstract class DownloadObserver implements Observer {
 	@Override
 	public void update(Observable observable, Object data) {
 		if (data instanceof DownloadTask) {
-			DownloadTask task = (DownloadTask) data;
-			onTaskUpdated(task);
+			onTaskUpdated((DownloadTask) data);
 		}
 	}
 

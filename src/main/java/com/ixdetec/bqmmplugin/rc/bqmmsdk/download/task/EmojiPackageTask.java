@@ -131,8 +131,7 @@ public class EmojiPackageTask extends DownloadTask implements Serializable {
 				items.add(new EmojiGuidItem(guid, getEmojiPackage().getGuid()));
 			}
 			job.setItems(items);
-			DownloadDispatcher dispatcher = DownloadDispatcher.getInstance();
-			dispatcher.submit(job);
+			DownloadDispatcher.getInstance().submit(job);
 		}
 	}
 

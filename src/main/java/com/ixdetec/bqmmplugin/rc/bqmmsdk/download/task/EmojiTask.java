@@ -128,8 +128,7 @@ public class EmojiTask {
 				items.add(new EmojiImageItem(context,current, 2)); 
 			}
 			job.setItems(items);
-			DownloadDispatcher dispatcher = DownloadDispatcher.getInstance();
-			dispatcher.submit(job);
+			DownloadDispatcher.getInstance().submit(job);
 		}
 	}
 

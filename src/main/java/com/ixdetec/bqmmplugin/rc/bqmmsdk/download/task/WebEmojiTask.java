@@ -126,8 +126,7 @@ public class WebEmojiTask {
             } else
                 items.add(new WebEmojiImageItem(context, webEmoji, 1));
             job.setItems(items);
-            DownloadDispatcher dispatcher = DownloadDispatcher.getInstance();
-            dispatcher.submit(job);
+            DownloadDispatcher.getInstance().submit(job);
         }
     }
 

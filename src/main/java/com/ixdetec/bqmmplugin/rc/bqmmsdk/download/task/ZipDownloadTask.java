@@ -53,8 +53,7 @@ public class ZipDownloadTask extends DownloadTask {
     };
 
     private static void installPackage(EmojiPackage emojiPackage) {
-        BQMMCore core = BQMMCore.getInstance();
-        core.saveEmojiPackage(emojiPackage);
+        BQMMCore.getInstance().saveEmojiPackage(emojiPackage);
     }
 
     /**
@@ -89,9 +88,8 @@ public class ZipDownloadTask extends DownloadTask {
 
         String filename = getEmojiPackage().getGuid()+".zip";
         DownloadJob job = new DownloadJob(messageHandler, zipUrl, cachepath, filename);
-        ZipExtractItem item = new ZipExtractItem(messageHandler,cachepath, getEmojiPackage().getGuid());
         List items = new ArrayList<>();
-        items.add(item);
+        items.add(new ZipExtractItem(messageHandler,cachepath, getEmojiPackage().getGuid()));
         job.setItems(items);
         DownloadDispatcher.getInstance().submit(job);
     }
