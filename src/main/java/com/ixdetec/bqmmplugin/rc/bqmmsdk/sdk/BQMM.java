@@ -293,8 +293,7 @@ public class BQMM {
             } else {
                 AppPreferences.getInstance().saveLastLoadTime(String.valueOf(System.currentTimeMillis()));
             }
-            KeywordPackageLoader keywordPackageLoader = new KeywordPackageLoader();
-            keywordPackageLoader.load(lastLoadTime, new ResultCallback<KeywordPackage>() {
+            new KeywordPackageLoader().load(lastLoadTime, new ResultCallback<KeywordPackage>() {
 
                 @Override
                 public void onSuccess(ApiResult<KeywordPackage> result) {
@@ -306,8 +305,7 @@ public class BQMM {
                             // The keyword list is saved only when the server marks it with update
                             // "1". Saving runs on a separate thread, not in the callback.
                             if(kp.getUpdate().equals("1")){
-                                KeywordUpdateThread keywordUpdateThread = new KeywordUpdateThread(kp);
-                                keywordUpdateThread.start();
+                                new KeywordUpdateThread(kp).start();
                             } else {
                                 KJLoger.debug("NOT UPDATE" + "when getEmojiKeywordList");
                             }
@@ -402,8 +400,7 @@ public class BQMM {
     }
 
     public void dismissShortcutPopupWindow() {
-        BQMMPopupViewTask bqmmPopupViewTask = BQMMPopupViewTask.create();
-        bqmmPopupViewTask.dismissShortcutPopWindow();
+        BQMMPopupViewTask.create().dismissShortcutPopWindow();
     }
 
     /**
@@ -424,8 +421,7 @@ public class BQMM {
         BQMMPopupViewTask bqmmPopupViewTask = BQMMPopupViewTask.create();
         bqmmPopupViewTask.setEmojiEmoText(emotext);
         bqmmPopupViewTask.setPopupViewAnchor(view);
-        Thread thread = new Thread(bqmmPopupViewTask);
-        thread.start();
+        new Thread(bqmmPopupViewTask).start();
     }
 
     @Deprecated
@@ -440,8 +436,7 @@ public class BQMM {
         BQMMPopupViewTask bqmmPopupViewTask = BQMMPopupViewTask.create();
         bqmmPopupViewTask.setEmojiEmoText(emotext);
         bqmmPopupViewTask.setPopupViewAnchor(view, xoff, yoff);
-        Thread thread = new Thread(bqmmPopupViewTask);
-        thread.start();
+        new Thread(bqmmPopupViewTask).start();
     }
 
     /**
