@@ -41,7 +41,7 @@ public class BQMMConfigTest {
         assertEquals("secret-1", LanguageConfig.getAppSecret());
         assertEquals("user-1", LanguageConfig.getAppUid());
         assertEquals("sdk", LanguageConfig.getProvider());
-        assertEquals(BQMMConstant.APP_URL, LanguageConfig.getAuthSession().getAppId());
+        assertEquals(BQMMConstant.APP_URL, LanguageConfig.getAuthSession().getHost());
         EmojiPackage saved = new EmojiPackage();
         saved.setGuid("p1");
         BQMMCore.getInstance().saveEmojiPackage(saved);

@@ -10,18 +10,18 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.AppPreferences;
  */
 public abstract class AuthSession {
     protected TokenHolder tokenHolder = new TokenHolder();
-    protected String appId;
+    protected String host;
     protected String clientId;
     protected String clientSecret;
     protected String version;
     
-    public AuthSession(String appId, String clientId, String clientSecret) {
+    public AuthSession(String host, String clientId, String clientSecret) {
         // Sessions built with this constructor always use the version "v1".
-        this(appId, clientId, clientSecret, "v1");
+        this(host, clientId, clientSecret, "v1");
     }
 
-    public AuthSession(String appId, String clientId, String clientSecret, String version) {
-        this.appId = appId;
+    public AuthSession(String host, String clientId, String clientSecret, String version) {
+        this.host = host;
         this.clientId = clientId;
         this.clientSecret = clientSecret;
         this.version = version;

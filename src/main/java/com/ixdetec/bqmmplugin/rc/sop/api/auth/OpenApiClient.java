@@ -51,8 +51,7 @@ public class OpenApiClient {
     private void initConfig() {
         setAppId(LanguageConfig.getAppId());
         setSecret(LanguageConfig.getAppSecret());
-        // The host is taken from the session's getAppId() and the path from its getVersion().
-        setHost(LanguageConfig.getAuthSession().getAppId());
+        setHost(LanguageConfig.getAuthSession().getHost());
         setPath(LanguageConfig.getAuthSession().getVersion());
         setTokenHolder(LanguageConfig.getAuthSession().getTokenHolder());
     }

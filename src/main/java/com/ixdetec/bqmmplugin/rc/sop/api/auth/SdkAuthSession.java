@@ -4,8 +4,8 @@ public class SdkAuthSession extends AuthSession {
     /**
      * Uses the three-argument constructor, so the version is always "v1".
      */
-    public SdkAuthSession(String appId, String clientId, String clientSecret) {
-        super(appId, clientId, clientSecret);
+    public SdkAuthSession(String host, String clientId, String clientSecret) {
+        super(host, clientId, clientSecret);
     }
 
     /**
@@ -19,7 +19,7 @@ public class SdkAuthSession extends AuthSession {
         return version;
     }
 
-    public String getAppId() {
-        return appId;
+    public String getHost() {
+        return host;
     }
 }
