@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.BQMMConstant;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.LanguageConfig;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.AppPreferences;
@@ -259,7 +260,7 @@ public class OpenApiClient {
                     params.put("device_no", LanguageConfig.getDeviceNo());
                     params.put("os", LanguageConfig.getOs());
                     params.put("app_id", LanguageConfig.getAppId());
-                    params.put("sdk_version", "2.1.0");
+                    params.put("sdk_version", BQMMConstant.SDK_VERSION);
                     params.put("app_name", AppUtils.getAppName(BQMM.getInstance().getApplicationContext()));
                     params.put("package_name", BQMM.getInstance().getApplicationContext().getPackageName());
                     // 多语言产品渠道标示
@@ -337,7 +338,7 @@ public class OpenApiClient {
                     map.putAll(params);
                     params.put("device_no", LanguageConfig.getDeviceNo());
                     params.put("os", LanguageConfig.getOs());
-                    params.put("sdk_version", "2.1.0");
+                    params.put("sdk_version", BQMMConstant.SDK_VERSION);
 
                     params.put("app_name", AppUtils.getAppName(BQMM.getInstance().getApplicationContext()));
 
@@ -433,7 +434,7 @@ public class OpenApiClient {
                     reqParams.put("device_no", LanguageConfig.getDeviceNo());
                     reqParams.put("os", LanguageConfig.getOs());
                     reqParams.put("app_id", LanguageConfig.getAppId());
-                    reqParams.put("sdk_version", "2.1.0");
+                    reqParams.put("sdk_version", BQMMConstant.SDK_VERSION);
                     reqParams.put("app_name", AppUtils.getAppName(BQMM.getInstance().getApplicationContext()));
 
                     reqParams.put("package_name", BQMM.getInstance().getApplicationContext().getPackageName());
@@ -505,7 +506,7 @@ public class OpenApiClient {
                     map.putAll(reqParams);
                     reqParams.put("device_no", LanguageConfig.getDeviceNo());
                     reqParams.put("os", LanguageConfig.getOs());
-                    reqParams.put("sdk_version", "2.1.0");
+                    reqParams.put("sdk_version", BQMMConstant.SDK_VERSION);
 
                     String appName = AppUtils.getAppName(BQMM.getInstance().getApplicationContext());
                     // In this flow app_name is left out when it is null.
