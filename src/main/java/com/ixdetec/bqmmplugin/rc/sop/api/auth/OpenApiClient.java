@@ -92,7 +92,7 @@ public class OpenApiClient {
     }
 
     protected String sign(String requestUri, Map<String, String> params) {
-        String url = getHost().replaceAll("^https:", "http:") + "" + "/" + getPath() + requestUri + SopUtils.buildQuery(params, true);
+        String url = getHost().replaceAll("^https:", "http:") + "/" + getPath() + requestUri + SopUtils.buildQuery(params, true);
         return IconPathResolver.hash(url).toUpperCase();
     }
 
@@ -107,7 +107,7 @@ public class OpenApiClient {
             return;
         }
         try {
-            String opMapUrl = getHost() + "" + "/" + getPath()
+            String tokenUrl = getHost() + "/" + getPath()
                     + "/token";
 
             Map<String, String> params = new HashMap<>();
@@ -115,7 +115,7 @@ public class OpenApiClient {
             params.put("appid", appId);
             params.put("secret", secret);
 
-            httpWorker.requestWithParams(opMapUrl, params, new HttpWorker.HttpCallback() {
+            httpWorker.requestWithParams(tokenUrl, params, new HttpWorker.HttpCallback() {
                 @Override
                 public void onResponse(String response) {
                     if (SopUtils.isEmpty(response)) {
@@ -180,14 +180,14 @@ public class OpenApiClient {
             return;
         }
         try {
-            String opMapUrl = getHost() + "" + "/" + getPath()
+            String tokenUrl = getHost() + "/" + getPath()
                     + "/token/platform";
 
             Map<String, String> params = new HashMap<>();
             params.put("platform_id", platformId);
             params.put("n_key", nKey);
 
-            httpWorker.requestWithParams(opMapUrl, params, new HttpWorker.HttpCallback() {
+            httpWorker.requestWithParams(tokenUrl, params, new HttpWorker.HttpCallback() {
                 @Override
                 public void onResponse(String response) {
                     if (SopUtils.isEmpty(response)) {
@@ -285,7 +285,7 @@ public class OpenApiClient {
 
                         // The same prefix used for signing, except that the scheme is kept as
                         // configured.
-                        String url = getHost() + "" + "/" + getPath() + path;
+                        String url = getHost() + "/" + getPath() + path;
 
                         httpWorker.requestWithParams(url, params, new HttpWorker.HttpCallback() {
                             @Override
@@ -361,7 +361,7 @@ public class OpenApiClient {
                     params.put("region", getRegion());
                     params.put("signature", OpenApiClient.this.sign(path, params));
 
-                    String url = getHost() + "" + "/" + getPath() + path;
+                    String url = getHost() + "/" + getPath() + path;
 
                     httpWorker.requestWithParams(url, params, new HttpWorker.HttpCallback() {
                         @Override
@@ -460,7 +460,7 @@ public class OpenApiClient {
                     reqParams.put("signature", sign(path, reqParams));
                     try {
 
-                        String url = getHost() + "" + "/" + getPath() + path;
+                        String url = getHost() + "/" + getPath() + path;
                         httpWorker.requestWithBody(url + "?" + SopUtils.buildQuery(reqParams), requestBody, new HttpWorker.HttpCallback() {
                             @Override
                             public void onResponse(String response) {
@@ -534,7 +534,7 @@ public class OpenApiClient {
                     reqParams.put("signature", sign(path, reqParams));
                     try {
 
-                        String url = getHost() + "" + "/" + getPath() + path;
+                        String url = getHost() + "/" + getPath() + path;
                         httpWorker.requestWithBody(url + "?" + SopUtils.buildQuery(reqParams), requestBody, new HttpWorker.HttpCallback() {
                             @Override
                             public void onResponse(String response) {
