@@ -58,8 +58,7 @@ public class CategoryApi extends OpenApiClient {
         final JSONObject objectJson = json.isNull("data")? null
                 : json.getJSONObject("data");
 
-        final PackageCategory response_data = parseCategory(objectJson);
-        result.setData(response_data);
+        result.setData(parseCategory(objectJson));
         // data_list is optional: optJSONArray yields null when it is absent or not an array.
         result.setList(parseCategories(json.optJSONArray("data_list")));
         return result;
@@ -69,9 +68,9 @@ public class CategoryApi extends OpenApiClient {
      * Examples: no category and an empty list gives false; a category without guid plus a list of
      * two gives true; a category with a guid gives true whatever the list holds.
      */
-    protected Boolean isValid(ApiResult<PackageCategory> reuslt) {
-        PackageCategory category = reuslt.getData();
-        List<PackageCategory> categories = reuslt.getList();
+    protected Boolean isValid(ApiResult<PackageCategory> result) {
+        PackageCategory category = result.getData();
+        List<PackageCategory> categories = result.getList();
 
         if(category == null && (categories == null || categories.isEmpty())) {
             return false;

@@ -59,8 +59,7 @@ public class RecommendCategoryApi extends OpenApiClient {
         final JSONObject objectJson = json.isNull("data")? null
                 : json.getJSONObject("data");
 
-        final PackageCategory response_data = parseCategory(objectJson);
-        result.setData(response_data);
+        result.setData(parseCategory(objectJson));
         // data_list is optional: optJSONArray yields null when it is absent or not an array.
         result.setList(parseCategories(json.optJSONArray("data_list")));
         return result;
@@ -70,9 +69,9 @@ public class RecommendCategoryApi extends OpenApiClient {
      * Valid when the single category has a guid or the list has at least one entry. List entries
      * are not checked for guid.
      */
-    protected Boolean isValid(ApiResult<PackageCategory> reuslt) {
-        PackageCategory category = reuslt.getData();
-        List<PackageCategory> categories = reuslt.getList();
+    protected Boolean isValid(ApiResult<PackageCategory> result) {
+        PackageCategory category = result.getData();
+        List<PackageCategory> categories = result.getList();
 
         if((category == null || category.getGuid() == null) && (categories == null || categories.isEmpty())) {
             return false;
