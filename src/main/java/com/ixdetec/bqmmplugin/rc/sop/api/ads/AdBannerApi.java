@@ -76,39 +76,38 @@ public class AdBannerApi extends OpenApiClient {
         final JSONObject objectJson = json.isNull("data")? null
                 : json.getJSONObject("data");
 
-        final AdBannerInfo response_data = parseBannerInfo(objectJson);
-        result.setData(response_data);
+        result.setData(parseBannerInfo(objectJson));
 
         return result;
     }
 
     private static AdBannerInfo parseBannerInfo(JSONObject json) throws JSONException {
         if (json == null) return null;
-        final AdBannerInfo response_data = new AdBannerInfo();
+        final AdBannerInfo bannerInfo = new AdBannerInfo();
         // guid, banner_name, emoticion_packages and code are required, because these getters throw
         // when the key is missing. Key spellings must match as written.
-        response_data.setGuid(json.getString("guid"));
-        response_data.setBannerName(json.getString("banner_name"));
-        response_data.setEmoticionPackages(parseEmoticonPackages(json.getJSONArray("emoticion_packages")));
-        response_data.setCodeField(json.getString("code"));
+        bannerInfo.setGuid(json.getString("guid"));
+        bannerInfo.setBannerName(json.getString("banner_name"));
+        bannerInfo.setEmoticionPackages(parseEmoticonPackages(json.getJSONArray("emoticion_packages")));
+        bannerInfo.setCodeField(json.getString("code"));
 
         // Optional fields are set only when present and not JSON null. Otherwise they keep the
         // model's defaults.
         if (!json.isNull("isActive")) {
-            response_data.setIsActive(json.getBoolean("isActive"));
+            bannerInfo.setIsActive(json.getBoolean("isActive"));
         }
 
         if (!json.isNull("createtime")) {
             // The value is taken as milliseconds since the epoch, e.g. 1000 becomes one second
             // past the epoch.
-            response_data.setCreatetime(new Date(json.getLong("createtime")));
+            bannerInfo.setCreatetime(new Date(json.getLong("createtime")));
         }
 
         if (!json.isNull("updatetime")) {
-            response_data.setUpdatetime(new Date(json.getLong("updatetime")));
+            bannerInfo.setUpdatetime(new Date(json.getLong("updatetime")));
         }
 
-        return response_data;
+        return bannerInfo;
     }
 
     private static List<EmoticonPackage> parseEmoticonPackages(JSONArray array) throws JSONException {

@@ -71,10 +71,8 @@ public class EmoticonUsageApi extends OpenApiClient {
 
         final JSONObject json = new JSONObject(response.getData());
         // An absent or JSON null "data" leaves the result empty, so the callback gets an error.
-        final String response_data = json.isNull("data")? null
-                : json.getString("data");
-
-        result.setData(response_data);
+        result.setData(json.isNull("data")? null
+                : json.getString("data"));
 
         return result;
     }

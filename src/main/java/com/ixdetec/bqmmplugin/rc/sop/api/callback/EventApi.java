@@ -50,10 +50,8 @@ public class EventApi  extends OpenApiClient {
 
         final JSONObject json = new JSONObject(response.getData());
         // An absent or JSON null "data" makes isValid fail, so the caller sees an error.
-        final String response_data = json.isNull("data")? null
-                : json.getString("data");
-
-        result.setData(response_data);
+        result.setData(json.isNull("data")? null
+                : json.getString("data"));
 
         return result;
     }

@@ -54,11 +54,9 @@ public class PackageCallbackApi  extends OpenApiClient {
 
         final JSONObject json = new JSONObject(response.getData());
         // An absent or JSON null "data" makes isValid fail, so the callback gets an error.
-        final String response_data = json.isNull("data") ?
+        result.setData(json.isNull("data") ?
                 null :
-                json.getString("data");
-
-        result.setData(response_data);
+                json.getString("data"));
         return result;
     }
 
