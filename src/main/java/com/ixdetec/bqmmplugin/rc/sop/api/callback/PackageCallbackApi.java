@@ -68,7 +68,7 @@ public class PackageCallbackApi  extends OpenApiClient {
      */
     private void postPackageAction(String packageId, String action, final ResultCallback<String>callback) {
         // The action is the only entry sent in the parameter map.
-        Map postParams=new HashMap();
+        Map<String, String> postParams=new HashMap<>();
         postParams.put("action", action);
         final ResponseCallback responseCallback = new ResponseCallback() {
             @Override

@@ -55,7 +55,7 @@ public class EmoticonPackageListLoader extends OpenApiClient {
     }
 
     private ApiResult<EmoticonPackage> parseResponse(HttpResult result) throws JSONException {
-        ApiResult apiResult = new ApiResult();
+        ApiResult<EmoticonPackage> apiResult = new ApiResult<>();
         apiResult.setId(result.getCode());
         apiResult.setMessage(result.getMessage());
 

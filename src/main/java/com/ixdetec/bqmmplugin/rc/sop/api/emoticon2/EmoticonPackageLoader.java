@@ -46,7 +46,7 @@ public class EmoticonPackageLoader extends OpenApiClient {
     }
 
     protected Boolean isValid(ApiResult<EmoticonPackage> apiResult) {
-        EmoticonPackage emoticonPackage = (EmoticonPackage) apiResult.getData();
+        EmoticonPackage emoticonPackage = apiResult.getData();
         if (emoticonPackage == null || emoticonPackage.getGuid() == null) {
             return false;
         }
@@ -55,7 +55,7 @@ public class EmoticonPackageLoader extends OpenApiClient {
     }
 
     private ApiResult<EmoticonPackage> parseResponse(HttpResult result) throws JSONException {
-        ApiResult apiResult = new ApiResult();
+        ApiResult<EmoticonPackage> apiResult = new ApiResult<>();
         apiResult.setId(result.getCode());
         apiResult.setMessage(result.getMessage());
 

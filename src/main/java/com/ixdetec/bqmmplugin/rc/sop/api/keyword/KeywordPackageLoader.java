@@ -39,7 +39,7 @@ public class KeywordPackageLoader extends OpenApiClient {
     }
 
     protected Boolean isValid(ApiResult<KeywordPackage> apiResult) {
-        KeywordPackage keywordPackage = (KeywordPackage) apiResult.getData();
+        KeywordPackage keywordPackage = apiResult.getData();
         if (keywordPackage == null) {
             return false;
         }
@@ -48,7 +48,7 @@ public class KeywordPackageLoader extends OpenApiClient {
     }
 
     private ApiResult<KeywordPackage> parseResponse(HttpResult result) throws JSONException {
-        ApiResult apiResult = new ApiResult();
+        ApiResult<KeywordPackage> apiResult = new ApiResult<>();
         apiResult.setId(result.getCode());
         apiResult.setMessage(result.getMessage());
 

@@ -46,7 +46,7 @@ public class NewEmojiTipLoader extends OpenApiClient {
     }
 
     private Boolean isValid(ApiResult<NewEmojiTip> apiResult) {
-        NewEmojiTip newEmojiTip = (NewEmojiTip) apiResult.getData();
+        NewEmojiTip newEmojiTip = apiResult.getData();
         if (newEmojiTip == null) {
             return false;
         }
@@ -55,7 +55,7 @@ public class NewEmojiTipLoader extends OpenApiClient {
     }
 
     private ApiResult<NewEmojiTip> parseResponse(HttpResult result) throws JSONException {
-        ApiResult apiResult = new ApiResult();
+        ApiResult<NewEmojiTip> apiResult = new ApiResult<>();
         apiResult.setId(result.getCode());
         apiResult.setMessage(result.getMessage());
 
