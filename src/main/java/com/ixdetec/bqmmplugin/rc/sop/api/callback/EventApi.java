@@ -28,7 +28,7 @@ public class EventApi  extends OpenApiClient {
         // success and error rules as postEvents apply.
         EventApi eventApi = new EventApi();
         EventRequest request = new EventRequest();
-        request.setSdk_mode(BQMMConstant.BQMM_EDITTYPE=="bqmm_im"?"im":"remark");
+        request.setSdk_mode(BQMMConstant.BQMM_EDITTYPE==BQMMConstant.BQMM_IM?"im":"remark");
         request.setEvents(events);
         eventApi.postEvents(request, callback);
     }

@@ -6,6 +6,7 @@ import com.ixdetec.bqmmplugin.rc.sop.api.auth.ResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.auth.ResultCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResult;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.HttpResult;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ResultCodes;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.forms.BatchQueryRequest;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class PromotionLinkApi extends OpenApiClient {
                 try {
                     ApiResult<PromotionLink> result =
                             new ApiResult<>(response.getCode(), response.getMessage());
-                    if (result.getId().intValue()==0) { //only a zero code is read as success.
+                    if (result.getId().intValue()==ResultCodes.SUCCESS) { //only a zero code is read as success.
                         JSONObject json = new JSONObject(response.getData());
                         // A zero id with no data_list falls through to the generic failure below.
                         if (!json.isNull("data_list")) {
