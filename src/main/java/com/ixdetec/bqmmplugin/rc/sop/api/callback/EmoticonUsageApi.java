@@ -30,18 +30,18 @@ public class EmoticonUsageApi extends OpenApiClient {
         // log. emoticons must not be null; an empty list still posts a request with no usages.
         EmoticonUsageApi emoticonUsageApi = new EmoticonUsageApi();
         EmoticionUsageRequest request = new EmoticionUsageRequest();
-        List<EmoticionUsage> emojis = new ArrayList<>();
+        List<EmoticionUsage> usages = new ArrayList<>();
         // One usage entry per emoticon, in list order, all sharing the same action. A repeated
         // emoticon is sent as separate entries.
         for (int i = 0;i<emoticons.size();i++) {
-            EmoticionUsage emojiTemp = new EmoticionUsage();
-            emojiTemp.setEmojiId(emoticons.get(i).getGuid());
-            emojiTemp.setAction(action);
-            emojiTemp.setEmojiText(emoticons.get(i).getEmoText());
-            emojiTemp.setPackage_id(emoticons.get(i).getPackage_id());
-            emojis.add(emojiTemp);
+            EmoticionUsage usage = new EmoticionUsage();
+            usage.setEmojiId(emoticons.get(i).getGuid());
+            usage.setAction(action);
+            usage.setEmojiText(emoticons.get(i).getEmoText());
+            usage.setPackage_id(emoticons.get(i).getPackage_id());
+            usages.add(usage);
         }
-        request.setUsages(emojis);
+        request.setUsages(usages);
         emoticonUsageApi.postUsages(request, new ResultCallback<String>() {
             @Override
             public void onSuccess(ApiResult<String> response) {
