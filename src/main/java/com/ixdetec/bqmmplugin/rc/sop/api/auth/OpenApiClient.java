@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.BQMMConstant;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.LanguageConfig;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.AppPreferences;
@@ -51,8 +52,7 @@ public class OpenApiClient {
     private void initConfig() {
         setAppId(LanguageConfig.getAppId());
         setSecret(LanguageConfig.getAppSecret());
-        // The host is taken from the session's getAppId() and the path from its getVersion().
-        setHost(LanguageConfig.getAuthSession().getAppId());
+        setHost(LanguageConfig.getAuthSession().getHost());
         setPath(LanguageConfig.getAuthSession().getVersion());
         setTokenHolder(LanguageConfig.getAuthSession().getTokenHolder());
     }
@@ -92,7 +92,7 @@ public class OpenApiClient {
     }
 
     protected String sign(String requestUri, Map<String, String> params) {
-        String url = getHost().replaceAll("^https:", "http:") + "" + "/" + getPath() + requestUri + SopUtils.buildQuery(params, true);
+        String url = getHost().replaceAll("^https:", "http:") + "/" + getPath() + requestUri + SopUtils.buildQuery(params, true);
         return IconPathResolver.hash(url).toUpperCase();
     }
 
@@ -107,7 +107,7 @@ public class OpenApiClient {
             return;
         }
         try {
-            String opMapUrl = getHost() + "" + "/" + getPath()
+            String tokenUrl = getHost() + "/" + getPath()
                     + "/token";
 
             Map<String, String> params = new HashMap<>();
@@ -115,7 +115,7 @@ public class OpenApiClient {
             params.put("appid", appId);
             params.put("secret", secret);
 
-            httpWorker.requestWithParams(opMapUrl, params, new HttpWorker.HttpCallback() {
+            httpWorker.requestWithParams(tokenUrl, params, new HttpWorker.HttpCallback() {
                 @Override
                 public void onResponse(String response) {
                     if (SopUtils.isEmpty(response)) {
@@ -180,14 +180,14 @@ public class OpenApiClient {
             return;
         }
         try {
-            String opMapUrl = getHost() + "" + "/" + getPath()
+            String tokenUrl = getHost() + "/" + getPath()
                     + "/token/platform";
 
             Map<String, String> params = new HashMap<>();
             params.put("platform_id", platformId);
             params.put("n_key", nKey);
 
-            httpWorker.requestWithParams(opMapUrl, params, new HttpWorker.HttpCallback() {
+            httpWorker.requestWithParams(tokenUrl, params, new HttpWorker.HttpCallback() {
                 @Override
                 public void onResponse(String response) {
                     if (SopUtils.isEmpty(response)) {
@@ -260,7 +260,7 @@ public class OpenApiClient {
                     params.put("device_no", LanguageConfig.getDeviceNo());
                     params.put("os", LanguageConfig.getOs());
                     params.put("app_id", LanguageConfig.getAppId());
-                    params.put("sdk_version", "2.1.0");
+                    params.put("sdk_version", BQMMConstant.SDK_VERSION);
                     params.put("app_name", AppUtils.getAppName(BQMM.getInstance().getApplicationContext()));
                     params.put("package_name", BQMM.getInstance().getApplicationContext().getPackageName());
                     // 多语言产品渠道标示
@@ -285,7 +285,7 @@ public class OpenApiClient {
 
                         // The same prefix used for signing, except that the scheme is kept as
                         // configured.
-                        String url = getHost() + "" + "/" + getPath() + path;
+                        String url = getHost() + "/" + getPath() + path;
 
                         httpWorker.requestWithParams(url, params, new HttpWorker.HttpCallback() {
                             @Override
@@ -338,7 +338,7 @@ public class OpenApiClient {
                     map.putAll(params);
                     params.put("device_no", LanguageConfig.getDeviceNo());
                     params.put("os", LanguageConfig.getOs());
-                    params.put("sdk_version", "2.1.0");
+                    params.put("sdk_version", BQMMConstant.SDK_VERSION);
 
                     params.put("app_name", AppUtils.getAppName(BQMM.getInstance().getApplicationContext()));
 
@@ -361,7 +361,7 @@ public class OpenApiClient {
                     params.put("region", getRegion());
                     params.put("signature", OpenApiClient.this.sign(path, params));
 
-                    String url = getHost() + "" + "/" + getPath() + path;
+                    String url = getHost() + "/" + getPath() + path;
 
                     httpWorker.requestWithParams(url, params, new HttpWorker.HttpCallback() {
                         @Override
@@ -434,7 +434,7 @@ public class OpenApiClient {
                     reqParams.put("device_no", LanguageConfig.getDeviceNo());
                     reqParams.put("os", LanguageConfig.getOs());
                     reqParams.put("app_id", LanguageConfig.getAppId());
-                    reqParams.put("sdk_version", "2.1.0");
+                    reqParams.put("sdk_version", BQMMConstant.SDK_VERSION);
                     reqParams.put("app_name", AppUtils.getAppName(BQMM.getInstance().getApplicationContext()));
 
                     reqParams.put("package_name", BQMM.getInstance().getApplicationContext().getPackageName());
@@ -460,7 +460,7 @@ public class OpenApiClient {
                     reqParams.put("signature", sign(path, reqParams));
                     try {
 
-                        String url = getHost() + "" + "/" + getPath() + path;
+                        String url = getHost() + "/" + getPath() + path;
                         httpWorker.requestWithBody(url + "?" + SopUtils.buildQuery(reqParams), requestBody, new HttpWorker.HttpCallback() {
                             @Override
                             public void onResponse(String response) {
@@ -506,7 +506,7 @@ public class OpenApiClient {
                     map.putAll(reqParams);
                     reqParams.put("device_no", LanguageConfig.getDeviceNo());
                     reqParams.put("os", LanguageConfig.getOs());
-                    reqParams.put("sdk_version", "2.1.0");
+                    reqParams.put("sdk_version", BQMMConstant.SDK_VERSION);
 
                     String appName = AppUtils.getAppName(BQMM.getInstance().getApplicationContext());
                     // In this flow app_name is left out when it is null.
@@ -534,7 +534,7 @@ public class OpenApiClient {
                     reqParams.put("signature", sign(path, reqParams));
                     try {
 
-                        String url = getHost() + "" + "/" + getPath() + path;
+                        String url = getHost() + "/" + getPath() + path;
                         httpWorker.requestWithBody(url + "?" + SopUtils.buildQuery(reqParams), requestBody, new HttpWorker.HttpCallback() {
                             @Override
                             public void onResponse(String response) {

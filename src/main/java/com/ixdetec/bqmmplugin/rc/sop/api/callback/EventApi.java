@@ -28,7 +28,7 @@ public class EventApi  extends OpenApiClient {
         // success and error rules as postEvents apply.
         EventApi eventApi = new EventApi();
         EventRequest request = new EventRequest();
-        request.setSdk_mode(BQMMConstant.BQMM_EDITTYPE=="bqmm_im"?"im":"remark");
+        request.setSdk_mode(BQMMConstant.BQMM_EDITTYPE==BQMMConstant.BQMM_IM?"im":"remark");
         request.setEvents(events);
         eventApi.postEvents(request, callback);
     }
@@ -50,10 +50,8 @@ public class EventApi  extends OpenApiClient {
 
         final JSONObject json = new JSONObject(response.getData());
         // An absent or JSON null "data" makes isValid fail, so the caller sees an error.
-        final String response_data = json.isNull("data")? null
-                : json.getString("data");
-
-        result.setData(response_data);
+        result.setData(json.isNull("data")? null
+                : json.getString("data"));
 
         return result;
     }
