@@ -316,7 +316,7 @@ public class BQMMExtensionModule implements IExtensionModule {
 		extension.setEmoticonTabBarAddEnable(true);
 		extension.setEmoticonTabBarAddClickListener(new AddTabClickListener());
 
-		List<IEmoticonTab> emoticonTabList1 = new ArrayList<>();
+		List<IEmoticonTab> emoticonTabs = new ArrayList<>();
 		// The map is rebuilt on every call, dropping earlier entries. It holds weak tab references
 		// keyed by package GUID or RECOMMEND_TAB.
 		mEmoticonTabMap = new HashMap<>();
@@ -331,7 +331,7 @@ public class BQMMExtensionModule implements IExtensionModule {
 			/* first part: recommend emoji tab */
 			mRecommendTab = new RecommendEmojiTab();
 			WeakReference weakReference = new WeakReference<IEmoticonTab>(mRecommendTab);
-			emoticonTabList1.add(0, mRecommendTab);
+			emoticonTabs.add(0, mRecommendTab);
 			mEmoticonTabMap.put(RECOMMEND_TAB, weakReference);
 
 			/* second part: face emoji tab */
@@ -340,7 +340,7 @@ public class BQMMExtensionModule implements IExtensionModule {
 				for (int i = 0; i < emojiPackages.size(); i++) {
 					EmojiTab emojiTab = new EmojiTab(emojiPackages.get(i));
 					WeakReference weakEmojiPackage = new WeakReference<IEmoticonTab>(emojiTab);
-					emoticonTabList1.add(i + 1, emojiTab);
+					emoticonTabs.add(i + 1, emojiTab);
 					mEmoticonTabMap.put(emojiPackages.get(i).getGuid(), weakEmojiPackage);
 				}
 			}
@@ -352,17 +352,17 @@ public class BQMMExtensionModule implements IExtensionModule {
 				for (int i = 0; i < emojiPackages.size(); i++) {
 					EmojiTab emojiTab = new EmojiTab(emojiPackages.get(i));
 					WeakReference weakEmojiPackage = new WeakReference<IEmoticonTab>(emojiTab);
-					emoticonTabList1.add(i, emojiTab);
+					emoticonTabs.add(i, emojiTab);
 					mEmoticonTabMap.put(emojiPackages.get(i).getGuid(), weakEmojiPackage);
 				}
 			}
 		}
 
-		return emoticonTabList1;
+		return emoticonTabs;
 	}
 
 	@Override
-	public void onInit(String s) {
+	public void onInit(String appKey) {
 		if (!isEnabled) {
 			return;
 		}
@@ -381,7 +381,7 @@ public class BQMMExtensionModule implements IExtensionModule {
 	}
 
 	@Override
-	public void onConnect(String s) {
+	public void onConnect(String token) {
 	}
 
 	@Override
@@ -599,8 +599,7 @@ public class BQMMExtensionModule implements IExtensionModule {
 		});
 	}
 
-	public void sendFaceText(String string, JSONArray messageArrObj, String type) {
-		final String pushContent = string;
+	public void sendFaceText(String pushContent, JSONArray messageArrObj, String type) {
 		// An empty face string sends nothing.
 		if (pushContent.length() > 0) {
 
@@ -620,7 +619,7 @@ public class BQMMExtensionModule implements IExtensionModule {
 	}
 
 	private static class ExtensionPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
-		private GifSuggestController sdkHelper;
+		private GifSuggestController gifSuggestController;
 		private Rect visibleRect = new Rect();
 		/**
 		 * Starts at MAX_VALUE so the first frame sets it. It then keeps the smallest gap seen,
@@ -628,8 +627,8 @@ public class BQMMExtensionModule implements IExtensionModule {
 		 */
 		int minGap = Integer.MAX_VALUE;
 
-		private ExtensionPreDrawListener(GifSuggestController sdkHelper) {
-			this.sdkHelper = sdkHelper;
+		private ExtensionPreDrawListener(GifSuggestController gifSuggestController) {
+			this.gifSuggestController = gifSuggestController;
 		}
 
 		@Override
@@ -660,7 +659,7 @@ public class BQMMExtensionModule implements IExtensionModule {
 			// A gap within 20% of the minimum counts as collapsed, e.g. minGap 100 disables the
 			// panel for gaps up to 120, and minGap 0 for a gap of 0.
 			if (gap <= minGap * 1.2) {
-				sdkHelper.setGifPanelEnabled(false);
+				gifSuggestController.setGifPanelEnabled(false);
 			}
 			// Returning true lets the frame draw.
 			return true;
