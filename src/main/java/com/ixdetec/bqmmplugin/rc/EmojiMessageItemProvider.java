@@ -56,17 +56,17 @@ public class EmojiMessageItemProvider extends IContainerItemProvider.MessageProv
         ViewHolder viewHolder = (ViewHolder) v.getTag();
         String msgType = "";
         JSONArray msgData = null;
-        JSONObject eWeb = null;
+        JSONObject webData = null;
         try {
-            JSONObject mBQMMMessage = null;
+            JSONObject extra = null;
             // The extra is a JSON object. A "webtype" message carries an object in msg_data, and
             // every other type carries an array.
-            mBQMMMessage = new JSONObject(data.getBqmmExtra());
-            msgType = mBQMMMessage.getString("txt_msgType");
+            extra = new JSONObject(data.getBqmmExtra());
+            msgType = extra.getString("txt_msgType");
             if (TextUtils.equals(msgType, "webtype")) {
-                eWeb = mBQMMMessage.getJSONObject("msg_data");
+                webData = extra.getJSONObject("msg_data");
             } else {
-                msgData = mBQMMMessage.getJSONArray("msg_data");
+                msgData = extra.getJSONArray("msg_data");
             }
         } catch (JSONException e) {
             msgType = "";
@@ -76,7 +76,7 @@ public class EmojiMessageItemProvider extends IContainerItemProvider.MessageProv
             msgData = null;
         }
         // With no text and no sticker data, the view is left exactly as it was last bound.
-        if (data.getBqmmContent() != null || (msgData != null) || (eWeb != null)) //容错 没有大表情数据 只显示文字
+        if (data.getBqmmContent() != null || (msgData != null) || (webData != null)) //容错 没有大表情数据 只显示文字
         {
             // "facetype" and "webtype" clear the bubble background, kept to be restored when the
             // view is reused for another type.
@@ -88,12 +88,12 @@ public class EmojiMessageItemProvider extends IContainerItemProvider.MessageProv
             } else if (viewHolder.emojiText.getBackground() == null) {
                 viewHolder.emojiText.setBackgroundDrawable(viewHolder.bubble);
             }
-            // A "webtype" type always comes with a non-null eWeb. If msg_data were not an object,
+            // A "webtype" type always comes with a non-null webData. If msg_data were not an object,
             // the catch would have reset the type to empty.
             if (TextUtils.equals(msgType, "webtype")) {
                 viewHolder.emojiText
-                        .showBQMMGif(eWeb.optString("data_id"), eWeb.optString("sticker_url"),
-                                     eWeb.optInt("w"), eWeb.optInt("h"), eWeb.optInt("is_gif"));
+                        .showBQMMGif(webData.optString("data_id"), webData.optString("sticker_url"),
+                                     webData.optInt("w"), webData.optInt("h"), webData.optInt("is_gif"));
             } else {
                 // msgData is null here when the message only has text.
                 viewHolder.emojiText.showMessage(data.getBqmmContent(), msgType, msgData);
@@ -121,11 +121,10 @@ public class EmojiMessageItemProvider extends IContainerItemProvider.MessageProv
 
         if (!TextUtils.isEmpty(data.getBqmmExtra())) {
             try {
-                JSONObject mBQMMMessage = null;
-                mBQMMMessage = new JSONObject(data.getBqmmExtra());
-                if (TextUtils.equals(mBQMMMessage.getString("txt_msgType"), "emojitype")) {
-                    JSONArray msg_data = mBQMMMessage.getJSONArray("msg_data");
-                    Spannable content = BQMMMessageHelper.getSpannable(msg_data, 20);
+                JSONObject extra = new JSONObject(data.getBqmmExtra());
+                if (TextUtils.equals(extra.getString("txt_msgType"), "emojitype")) {
+                    JSONArray msgData = extra.getJSONArray("msg_data");
+                    Spannable content = BQMMMessageHelper.getSpannable(msgData, 20);
                     AndroidEmoji.ensure(content);
                     return content;
                 }
@@ -144,19 +143,19 @@ public class EmojiMessageItemProvider extends IContainerItemProvider.MessageProv
     }
 
     //表情转换[] 类型
-    public static String parseMsgData(JSONArray msg_Data) throws JSONException {
+    public static String parseMsgData(JSONArray msgData) throws JSONException {
 
         //解析msg_data
         StringBuilder msgContent = new StringBuilder();
         // Each entry is [text, type]. Only the string "1" is wrapped in brackets, so
         // [["smile","1"],["hi","0"]] gives "[smile]hi". A numeric 1 is not wrapped, and an empty
         // array gives "".
-        for (int i = 0; i < msg_Data.length(); i++) {
-            JSONArray data = msg_Data.getJSONArray(i);
-            if (data.get(1).equals("1")) {
-                msgContent.append("[").append(data.get(0)).append("]");
+        for (int i = 0; i < msgData.length(); i++) {
+            JSONArray entry = msgData.getJSONArray(i);
+            if (entry.get(1).equals("1")) {
+                msgContent.append("[").append(entry.get(0)).append("]");
             } else {
-                msgContent.append(data.get(0));
+                msgContent.append(entry.get(0));
             }
         }
         return msgContent.toString();

@@ -51,17 +51,17 @@ public class GifMessageItemProvider extends IContainerItemProvider.MessageProvid
         ViewHolder viewHolder = (ViewHolder) v.getTag();
         String msgType = "";
         JSONArray msgData = null;
-        JSONObject eWeb = null;
+        JSONObject webData = null;
         try {
-            JSONObject mBQMMMessage = null;
+            JSONObject extra = null;
             // The extra is a JSON object. "webtype" carries an object in msg_data, and other types
             // carry an array.
-            mBQMMMessage = new JSONObject(data.getBqmmExtra());
-            msgType = mBQMMMessage.getString("txt_msgType");
+            extra = new JSONObject(data.getBqmmExtra());
+            msgType = extra.getString("txt_msgType");
             if (TextUtils.equals(msgType, "webtype")) {
-                eWeb = mBQMMMessage.getJSONObject("msg_data");
+                webData = extra.getJSONObject("msg_data");
             } else {
-                msgData = mBQMMMessage.getJSONArray("msg_data");
+                msgData = extra.getJSONArray("msg_data");
             }
         } catch (JSONException e) {
             msgType = "";
@@ -71,7 +71,7 @@ public class GifMessageItemProvider extends IContainerItemProvider.MessageProvid
             msgData = null;
         }
         // With no text and no sticker data, the recycled view keeps its previous content.
-        if (data.getBqmmContent() != null || (msgData != null) || (eWeb != null)) //容错 没有大表情数据 只显示文字
+        if (data.getBqmmContent() != null || (msgData != null) || (webData != null)) //容错 没有大表情数据 只显示文字
         {
             // "facetype" and "webtype" clear the bubble background, kept to be restored when the
             // view is reused for another type.
@@ -83,11 +83,11 @@ public class GifMessageItemProvider extends IContainerItemProvider.MessageProvid
             } else if (viewHolder.emojiText.getBackground() == null) {
                 viewHolder.emojiText.setBackgroundDrawable(viewHolder.bubble);
             }
-            // eWeb is non-null here, because a failed object lookup would have reset the type.
+            // webData is non-null here, because a failed object lookup would have reset the type.
             if (TextUtils.equals(msgType, "webtype")) {
                 viewHolder.emojiText
-                        .showBQMMGif(eWeb.optString("data_id"), eWeb.optString("sticker_url"),
-                                     eWeb.optInt("w"), eWeb.optInt("h"), eWeb.optInt("is_gif"));
+                        .showBQMMGif(webData.optString("data_id"), webData.optString("sticker_url"),
+                                     webData.optInt("w"), webData.optInt("h"), webData.optInt("is_gif"));
             } else {
                 viewHolder.emojiText.showMessage(data.getBqmmContent(), msgType, msgData);
             }
@@ -112,11 +112,10 @@ public class GifMessageItemProvider extends IContainerItemProvider.MessageProvid
 
         if (!TextUtils.isEmpty(data.getBqmmExtra())) {
             try {
-                JSONObject mBQMMMessage = null;
-                mBQMMMessage = new JSONObject(data.getBqmmExtra());
-                if (TextUtils.equals(mBQMMMessage.getString("txt_msgType"), "emojitype")) {
-                    JSONArray msg_data = mBQMMMessage.getJSONArray("msg_data");
-                    Spannable content = BQMMMessageHelper.getSpannable(msg_data, 20);
+                JSONObject extra = new JSONObject(data.getBqmmExtra());
+                if (TextUtils.equals(extra.getString("txt_msgType"), "emojitype")) {
+                    JSONArray msgData = extra.getJSONArray("msg_data");
+                    Spannable content = BQMMMessageHelper.getSpannable(msgData, 20);
                     AndroidEmoji.ensure(content);
                     return content;
                 }
@@ -134,18 +133,18 @@ public class GifMessageItemProvider extends IContainerItemProvider.MessageProvid
     }
 
     //表情转换[] 类型
-    public static String parseMsgData(JSONArray msg_Data) throws JSONException {
+    public static String parseMsgData(JSONArray msgData) throws JSONException {
 
         //解析msg_data
         StringBuilder msgContent = new StringBuilder();
         // Each entry is [text, type]. Only the string "1" gets brackets, so [["ok","1"],["!","0"]]
         // gives "[ok]!". An empty array gives "".
-        for (int i = 0; i < msg_Data.length(); i++) {
-            JSONArray data = msg_Data.getJSONArray(i);
-            if (data.get(1).equals("1")) {
-                msgContent.append("[").append(data.get(0)).append("]");
+        for (int i = 0; i < msgData.length(); i++) {
+            JSONArray entry = msgData.getJSONArray(i);
+            if (entry.get(1).equals("1")) {
+                msgContent.append("[").append(entry.get(0)).append("]");
             } else {
-                msgContent.append(data.get(0));
+                msgContent.append(entry.get(0));
             }
         }
         return msgContent.toString();
