@@ -222,12 +222,11 @@ public class EmojiTab implements EmojiGridView.CheckChangeListener, IEmoticonTab
         }
     }
 
-    protected void showPage(List<Emoji> sList) {
+    protected void showPage(List<Emoji> stickers) {
         // A null or empty list builds no pages, so a later call can still build them.
-        if (sList == null || sList.size() <= 0) {
+        if (stickers == null || stickers.size() <= 0) {
             return;
         }
-        final List<Emoji> stickers = sList;
 
         // Pages are built only once. Later calls do nothing while gridViews exists.
         if (null == gridViews) {
