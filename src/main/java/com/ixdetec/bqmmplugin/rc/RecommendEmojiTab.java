@@ -145,12 +145,12 @@ public class RecommendEmojiTab implements IEmoticonTab{
 
 			} else if (task.state.equals(DownloadTask.DownloadState.DONE)) {
 				host.recommendPackages.get(index).setDownstate("1");
-				host.recommendPackages.get(index).setDownloadpro((float) -1);
+				host.recommendPackages.get(index).setDownloadpro(-1);
 				host.updateDownloadButton(index, task, false, -1);
 
 			} else if (task.state.equals(DownloadTask.DownloadState.FAIL)) {
 				host.recommendPackages.get(index).setDownstate("0");
-				host.recommendPackages.get(index).setDownloadpro((float) -1);
+				host.recommendPackages.get(index).setDownloadpro(-1);
 				host.updateDownloadButton(index, task, false, -1);
 			}
 
@@ -165,8 +165,8 @@ public class RecommendEmojiTab implements IEmoticonTab{
 		InputStream is = null;
 		try {
 			is = am.open("bqmm_recommand3x.png");
-			Bitmap mBitmap = BitmapFactory.decodeStream(is);
-			tabDrawable = new BitmapDrawable(context.getResources() ,mBitmap);
+			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			tabDrawable = new BitmapDrawable(context.getResources() ,bitmap);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -200,7 +200,7 @@ public class RecommendEmojiTab implements IEmoticonTab{
 	}
 
 	@Override
-	public void onTableSelected(int i) {
+	public void onTableSelected(int position) {
 		EmojiLoader.getInstance().addDownloadObserver(downloadListener);
 	}
 	
@@ -405,20 +405,20 @@ public class RecommendEmojiTab implements IEmoticonTab{
 						// recommendPackages while that list is not replaced.
 						RecommendEmojiTab.this.recommendPackages.get(position).setDownstate("2");					
 						// 385875971 is the id of the download button inside an item view
-						View v1 = pageViews.get(position).findViewById(385875971);
-						if (v1 != null) {
-							if (v1 instanceof DownloadButton) {
-								((DownloadButton) v1).setState(1);
-								v1.setEnabled(false);
-								((DownloadButton) v1)
+						View buttonView = pageViews.get(position).findViewById(385875971);
+						if (buttonView != null) {
+							if (buttonView instanceof DownloadButton) {
+								((DownloadButton) buttonView).setState(1);
+								buttonView.setEnabled(false);
+								((DownloadButton) buttonView)
 										.setCurrentText(TextStrings.downloadingText);
 							}
 
 						}
-						BQMMEventParam parampackagedown = new BQMMEventParam();
-						parampackagedown.setPackageId(pkg.getGuid());
-						parampackagedown.setIndex(position);
-						EventReporter.countEvent(EventReporter.EventName.downloadRecommendPackage.toString(), parampackagedown);	
+						BQMMEventParam eventParam = new BQMMEventParam();
+						eventParam.setPackageId(pkg.getGuid());
+						eventParam.setIndex(position);
+						EventReporter.countEvent(EventReporter.EventName.downloadRecommendPackage.toString(), eventParam);	
 					}
 				}		
 			});
@@ -482,9 +482,9 @@ public class RecommendEmojiTab implements IEmoticonTab{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as the key, so identity is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 		 
 		@Override
@@ -494,18 +494,18 @@ public class RecommendEmojiTab implements IEmoticonTab{
     	}
 
 		@Override
-		public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// The list is shared with the tab and may have been cleared by setRecommendPackages,
 			// so the position can be out of range.
-			if(arg1 < views.size()){
-			arg0.removeView(views.get(arg1));
+			if(position < views.size()){
+			container.removeView(views.get(position));
 			}
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup arg0, int arg1) {
-			arg0.addView(views.get(arg1));
-			return views.get(arg1);
+		public Object instantiateItem(ViewGroup container, int position) {
+			container.addView(views.get(position));
+			return views.get(position);
 		}
 	}
 			
@@ -527,9 +527,8 @@ public class RecommendEmojiTab implements IEmoticonTab{
 		// attached.
 		int currentIndex = viewPager.getCurrentItem();
 		int startIndex = currentIndex >= 1 ? currentIndex - 1 : 0;
-		int count = currentIndex >= viewPager.getChildCount() ? currentIndex
+		int endIndex = currentIndex >= viewPager.getChildCount() ? currentIndex
 				: currentIndex + 1;
-		int endIndex = count;
 		if (currentIndex > endIndex || currentIndex < startIndex) {
 			return;
 		}
