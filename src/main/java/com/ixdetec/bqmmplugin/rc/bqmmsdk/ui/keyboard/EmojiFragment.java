@@ -3,6 +3,7 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -130,8 +131,8 @@ public class EmojiFragment extends LazyFragment {
     private static class DownloadListener extends DownloadObserver {
         WeakReference<EmojiFragment> owner = null;
 
-        DownloadListener(EmojiFragment emojis) {
-            owner = new WeakReference<EmojiFragment>(emojis);
+        DownloadListener(EmojiFragment fragment) {
+            owner = new WeakReference<EmojiFragment>(fragment);
         }
 
         @Override
@@ -298,9 +299,10 @@ public class EmojiFragment extends LazyFragment {
 
     /**
      * Rebuilds recommendPackages from allPackages in their original order, keeping only guids not
-     * in downguids. If allPackages is empty, nothing is rendered and the listener is not called.
+     * in downloadedGuids. If allPackages is empty, nothing is rendered and the listener is not
+     * called.
      */
-    private void updateRecommendList(List<String> downguids) {
+    private void updateRecommendList(List<String> downloadedGuids) {
         if (allPackages.size() <= 0) {
             return;
         }
@@ -309,7 +311,7 @@ public class EmojiFragment extends LazyFragment {
         recommendPackages = new ArrayList<>();
         for (int i = 0; i < allPackages.size(); i++) {
             EmojiPackage emojiPackage = allPackages.get(i);
-            boolean isDownload = downguids.contains(emojiPackage.getGuid());
+            boolean isDownload = downloadedGuids.contains(emojiPackage.getGuid());
             if (!isDownload) {
                 recommendPackages.add(emojiPackage);
                 // The default is "0". It switches to "2" when preferences record the package as
@@ -348,37 +350,37 @@ public class EmojiFragment extends LazyFragment {
             // is the list every caller passes.
             final int index = i;
             View view = KeyboardViewFactory.createRecommendItemView(context);
-            final EmojiPackage emojijipkg = packages.get(i);
+            final EmojiPackage emojiPackage = packages.get(i);
             Map<String, Integer> keyMap = (Map<String, Integer>) view.getTag();
             ImageView imageView = (ImageView) view.findViewById(keyMap.get("recommendImageView"));
             TextView textView = (TextView) view.findViewById(keyMap.get("recommendTextViewName"));
             DownloadButton downloadButton = (DownloadButton) view.findViewById(keyMap.get("recommendButtonDownLoad"));
             // Activity 已销毁时不再更新界面
-            if (Build.VERSION.SDK_INT >= 17 && ((Activity) context).isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) context).isDestroyed()) {
                 return;
             }
-            ImageLoader.with(imageView).error(DrawableFactory.loadAssetDrawable("bqmm_failload.png", context)).load((Object) emojijipkg.getRecommend_pic());
-            textView.setText(emojijipkg.getName());
+            ImageLoader.with(imageView).error(DrawableFactory.loadAssetDrawable("bqmm_failload.png", context)).load((Object) emojiPackage.getRecommend_pic());
+            textView.setText(emojiPackage.getName());
             // Only "0" and "2" are styled here. Any other state leaves the button as the factory
             // made it.
-            if (emojijipkg.getDownstate().equals("0")) {
+            if (emojiPackage.getDownstate().equals("0")) {
                 downloadButton.setEnabled(true);
                 downloadButton.setState(0);
                 downloadButton.reset();
                 downloadButton.setCurrentText(TextStrings.download);
                 downloadButton.setTextColor(ResourceUtils.getColor("bqmm_download_button_text_color_download", -13186378));
                 downloadButton.setStockColor(ResourceUtils.getColor("bqmm_download_button_border_color_download", -4408132));
-                downloadButton.setBackgroundColor(ResourceUtils.getColor("bqmm_download_button_background_color_download", 0));
-            } else if (emojijipkg.getDownstate().equals("2")) {
+                downloadButton.setBackgroundColor(ResourceUtils.getColor("bqmm_download_button_background_color_download", Color.TRANSPARENT));
+            } else if (emojiPackage.getDownstate().equals("2")) {
                 downloadButton.setState(1);
                 downloadButton.setEnabled(false);
                 // With no known progress, only the text is shown.
-                if (emojijipkg.getDownloadpro() == -1) {
+                if (emojiPackage.getDownloadpro() == -1) {
                     downloadButton.setCurrentText(TextStrings.downloading);
                 } else {
                     downloadButton.setState(1);
                     // Progress 0.37 is shown as 37.
-                    downloadButton.setProgressText(TextStrings.downloading, Math.round(emojijipkg
+                    downloadButton.setProgressText(TextStrings.downloading, Math.round(emojiPackage
                             .getDownloadpro() * 100));
                 }
             }
@@ -386,13 +388,13 @@ public class EmojiFragment extends LazyFragment {
             downloadButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // An offline click only shows a toast and leaves the state unchanged.
                     if (!NetworkUtils.isNetworkAvailable(context)) {
                         FileUtils.showToast(context, TextStrings.networkUnavailable);
                         return;
                     }
-                    EmojiLoader.getInstance().downloadPackage(emojijipkg);
+                    EmojiLoader.getInstance().downloadPackage(emojiPackage);
                     // Marked as downloading before any observer update, so a re-render shows the
                     // busy button.
                     recommendPackages.get(index).setDownstate("2");
@@ -408,7 +410,7 @@ public class EmojiFragment extends LazyFragment {
                     }
 
                     BQMMEventParam eventParam = new BQMMEventParam();
-                    eventParam.setPackageId(emojijipkg.getGuid());
+                    eventParam.setPackageId(emojiPackage.getGuid());
                     eventParam.setIndex(index);
                     EventReporter.countEvent(EventReporter.EventName.downloadRecommendPackage.toString(), eventParam);
                 }
@@ -442,12 +444,12 @@ public class EmojiFragment extends LazyFragment {
         keyboardPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                // Pages and dots are created one per package in the same loop, so arg0 is a valid
-                // index into pointButtons.
-                pointButtons[arg0].setChecked(true);
+            public void onPageSelected(int position) {
+                // Pages and dots are created one per package in the same loop, so position is a
+                // valid index into pointButtons.
+                pointButtons[position].setChecked(true);
                 //记录子 viewpager 当前的位置
-                BQMMConstant.keyBoardChildViewpageIndex = arg0;
+                BQMMConstant.keyBoardChildViewpageIndex = position;
             }
 
             @Override
@@ -485,9 +487,9 @@ public class EmojiFragment extends LazyFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so an identity check is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -496,14 +498,14 @@ public class EmojiFragment extends LazyFragment {
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(pages.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(pages.get(position));
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(pages.get(arg1));
-            return pages.get(arg1);
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(pages.get(position));
+            return pages.get(position);
         }
     }
 
@@ -577,17 +579,17 @@ public class EmojiFragment extends LazyFragment {
                 ((DownloadButton) view).setState(1);
                 ((DownloadButton) view).setProgressText(TextStrings.downloading, Math.round
                         (progress * 100));
-                ((DownloadButton) view).setBackgroundProgressColor(ResourceUtils.getColor("bqmm_recommend_download_button_progress_color", 0));
-                ((DownloadButton) view).setBackgroundSecondColor(ResourceUtils.getColor("bqmm_recommend_download_button_progress_background_color", 0));
+                ((DownloadButton) view).setBackgroundProgressColor(ResourceUtils.getColor("bqmm_recommend_download_button_progress_color", Color.TRANSPARENT));
+                ((DownloadButton) view).setBackgroundSecondColor(ResourceUtils.getColor("bqmm_recommend_download_button_progress_background_color", Color.TRANSPARENT));
 
             } else {
                 // When not downloading, only DONE and FAIL change the button.
                 if (downloadTask.state.equals(DownloadTask.DownloadState.DONE)) {
-                    ((DownloadButton) view).setProgressText(TextStrings.finishing, (float) 0.0);
+                    ((DownloadButton) view).setProgressText(TextStrings.finishing, 0.0F);
                     ((DownloadButton) view).setCurrentText(TextStrings.downloaded);
                     ((DownloadButton) view).setTextColor(ResourceUtils.getColor("bqmm_download_button_text_color_downloaded", -4408132));
                     ((DownloadButton) view).setStockColor(ResourceUtils.getColor("bqmm_download_button_border_color_downloaded", -4408132));
-                    view.setBackgroundColor(ResourceUtils.getColor("bqmm_download_button_background_color_downloaded", -1));
+                    view.setBackgroundColor(ResourceUtils.getColor("bqmm_download_button_background_color_downloaded", Color.WHITE));
                     // Disabled once the download is done. FAIL re-enables it so the download can
                     // be retried.
                     view.setEnabled(false);
@@ -598,7 +600,7 @@ public class EmojiFragment extends LazyFragment {
                     ((DownloadButton) view).setCurrentText(TextStrings.download);
                     ((DownloadButton) view).setTextColor(ResourceUtils.getColor("bqmm_download_button_text_color_download", -13186378));
                     ((DownloadButton) view).setStockColor(ResourceUtils.getColor("bqmm_download_button_border_color_download", -4408132));
-                    view.setBackgroundColor(ResourceUtils.getColor("bqmm_download_button_background_color_download", 0));
+                    view.setBackgroundColor(ResourceUtils.getColor("bqmm_download_button_background_color_download", Color.TRANSPARENT));
                 }
             }
 
