@@ -197,8 +197,8 @@ public class BQMMKeyboard extends RelativeLayout
                 // Download updates for any package other than the first package of the default
                 // category are ignored; only that package decides when initialization ends.
                 if (!task.getEmojiPackage().getGuid()
-                        .equals(((EmojiPackage) keyboard.categoryBean.getEmojiPackages()
-                                .get(0)).getGuid())) {
+                        .equals(keyboard.categoryBean.getEmojiPackages()
+                                .get(0).getGuid())) {
                     return;
                 }
 
@@ -210,7 +210,7 @@ public class BQMMKeyboard extends RelativeLayout
                 if (task.state.equals(DownloadTask.DownloadState.DOWNLOADING)) {
                     keyboard.storeButton.setEnabled(false);
                 } else if (task.state.equals(DownloadTask.DownloadState.DONE)) {
-                    ((EmojiPackage) keyboard.categoryBean.getEmojiPackages().get(0))
+                    keyboard.categoryBean.getEmojiPackages().get(0)
                             .setDownstate("1");
                     keyboard.storeButton.setEnabled(true);
                     keyboard.initializing = false;
@@ -244,8 +244,8 @@ public class BQMMKeyboard extends RelativeLayout
                             PackageCategory category = response.getData();
                             categoryBean = EmojiConverter.toEmojiPackage(context, category);
                             if (categoryBean != null) {
-                                loadPackageDetail(((EmojiPackage) categoryBean
-                                        .getEmojiPackages().get(0)).getGuid());
+                                loadPackageDetail(categoryBean
+                                        .getEmojiPackages().get(0).getGuid());
                             }
                         } else {
                             KJLoger.debug("errorcode="
@@ -274,9 +274,9 @@ public class BQMMKeyboard extends RelativeLayout
                         if (response.getId() == 0) {
                             List emojisResp = response.getData().getEmoticons();
                             emojis = EmojiConverter.toEmojiList(emojisResp);
-                            ((EmojiPackage) categoryBean.getEmojiPackages().get(0)).setEmojis(
+                            categoryBean.getEmojiPackages().get(0).setEmojis(
                                     emojis);
-                            EmojiPackage emojiPackage = (EmojiPackage) categoryBean
+                            EmojiPackage emojiPackage = categoryBean
                                     .getEmojiPackages().get(0);
                             emojiPackage.setEmojis(emojis);
                             // The outcome of this download reaches DownloadListener.onTaskUpdated,
@@ -341,7 +341,7 @@ public class BQMMKeyboard extends RelativeLayout
                 .get("keyboardImageViewEmojiNew"));
         tabStrip = (PagerSlidingTabStrip) rootView.findViewById(tags
                 .get("pagerSlidingTabStrip"));
-        tabStrip.setTopTopViewPageLinstener(this);
+        tabStrip.setTopPageListener(this);
 
         // gifButton exists only in the GIF layout. setGifButtonClickListener must be called before
         // the button can be tapped.
@@ -377,21 +377,21 @@ public class BQMMKeyboard extends RelativeLayout
                             newEmojiTip.getNewEmojiCountTimestamp());
                     newEmojiTipView.setVisibility(GONE);
                 }
-                BQMMEventParam miscParam1 = new BQMMEventParam();
-                BQMMEventParam miscParam2 = new BQMMEventParam();
+                BQMMEventParam shopTabParam = new BQMMEventParam();
+                BQMMEventParam tabIndexParam = new BQMMEventParam();
                 if (isNew) {
-                    miscParam1.setIsNew("1");
+                    shopTabParam.setIsNew("1");
                 } else {
-                    miscParam1.setIsNew("0");
+                    shopTabParam.setIsNew("0");
                 }
                 // The store click is always reported as tab index 0.
-                miscParam2.setIndex(0);
+                tabIndexParam.setIndex(0);
                 EventReporter.countEvent(
                         EventReporter.EventName.clickShopTab.toString(),
-                        miscParam1);
+                        shopTabParam);
                 EventReporter.countEvent(
                         EventReporter.EventName.clickTabAt.toString(),
-                        miscParam2);
+                        tabIndexParam);
             }
         });
     }
@@ -406,9 +406,7 @@ public class BQMMKeyboard extends RelativeLayout
         pendingRefresh = false;
         packages = EmojiPackageManager.getInstance().getPackages();
         // add unicode packages when needed.
-        {
-            packages = addUnicodeEmojiPackage(packages);
-        }
+        packages = addUnicodeEmojiPackage(packages);
 
         recommendPackages = EmojiPackageManager.getInstance()
                 .getRecommendPackages();
@@ -451,10 +449,10 @@ public class BQMMKeyboard extends RelativeLayout
         bindListener();
 
         pagerAdapter.setPackages(packages);// 包数据
-        pagerAdapter.setPackageDownloadListener((PackageDownloadListener) this);
-        pagerAdapter.setFaceDataListener((FaceDataListener) this);
-        pagerAdapter.setTopPageListener((TopPageListener) this);
-        pagerAdapter.setPackageDataListener((PackageDataListener) this);
+        pagerAdapter.setPackageDownloadListener(this);
+        pagerAdapter.setFaceDataListener(this);
+        pagerAdapter.setTopPageListener(this);
+        pagerAdapter.setPackageDataListener(this);
         pagerAdapter.setRecommendPackages(recommendPackages);
         // On later loads the tab saved in update() is restored by key. An index of -1 leaves the
         // current item unchanged, but -1 is still written to keyBoardParentViewpageIndex.
@@ -603,15 +601,15 @@ public class BQMMKeyboard extends RelativeLayout
     private void bindListener() {
         innerListener = new KeyboardListener() {
             @Override
-            public void onEmojiClicked(Emoji mEmoji) {
+            public void onEmojiClicked(Emoji emoji) {
                 if (keyboardListener != null)
-                    keyboardListener.onEmojiClicked(mEmoji);
+                    keyboardListener.onEmojiClicked(emoji);
             }
 
             @Override
-            public void onEmojiLongPressed(Emoji mEmoji) {
+            public void onEmojiLongPressed(Emoji emoji) {
                 if (keyboardListener != null)
-                    keyboardListener.onEmojiLongPressed(mEmoji);
+                    keyboardListener.onEmojiLongPressed(emoji);
             }
 
             @Override
@@ -761,18 +759,18 @@ public class BQMMKeyboard extends RelativeLayout
     public void onTopPageChanged(int selectPageIndex, int tabCount) {
         if (pagerAdapter != null) {
             if (selectPageIndex > 0 && selectPageIndex < (tabCount - 1)) {
-                Fragment frag0 = (Fragment) pagerAdapter
+                Fragment previousPage = (Fragment) pagerAdapter
                         .instantiateItem(viewPager, selectPageIndex - 1);
-                activateFragment(frag0);
-                Fragment frag1 = (Fragment) pagerAdapter
+                prepareAsPreviousPage(previousPage);
+                Fragment nextPage = (Fragment) pagerAdapter
                         .instantiateItem(viewPager, selectPageIndex + 1);
-                deactivateFragment(frag1);
+                prepareAsNextPage(nextPage);
             } else if (selectPageIndex == 0 && tabCount > selectPageIndex + 1) {
                 Fragment frag = (Fragment) pagerAdapter.instantiateItem(viewPager, selectPageIndex + 1);
-                deactivateFragment(frag);
+                prepareAsNextPage(frag);
             } else if (selectPageIndex == tabCount - 1 && tabCount > 1) {
                 Fragment frag = (Fragment) pagerAdapter.instantiateItem(viewPager, selectPageIndex - 1);
-                activateFragment(frag);
+                prepareAsPreviousPage(frag);
             }
         }
     }
@@ -780,7 +778,7 @@ public class BQMMKeyboard extends RelativeLayout
     /**
      * Fragments of any other type are ignored.
      */
-    private void activateFragment(Fragment frag) {
+    private void prepareAsPreviousPage(Fragment frag) {
         if (frag instanceof EmojiFragment) {
             ((EmojiFragment) frag).prepareAsPreviousPage();
         } else if (frag instanceof FaceFragment) {
@@ -792,7 +790,7 @@ public class BQMMKeyboard extends RelativeLayout
         }
     }
 
-    private void deactivateFragment(Fragment frag) {
+    private void prepareAsNextPage(Fragment frag) {
         if (frag instanceof EmojiFragment) {
             ((EmojiFragment) frag).prepareAsNextPage();
         } else if (frag instanceof FaceFragment) {

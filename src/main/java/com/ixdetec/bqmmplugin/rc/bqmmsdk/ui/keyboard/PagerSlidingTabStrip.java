@@ -43,7 +43,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         addView(tabsContainer);
     }
 
-    public void setTopTopViewPageLinstener(TopPageListener topPageListener) {
+    public void setTopPageListener(TopPageListener topPageListener) {
         this.topPageListener = topPageListener;
     }
 
