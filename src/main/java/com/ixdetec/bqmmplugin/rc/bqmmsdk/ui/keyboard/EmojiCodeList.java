@@ -40,19 +40,19 @@ public class EmojiCodeList {
 		}else if(codePoint instanceof int[]){
 
 			int totalLength = 0;
-			char chp[][] = new char[((int[]) codePoint).length][];
-			for (int i = 0; i < chp.length; i++) {
-				chp[i] = Character.toChars(((int[]) codePoint)[i]);
-				totalLength += chp[i].length;
+			char pointChars[][] = new char[((int[]) codePoint).length][];
+			for (int i = 0; i < pointChars.length; i++) {
+				pointChars[i] = Character.toChars(((int[]) codePoint)[i]);
+				totalLength += pointChars[i].length;
 			}
 			int offset = 0;
-			char[] chrs = new char[totalLength];
-			for(char[] tmp : chp){
-				for(char c : tmp){
-					chrs[offset++] = c;
+			char[] joined = new char[totalLength];
+			for(char[] chars : pointChars){
+				for(char c : chars){
+					joined[offset++] = c;
 				}
 			}
-			return new String(chrs);
+			return new String(joined);
 		}
 
 		// Entries of any other type give an empty code instead of failing.
