@@ -58,7 +58,7 @@ public class EmojiAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         UnicodeViewHolder viewHolder = null;
         // The factory view carries a name-to-id map as its tag. It is swapped for the holder, so

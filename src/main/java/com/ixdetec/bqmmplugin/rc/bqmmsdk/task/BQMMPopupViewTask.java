@@ -83,8 +83,8 @@ public class BQMMPopupViewTask implements Runnable{
 		this.emojiText = emoText;
 	}
 
-	public void setOnPopupViewEmojiSelectListener(EmojiSelectListeners.OnEmojiSelectListener mlistener){
-		selectListener = mlistener;
+	public void setOnPopupViewEmojiSelectListener(EmojiSelectListeners.OnEmojiSelectListener listener){
+		selectListener = listener;
 	}
 
 	/**

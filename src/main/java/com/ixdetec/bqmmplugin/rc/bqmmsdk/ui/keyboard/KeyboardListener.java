@@ -10,9 +10,9 @@ public interface KeyboardListener {
     /**
      * BQMMKeyboard forwards these only while a listener has been set.
      */
-    void onEmojiClicked(Emoji em); // 点击
+    void onEmojiClicked(Emoji emoji); // 点击
 
-    void onEmojiLongPressed(Emoji em); // 长按
+    void onEmojiLongPressed(Emoji emoji); // 长按
     void onBackspaceClicked(); // 删除
     void onTextInput(String content);// 文案
 }
