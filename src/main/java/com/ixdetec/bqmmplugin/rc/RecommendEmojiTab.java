@@ -361,7 +361,7 @@ public class RecommendEmojiTab implements IEmoticonTab{
 
 			ImageLoader.with(imageView)
 					.error(DrawableFactory.loadAssetDrawable("bqmm_failload.png", context))
-					.load((Object) pkg.getRecommend_pic());
+					.load(pkg.getRecommend_pic());
 
 			nameView.setText(pkg.getName());
 			if (pkg.getDownstate().equals("0")) {

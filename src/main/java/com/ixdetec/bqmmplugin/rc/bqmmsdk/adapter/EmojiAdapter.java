@@ -1,7 +1,6 @@
 package com.ixdetec.bqmmplugin.rc.bqmmsdk.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +79,7 @@ public class EmojiAdapter extends BaseAdapter {
             //删除按钮
             viewHolder.unicodeImage.setVisibility(View.VISIBLE);
             viewHolder.unicodeText.setVisibility(View.GONE);
-            viewHolder.unicodeImage.setImageDrawable(ResourceUtils.getDrawable("bqmm_emoji_delete_img", (Drawable) null));
+            viewHolder.unicodeImage.setImageDrawable(ResourceUtils.getDrawable("bqmm_emoji_delete_img", null));
         } else {
             viewHolder.unicodeImage.setVisibility(View.GONE);
             viewHolder.unicodeText.setVisibility(View.VISIBLE);

@@ -66,7 +66,7 @@ public class EmojiGridAdapter extends BaseAdapter {
         }
         // The local thumbnail when it exists, the thumbnail URL otherwise.
         String thumb = isLocal(emoji.getPathofThumb()) ? emoji.getPathofThumb() : emoji.getThumbail();
-        ImageLoader.with(view.getStickerView()).load((Object) thumb);
+        ImageLoader.with(view.getStickerView()).load(thumb);
         view.setText(emoji.getEmoText());
         return view;
     }

@@ -94,7 +94,7 @@ public class EmojiPackageAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (SortViewHolder) convertView.getTag();
 		}
-		ImageLoader.with(viewHolder.itemImage).placeholder("bqmm_ui_image_bg", 0xffcfcfcf).load((Object) pack.getCover());
+		ImageLoader.with(viewHolder.itemImage).placeholder("bqmm_ui_image_bg", 0xffcfcfcf).load(pack.getCover());
 
 		// A null name leaves the text from the recycled row in place.
 		if (pack.getName() != null) {

@@ -251,7 +251,7 @@ public class PackageInfoView extends LinearLayout {
      * The name is set as given.
      */
     public void bind(final String avatar, final String name) {
-        ImageLoader.with(avatarView).load((Object) avatar);
+        ImageLoader.with(avatarView).load(avatar);
         authorNameView.setText(name);
     }
 

@@ -47,7 +47,7 @@ public class AnimatedEmojiView extends TextView implements EmojiRequestCallback 
     private String mainImage;
     private Boolean animated;
     private List<EmojiDrawableSpan> drawableSpans = new ArrayList<EmojiDrawableSpan>();
-    private Drawable loadingDrawable = ResourceUtils.getDrawable("bqmm_emoji_loading", (Drawable) null);
+    private Drawable loadingDrawable = ResourceUtils.getDrawable("bqmm_emoji_loading", null);
     private boolean loadingEnabled = true;
     /**
      * Shared by every instance. It marks keys already reloaded by onEmojiRequestResult, so
@@ -203,7 +203,7 @@ public class AnimatedEmojiView extends TextView implements EmojiRequestCallback 
     }
 
     private void showLoadFailed() {
-        showStaticDrawable(ResourceUtils.getDrawable("bqmm_emoji_loadfail", (Drawable) null));
+        showStaticDrawable(ResourceUtils.getDrawable("bqmm_emoji_loadfail", null));
         completedKeys.delete(getCacheKey());
         // The failure image is revealed at once, without the loading delay.
         messageHandler.sendMessage(messageHandler.obtainMessage(100, getCacheKey(), 0));

@@ -109,8 +109,8 @@ public class EmojiTextView extends TextView implements EmojiRequestCallback {
         // Assigned again because field initializers run only after super() returns, and TextView's
         // constructor may already have gone through setText.
         attachedToWindow = false;
-        loadingDrawable = ResourceUtils.getDrawable("bqmm_emoji_loading", (Drawable) null);
-        loadFailDrawable = ResourceUtils.getDrawable("bqmm_emoji_loading", (Drawable) null);
+        loadingDrawable = ResourceUtils.getDrawable("bqmm_emoji_loading", null);
+        loadFailDrawable = ResourceUtils.getDrawable("bqmm_emoji_loading", null);
     }
 
     public String getEmoCode() {
@@ -523,7 +523,7 @@ public class EmojiTextView extends TextView implements EmojiRequestCallback {
     }
 
     private void showFailedState() {
-        setPlaceholderSpans(ResourceUtils.getDrawable("bqmm_emoji_eo_fail_default", (Drawable) null), ResourceUtils.getDrawable("bqmm_emoji_loadfail", (Drawable) null));
+        setPlaceholderSpans(ResourceUtils.getDrawable("bqmm_emoji_eo_fail_default", null), ResourceUtils.getDrawable("bqmm_emoji_loadfail", null));
         removeHandledRequest(messageInfo.hashCode());
         // Failure images are unmarked as pending right away, without the delay.
         getMsgHandler().sendMessage(createMessage(113));
@@ -553,7 +553,7 @@ public class EmojiTextView extends TextView implements EmojiRequestCallback {
                     BQMMAnimatedGifDrawable animatedGifDrawable = new BQMMAnimatedGifDrawable(emoji, String.valueOf(messageInfo.hashCode()), showSize, stickerSize, this);
                     sb.setSpan(new BQMMAnimatedImageSpan(animatedGifDrawable, new BQMMAnimatedImageSpan.ViewInvalidateListener(EmojiTextView.this)), sb.length() - defaultStr.length(), sb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 } else {
-                    Drawable drawable = ResourceUtils.getDrawable("bqmm_emoji_eo_fail_default", (Drawable) null);
+                    Drawable drawable = ResourceUtils.getDrawable("bqmm_emoji_eo_fail_default", null);
                     if (drawable != null) {
                         String type;
                         try {

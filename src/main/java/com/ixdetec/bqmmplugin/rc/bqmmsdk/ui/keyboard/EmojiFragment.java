@@ -359,7 +359,7 @@ public class EmojiFragment extends LazyFragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) context).isDestroyed()) {
                 return;
             }
-            ImageLoader.with(imageView).error(DrawableFactory.loadAssetDrawable("bqmm_failload.png", context)).load((Object) emojiPackage.getRecommend_pic());
+            ImageLoader.with(imageView).error(DrawableFactory.loadAssetDrawable("bqmm_failload.png", context)).load(emojiPackage.getRecommend_pic());
             textView.setText(emojiPackage.getName());
             // Only "0" and "2" are styled here. Any other state leaves the button as the factory
             // made it.

@@ -82,7 +82,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         } else {
             ImageLoader.with(tab)
                     .error(DrawableFactory.loadAssetDrawable("bqmm_default_not_download_chaticon.png", getContext()))
-                    .load((Object) emojiPackage.getChatIcon());
+                    .load(emojiPackage.getChatIcon());
         }
         tab.setOnClickListener(new OnClickListener() {
             @Override

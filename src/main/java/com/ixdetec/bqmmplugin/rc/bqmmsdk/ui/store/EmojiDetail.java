@@ -120,7 +120,7 @@ public class EmojiDetail extends Activity {
         detailView.progressBar.setVisibility(View.GONE);
         detailView.iconView.setVisibility(View.VISIBLE);
         detailView.downloadButton.setVisibility(View.VISIBLE);
-        ImageLoader.with(detailView.iconView).load((Object) emojiPackage.getCover());
+        ImageLoader.with(detailView.iconView).load(emojiPackage.getCover());
         detailView.titleView.setText(emojiPackage.getName());
         detailView.descriptionView.setText(emojiPackage.getDescription());
         downloadBinder = new PackageDownloadBinder(this, detailView.downloadButton, emojiPackage,

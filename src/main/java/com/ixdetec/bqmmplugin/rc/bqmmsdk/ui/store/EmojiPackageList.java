@@ -113,7 +113,7 @@ public class EmojiPackageList extends Activity {
                 StickerItemView row = convertView instanceof StickerItemView ? (StickerItemView) convertView
                         : new StickerItemView(EmojiPackageList.this);
                 EmojiPackage emojiPackage = packages.get(position);
-                ImageLoader.with(row.image).placeholder("bqmm_ui_image_bg", 0xffcfcfcf).load((Object) emojiPackage.getCover());
+                ImageLoader.with(row.image).placeholder("bqmm_ui_image_bg", 0xffcfcfcf).load(emojiPackage.getCover());
                 row.title.setText(emojiPackage.getName());
                 row.description.setText(emojiPackage.getDescription());
                 return row;
@@ -157,7 +157,7 @@ public class EmojiPackageList extends Activity {
                         banner.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
                         for (final EmojiPackage emojiPackage : bannerPackages) {
                             ImageView cover = new ImageView(EmojiPackageList.this);
-                            ImageLoader.with(cover).placeholder("bqmm_ui_image_bg", 0xffcfcfcf).load((Object) emojiPackage.getCover());
+                            ImageLoader.with(cover).placeholder("bqmm_ui_image_bg", 0xffcfcfcf).load(emojiPackage.getCover());
                             cover.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -242,7 +242,7 @@ public class EmojiPackageList extends Activity {
     private void showPackage(final EmojiPackage emojiPackage) {
         final PackageInfoView page = new PackageInfoView(this);
         setHeader(page.headerView, emojiPackage.getName(), null, null);
-        ImageLoader.with(page.coverView).placeholder("bqmm_ui_image_bg", 0xffcfcfcf).load((Object) emojiPackage.getCover());
+        ImageLoader.with(page.coverView).placeholder("bqmm_ui_image_bg", 0xffcfcfcf).load(emojiPackage.getCover());
         page.nameView.setText(emojiPackage.getName());
         page.descriptionView.setText(emojiPackage.getDescription());
         page.descriptionView.setVisibility(TextUtils.isEmpty(emojiPackage.getDescription()) ? View.GONE : View.VISIBLE);
@@ -333,7 +333,7 @@ public class EmojiPackageList extends Activity {
         image.setBackgroundDrawable(DrawableFactory.loadAssetDrawable("bqmm_pop_1.9.png", this));
         int padding = DensityUtils.dip2px(10);
         image.setPadding(padding, padding, padding, padding);
-        ImageLoader.with(image).load((Object) emoji.getMainImage());
+        ImageLoader.with(image).load(emoji.getMainImage());
         int size = DensityUtils.dip2px(120);
         previewWindow = new PopupWindow(image, size, size);
         int[] location = new int[2];

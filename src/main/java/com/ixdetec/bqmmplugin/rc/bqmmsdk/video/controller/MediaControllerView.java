@@ -122,7 +122,7 @@ public class MediaControllerView extends FrameLayout {
         rootLayout.addView(currentTimeView);
 
         seekBar = new SeekBar(context);
-        Drawable trackDrawable = ResourceUtils.getDrawable("bqmm_video_progress", (Drawable) null);
+        Drawable trackDrawable = ResourceUtils.getDrawable("bqmm_video_progress", null);
         seekBar.setProgressDrawable(trackDrawable);
         GradientDrawable thumbDrawable = new GradientDrawable();
         thumbDrawable.setShape(GradientDrawable.OVAL);
