@@ -33,7 +33,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.ResourceUtils;
  */
 public class PackageDetailView extends LinearLayout {
 
-    public final View loadingView;
+    public final View headerView;
     public final RelativeLayout contentLayout;
     public final RelativeLayout errorLayout;
     public final ProgressBar progressBar;
@@ -52,8 +52,8 @@ public class PackageDetailView extends LinearLayout {
         setBackgroundColor(Color.WHITE);
         setOrientation(VERTICAL);
 
-        loadingView = ViewFactory.createHeaderView(context);
-        addView(loadingView);
+        headerView = ViewFactory.createHeaderView(context);
+        addView(headerView);
 
         FrameLayout framelayout = new FrameLayout(context);
         framelayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -138,7 +138,7 @@ public class PackageDetailView extends LinearLayout {
         titleView.setLayoutParams(layoutParams);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         titleView.setTextColor(0xff303030);
-        titleView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setGravity(Gravity.START);
         // A single line with an END ellipsis keeps long titles to one row, so the 55dp icon sets
         // the row height.
@@ -149,7 +149,7 @@ public class PackageDetailView extends LinearLayout {
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         descriptionView.setTextColor(0xffbcbcbc);
-        descriptionView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        descriptionView.setEllipsize(TextUtils.TruncateAt.END);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // At most two lines, ellipsized at the end, so long descriptions can't push the button row
         // taller.
