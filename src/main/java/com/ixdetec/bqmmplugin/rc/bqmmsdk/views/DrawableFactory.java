@@ -52,9 +52,8 @@ public class DrawableFactory {
 		 
 		GradientDrawable normalGradientDrawable = new GradientDrawable((GradientDrawable.Orientation.TOP_BOTTOM),
                     new int[]{
-                        -1,-1
+                        Color.WHITE,Color.WHITE
                     });
-        // -1 as ARGB is 0xffffffff, opaque white.
         background.addState(new int[] {android.R.attr.state_enabled},normalGradientDrawable);  
 
         return background;  
@@ -162,8 +161,7 @@ public class DrawableFactory {
 		s3.setCornerRadius(5);
 		background.addState(new int[] {android.R.attr.state_focused},s2);
 		background.addState(new int[] {android.R.attr.state_pressed},s2);
-		// Raw attribute id, matched exactly like the named attributes around it.
-		background.addState(new int[] {16843324},s2);
+		background.addState(new int[] {android.R.attr.state_long_pressable},s2);
 		background.addState(new int[] {android.R.attr.state_selected},s2);
 		return background;
 	}

@@ -2,6 +2,7 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.views;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
@@ -61,8 +62,7 @@ public class KeyboardItemViewFactory {
 
 		//unicode表情
 		TextView textView = new TextView(context);
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 24 dp.
-		textView.setTextSize(1, 24);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
 		textView.setId(0x12000002);
 		ids.put("keyboardUnicodeEmojiItemview", 0x12000002);
 		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

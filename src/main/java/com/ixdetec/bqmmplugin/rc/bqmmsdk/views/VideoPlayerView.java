@@ -211,11 +211,11 @@ public class VideoPlayerView extends ViewGroup {
         titleView.setVisibility(GONE);
         closeButton.setVisibility(GONE);
         // Flags are added by API level: navigation at 14, status bar at 16, immersive at 19.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             int uiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 uiVisibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     uiVisibility |= View.SYSTEM_UI_FLAG_IMMERSIVE;
                 }
             }
@@ -239,7 +239,7 @@ public class VideoPlayerView extends ViewGroup {
         titleView.setVisibility(VISIBLE);
         closeButton.setVisibility(VISIBLE);
         // Clearing the listener stops the delayed re-hide from restoring full screen.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setSystemUiVisibility(0);
             setOnSystemUiVisibilityChangeListener(null);
         }
