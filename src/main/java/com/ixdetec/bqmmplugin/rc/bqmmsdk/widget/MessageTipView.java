@@ -36,9 +36,9 @@ public class MessageTipView extends LinearLayout {
         this.backgroundPaint.setStyle(Paint.Style.FILL);
         this.clickTextView = new TextView(context);
         this.clickTextView.setTextColor(ResourceUtils.getDefaultColor("bqmm_message_tip_text_color_1"));
-        // Unit 2 is COMPLEX_UNIT_SP, so this label is 10sp against 11sp for the second one.
-        this.clickTextView.setTextSize(2, 10.0F);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        // This label is 10sp against 11sp for the second one.
+        this.clickTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0F);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.rightMargin = DensityUtils.dip2px(7.0F);
         this.clickTextView.setLayoutParams(layoutParams);
         addView(clickTextView);
@@ -62,9 +62,9 @@ public class MessageTipView extends LinearLayout {
         backgroundRect.set(0.0F, 0.0F, width, height);
         // Radius is half the shorter side, so the short ends are semicircles; e.g. 120x24 gives
         // radius 12.
-        float f = Math.min(width, height) / 2.0F;
+        float radius = Math.min(width, height) / 2.0F;
         // Children are drawn after onDraw, so this fill always sits behind both labels.
-        canvas.drawRoundRect(backgroundRect, f, f, backgroundPaint);
+        canvas.drawRoundRect(backgroundRect, radius, radius, backgroundPaint);
         super.onDraw(canvas);
     }
 }
