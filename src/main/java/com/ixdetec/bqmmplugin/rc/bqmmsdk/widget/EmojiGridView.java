@@ -20,15 +20,15 @@ public class EmojiGridView extends GridView {
 
 
     public interface CheckChangeListener {
-        public void onCheckChanged(int n);
+        public void onCheckChanged(int position);
     }
 
     public EmojiGridView(Context context) {
         super(context);
     }
 
-    public void setOnCheckChangeListener(CheckChangeListener mCheckChangeListener) {
-        checkChangeListener = mCheckChangeListener;
+    public void setOnCheckChangeListener(CheckChangeListener listener) {
+        checkChangeListener = listener;
     }
 
     /**
@@ -109,7 +109,7 @@ public class EmojiGridView extends GridView {
         return editModeEnabled;
     }
 
-    public void setmIsEditModeEnabled(boolean mIsEditModeEnabled) {
-        this.editModeEnabled = mIsEditModeEnabled;
+    public void setEditModeEnabled(boolean editModeEnabled) {
+        this.editModeEnabled = editModeEnabled;
     }
 }

@@ -7,5 +7,5 @@ public interface EmojiRequestCallback {
 	/**
 	 * EmojiTextView expects the integer form of a message hashCode and ignores other strings.
 	 */
-	public void onEmojiRequestResult(String string);
+	public void onEmojiRequestResult(String requestId);
 }
