@@ -87,7 +87,7 @@ public class GifMovieView extends ImageView {
         }
     }
 
-    public void setmovieResourceByAssertFile(String fileName) {
+    public void setMovieResourceByAssetFile(String fileName) {
         // A cache hit returns the shared Movie without decoding the asset again.
         movie = movieCache.get(fileName);
         if (movie == null) {
@@ -112,7 +112,7 @@ public class GifMovieView extends ImageView {
     }
 
     public void startLoadingAnimation() {
-        setmovieResourceByAssertFile("bqmm_shortcutemoji_loading.gif");
+        setMovieResourceByAssetFile("bqmm_shortcutemoji_loading.gif");
     }
 
     public void setMovie(Movie movie) {
@@ -133,31 +133,31 @@ public class GifMovieView extends ImageView {
             /*
              * calculate horizontal scale
              */
-            float scaleH = 1f;
+            float horizontalScale = 1f;
             // The movie is only ever shrunk. A factor above 1 is set only when the movie is larger
             // than the limit.
             if (widthMode != MeasureSpec.UNSPECIFIED) {
                 int maximumWidth = MeasureSpec.getSize(widthMeasureSpec);
                 if (movieWidth > maximumWidth) {
-                    scaleH = (float) movieWidth / (float) maximumWidth;
+                    horizontalScale = (float) movieWidth / (float) maximumWidth;
                 }
             }
 
             /*
              * calculate vertical scale
              */
-            float scaleW = 1f;
+            float verticalScale = 1f;
             if (heightMode != MeasureSpec.UNSPECIFIED) {
                 int maximumHeight = MeasureSpec.getSize(heightMeasureSpec);
                 if (movieHeight > maximumHeight) {
-                    scaleW = (float) movieHeight / (float) maximumHeight;
+                    verticalScale = (float) movieHeight / (float) maximumHeight;
                 }
             }
 
             /*
              * calculate overall scale
              */
-            scale = 1f / Math.max(scaleH, scaleW);
+            scale = 1f / Math.max(horizontalScale, verticalScale);
             // For example, a 200x100 movie in a 100x100 limit gives factors 2 and 1, so the scale
             // is 0.5 and the size is 100x50.
             scaledWidth = (int) (movieWidth * scale);
