@@ -141,13 +141,13 @@ public class AnimatedEmojiView extends TextView implements EmojiRequestCallback 
         if (this.loadingEnabled) {
             showLoadingPlaceholder();
         }
-        EmojiGroup val = (EmojiGroup) AppPreferences.getInstance().getGifValue(packageId, guid);
+        EmojiGroup group = (EmojiGroup) AppPreferences.getInstance().getGifValue(packageId, guid);
         // A cached group counts only if it has at least one frame.
-        if (val != null && val.getImagePaths().size() > 0) {
+        if (group != null && group.getImagePaths().size() > 0) {
             WebGifInfo info = new WebGifInfo();
             info.setGifGuid(guid);
             info.setPackageGuid(packageId);
-            info.setGifFrameCount(val.getCount());
+            info.setGifFrameCount(group.getCount());
             // The gif info is registered with the core before the drawable is built from the
             // cached frames.
             BQMMCore.getInstance().addWebGifInfo(info);
