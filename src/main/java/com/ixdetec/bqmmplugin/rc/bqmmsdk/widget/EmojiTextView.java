@@ -212,9 +212,9 @@ public class EmojiTextView extends TextView implements EmojiRequestCallback {
      * start all animated spans animations
      */
     private void startAnimations() {
-        BQMMAnimatedImageSpan[] s = getAnimatedSpans(getText());
-        if (s != null) {
-            startSpanAnimations(s);
+        BQMMAnimatedImageSpan[] spans = getAnimatedSpans(getText());
+        if (spans != null) {
+            startSpanAnimations(spans);
         }
     }
 
@@ -222,9 +222,9 @@ public class EmojiTextView extends TextView implements EmojiRequestCallback {
      * pause all animated spans animations
      */
     private void stopAnimations() {
-        BQMMAnimatedImageSpan[] s = getAnimatedSpans(getText());
-        if (s != null) {
-            stopSpanAnimations(s);
+        BQMMAnimatedImageSpan[] spans = getAnimatedSpans(getText());
+        if (spans != null) {
+            stopSpanAnimations(spans);
         }
     }
 
@@ -280,8 +280,7 @@ public class EmojiTextView extends TextView implements EmojiRequestCallback {
      * set a sticker message
      */
     public void setFaceMessage(JSONArray payload) {
-        String str = BQMMMessageHelper.getMsgCodeString(payload);
-        setMessage(str, "facetype", payload);
+        setMessage(BQMMMessageHelper.getMsgCodeString(payload), "facetype", payload);
     }
 
     /**
@@ -292,14 +291,14 @@ public class EmojiTextView extends TextView implements EmojiRequestCallback {
         // The longer side is scaled into 75..110 dp, keeping the aspect ratio. For example,
         // 200x100 gives ratio 0.55 and 110x55 dp, and 50x40 gives ratio 1.5 and 75x60 dp.
         int reqWidth = Math.max(width, height);
-        float mRatio = 1f;
+        float ratio = 1f;
         if (reqWidth > 110) {
-            mRatio = 110.0f / reqWidth;
+            ratio = 110.0f / reqWidth;
         } else if (reqWidth < 75) {
-            mRatio = 75.0f / reqWidth;
+            ratio = 75.0f / reqWidth;
         }
-        webWidth = DensityUtils.dip2px(width * mRatio);
-        webHeight = DensityUtils.dip2px(height * mRatio);
+        webWidth = DensityUtils.dip2px(width * ratio);
+        webHeight = DensityUtils.dip2px(height * ratio);
         try {
             JSONArray payload = new JSONArray();
             JSONObject o = new JSONObject();
@@ -340,8 +339,7 @@ public class EmojiTextView extends TextView implements EmojiRequestCallback {
      * set an emoji message
      */
     public void setEmojiMessage(JSONArray payload) {
-        String str = BQMMMessageHelper.getMsgCodeString(payload);
-        setMessage(str, "emojitype", payload);
+        setMessage(BQMMMessageHelper.getMsgCodeString(payload), "emojitype", payload);
     }
 
     /**
@@ -447,8 +445,7 @@ public class EmojiTextView extends TextView implements EmojiRequestCallback {
                     // onError ends the same way.
                     final Message msg = createMessage(112);
                     if (fetchedEmojis != null && fetchedEmojis.size() != 0) {
-                        List<Object> mixedMsg = BQMMMessageHelper.parseMixedMsg(emojiCode, fetchedEmojis);
-                        msg.obj = mixedMsg;
+                        msg.obj = BQMMMessageHelper.parseMixedMsg(emojiCode, fetchedEmojis);
                     }
                     getMsgHandler().sendMessage(msg);
                 }
@@ -654,10 +651,10 @@ public class EmojiTextView extends TextView implements EmojiRequestCallback {
                 this.payload = payload;
             } else {
                 if (TextUtils.equals(type, "facetype")) {
-                    Object code_ = payload.getJSONArray(0).get(0);
+                    Object code = payload.getJSONArray(0).get(0);
                     JSONArray jsonArray = new JSONArray();
                     payload = new JSONArray();
-                    jsonArray.put(code_);
+                    jsonArray.put(code);
                     jsonArray.put("2");
                     payload.put(jsonArray);
                 }
