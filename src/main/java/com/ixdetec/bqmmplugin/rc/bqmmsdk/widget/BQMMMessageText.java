@@ -441,12 +441,11 @@ public class BQMMMessageText extends RelativeLayout {
                     if (TextUtils.equals(pl.getLinkType(), "page")) {
                         intent.putExtra("url", pl.getLink());
                     } else {
-                        String tlp = pl.getTip();
                         try {
-                            JSONArray ar = new JSONArray(tlp);
-                            intent.putExtra("video_width", ar.optInt(6, -1));
-                            intent.putExtra("video_height", ar.optInt(7, -1));
-                            intent.putExtra("video_title", ar.optString(2));
+                            JSONArray tip = new JSONArray(pl.getTip());
+                            intent.putExtra("video_width", tip.optInt(6, -1));
+                            intent.putExtra("video_height", tip.optInt(7, -1));
+                            intent.putExtra("video_title", tip.optString(2));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
