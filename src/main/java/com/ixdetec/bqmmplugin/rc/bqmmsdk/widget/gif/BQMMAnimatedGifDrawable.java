@@ -87,13 +87,13 @@ public class BQMMAnimatedGifDrawable extends AnimationDrawable {
     }
 
     /**
-     * Text emoji use textEmojiSize; other stickers a square of wrapCotentSize.
+     * Text emoji use textEmojiSize; other stickers a square of stickerSize.
      */
-    public BQMMAnimatedGifDrawable(BaseEmoji emoji, String msgId, int textEmojiSize, int wrapCotentSize, EmojiRequestCallback listener) {
+    public BQMMAnimatedGifDrawable(BaseEmoji emoji, String msgId, int textEmojiSize, int stickerSize, EmojiRequestCallback listener) {
         this.emoji = emoji;
         this.msgId = msgId;
         this.emojiSize = textEmojiSize;
-        this.stickerSize = wrapCotentSize;
+        this.stickerSize = stickerSize;
         this.listener = listener;
         this.currentDrawable = placeholderDrawable;
     }
@@ -205,8 +205,7 @@ public class BQMMAnimatedGifDrawable extends AnimationDrawable {
                 bitmap = bitmapFromFile((String) this.gifFrames.getImagePaths().get(index), 240, 240);
             } else if (this.emoji.getMainImage() != null) {
                 if (this.emoji.getPathofThumb() != null) {
-                    String thumbFilePath = this.emoji.getPathofThumb();
-                    bitmap = bitmapFromFile(thumbFilePath, 240, 240);
+                    bitmap = bitmapFromFile(this.emoji.getPathofThumb(), 240, 240);
                 } else {
                     // Without a thumb path, falls back to THUMB_<guid>.png in the package's cache
                     // folder.

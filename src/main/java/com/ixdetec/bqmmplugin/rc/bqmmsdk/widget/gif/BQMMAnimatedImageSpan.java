@@ -25,7 +25,7 @@ public class BQMMAnimatedImageSpan extends DynamicDrawableSpan {
 
     public BQMMAnimatedImageSpan(Drawable drawable, UpdateListener updateListener) {
         this.drawable = drawable;
-        setmUpdateListener(updateListener);
+        setUpdateListener(updateListener);
     }
 
     public Drawable getDrawable() {
@@ -58,7 +58,7 @@ public class BQMMAnimatedImageSpan extends DynamicDrawableSpan {
         Drawable drawable = getDrawable();
         canvas.save();
         // Centres vertically in the line; e.g. top 0, bottom 80, image 60 gives offset 10.
-        canvas.translate(x, (float) (top + ((bottom - top) - drawable.getBounds().bottom) / 2));
+        canvas.translate(x, top + ((bottom - top) - drawable.getBounds().bottom) / 2);
         drawable.draw(canvas);
         canvas.restore();
     }
@@ -107,7 +107,7 @@ public class BQMMAnimatedImageSpan extends DynamicDrawableSpan {
             BQMMAnimatedImageSpan bqmmAnimatedImageSpan = spanRef.get();
             if (bqmmAnimatedImageSpan != null) {
                 ((BQMMAnimatedGifDrawable) bqmmAnimatedImageSpan.drawable).nextFrame();
-                bqmmAnimatedImageSpan.getmUpdateListener().update();
+                bqmmAnimatedImageSpan.getUpdateListener().update();
                 BQMM.getInstance().getCommonThreadPool().execute(new FrameUpdateTask(bqmmAnimatedImageSpan,
                         handler, this));
             }
@@ -139,7 +139,7 @@ public class BQMMAnimatedImageSpan extends DynamicDrawableSpan {
                 long currentTimeMillis = System.currentTimeMillis();
                 // If the frame's time has not passed since nextFrame, waits the remainder; e.g.
                 // 100 ms with 30 elapsed waits 70.
-                long delay = ((long) bqmmAnimatedGifDrawable.getFrameDuration()) - (currentTimeMillis - bqmmAnimatedGifDrawable
+                long delay = bqmmAnimatedGifDrawable.getFrameDuration() - (currentTimeMillis - bqmmAnimatedGifDrawable
                         .lastFrameTime);
                 if (delay > 0) {
                     this.handler.postDelayed(this.nextTask, delay);
@@ -173,7 +173,7 @@ public class BQMMAnimatedImageSpan extends DynamicDrawableSpan {
                         .drawable;
                 bqmmAnimatedGifDrawable.loadFirstFrame();
                 // A duration of 0 schedules the first advance with no delay.
-                this.handler.postDelayed(this.advanceTask, (long) bqmmAnimatedGifDrawable.getFrameDuration());
+                this.handler.postDelayed(this.advanceTask, bqmmAnimatedGifDrawable.getFrameDuration());
             }
         }
     }
@@ -196,11 +196,11 @@ public class BQMMAnimatedImageSpan extends DynamicDrawableSpan {
         }
     }
 
-    public UpdateListener getmUpdateListener() {
+    public UpdateListener getUpdateListener() {
         return updateListener;
     }
 
-    public void setmUpdateListener(UpdateListener updateListener) {
+    public void setUpdateListener(UpdateListener updateListener) {
         this.updateListener = updateListener;
     }
 }
