@@ -228,8 +228,8 @@ public class RecommendEmojiTab implements IEmoticonTab{
 				// An id of 0 marks success. Any other id ends the flow the same way as a failed
 				// request.
 				if (apiResult.getId().intValue() == 0) {
-					List leftRecommendList = apiResult.getData().getEmoticonPackages();
-					packages = (List<EmojiPackage>) EmojiConverter.convertPackages(context, leftRecommendList);
+					List emoticonPackages = apiResult.getData().getEmoticonPackages();
+					packages = EmojiConverter.convertPackages(context, emoticonPackages);
 					if (listener != null) {
 						listener.onInitDataFinish(packages);
 					}
