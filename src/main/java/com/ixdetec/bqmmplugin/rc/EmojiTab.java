@@ -333,8 +333,7 @@ public class EmojiTab implements EmojiGridView.CheckChangeListener, IEmoticonTab
 
             // The pager has no adapter yet, so this is normally page 0. It must be below
             // pageCount.
-            int currentPager = viewPager.getCurrentItem();
-            pointButtons[currentPager].setChecked(true);
+            pointButtons[viewPager.getCurrentItem()].setChecked(true);
             EmojiPagerAdapter pagerAdapter = new EmojiPagerAdapter(
                     gridViews);
             viewPager.setAdapter(pagerAdapter);
