@@ -84,11 +84,11 @@ public class EmojiPackageAdapter extends BaseAdapter {
 			convertView = SortItemViewFactory.createSortItemView(context);
 
 			// the created view carries a map from view names to their ids as its tag
-			Map<String, Integer> imgMap = (Map<String, Integer>) convertView.getTag();
-			viewHolder.itemImage = (ImageView) convertView.findViewById(imgMap.get("sortItemImageView"));
-			viewHolder.nameText = (TextView) convertView.findViewById(imgMap.get("sortItemTextViewName"));
-			viewHolder.sortImage = (ImageView) convertView.findViewById(imgMap.get("sortItemImagesort"));
-			viewHolder.splitLine = (TextView) convertView.findViewById(imgMap.get("sortItemSpliteline"));
+			Map<String, Integer> idMap = (Map<String, Integer>) convertView.getTag();
+			viewHolder.itemImage = (ImageView) convertView.findViewById(idMap.get("sortItemImageView"));
+			viewHolder.nameText = (TextView) convertView.findViewById(idMap.get("sortItemTextViewName"));
+			viewHolder.sortImage = (ImageView) convertView.findViewById(idMap.get("sortItemImagesort"));
+			viewHolder.splitLine = (TextView) convertView.findViewById(idMap.get("sortItemSpliteline"));
 			convertView.setTag(viewHolder);
 
 		} else {
