@@ -222,12 +222,11 @@ public class EmojiTab implements EmojiGridView.CheckChangeListener, IEmoticonTab
         }
     }
 
-    protected void showPage(List<Emoji> sList) {
+    protected void showPage(List<Emoji> stickers) {
         // A null or empty list builds no pages, so a later call can still build them.
-        if (sList == null || sList.size() <= 0) {
+        if (stickers == null || stickers.size() <= 0) {
             return;
         }
-        final List<Emoji> stickers = sList;
 
         // Pages are built only once. Later calls do nothing while gridViews exists.
         if (null == gridViews) {
@@ -334,8 +333,7 @@ public class EmojiTab implements EmojiGridView.CheckChangeListener, IEmoticonTab
 
             // The pager has no adapter yet, so this is normally page 0. It must be below
             // pageCount.
-            int currentPager = viewPager.getCurrentItem();
-            pointButtons[currentPager].setChecked(true);
+            pointButtons[viewPager.getCurrentItem()].setChecked(true);
             EmojiPagerAdapter pagerAdapter = new EmojiPagerAdapter(
                     gridViews);
             viewPager.setAdapter(pagerAdapter);

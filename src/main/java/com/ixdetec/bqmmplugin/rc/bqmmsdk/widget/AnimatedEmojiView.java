@@ -47,7 +47,7 @@ public class AnimatedEmojiView extends TextView implements EmojiRequestCallback 
     private String mainImage;
     private Boolean animated;
     private List<EmojiDrawableSpan> drawableSpans = new ArrayList<EmojiDrawableSpan>();
-    private Drawable loadingDrawable = ResourceUtils.getDrawable("bqmm_emoji_loading", (Drawable) null);
+    private Drawable loadingDrawable = ResourceUtils.getDrawable("bqmm_emoji_loading", null);
     private boolean loadingEnabled = true;
     /**
      * Shared by every instance. It marks keys already reloaded by onEmojiRequestResult, so
@@ -141,13 +141,13 @@ public class AnimatedEmojiView extends TextView implements EmojiRequestCallback 
         if (this.loadingEnabled) {
             showLoadingPlaceholder();
         }
-        EmojiGroup val = (EmojiGroup) AppPreferences.getInstance().getGifValue(packageId, guid);
+        EmojiGroup group = (EmojiGroup) AppPreferences.getInstance().getGifValue(packageId, guid);
         // A cached group counts only if it has at least one frame.
-        if (val != null && val.getImagePaths().size() > 0) {
+        if (group != null && group.getImagePaths().size() > 0) {
             WebGifInfo info = new WebGifInfo();
             info.setGifGuid(guid);
             info.setPackageGuid(packageId);
-            info.setGifFrameCount(val.getCount());
+            info.setGifFrameCount(group.getCount());
             // The gif info is registered with the core before the drawable is built from the
             // cached frames.
             BQMMCore.getInstance().addWebGifInfo(info);
@@ -203,7 +203,7 @@ public class AnimatedEmojiView extends TextView implements EmojiRequestCallback 
     }
 
     private void showLoadFailed() {
-        showStaticDrawable(ResourceUtils.getDrawable("bqmm_emoji_loadfail", (Drawable) null));
+        showStaticDrawable(ResourceUtils.getDrawable("bqmm_emoji_loadfail", null));
         completedKeys.delete(getCacheKey());
         // The failure image is revealed at once, without the loading delay.
         messageHandler.sendMessage(messageHandler.obtainMessage(100, getCacheKey(), 0));
