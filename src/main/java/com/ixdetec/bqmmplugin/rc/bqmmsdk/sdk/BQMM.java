@@ -535,7 +535,10 @@ public class BQMM {
         }
         for (Emoji e : emojis) {
             // A thumbnail is deleted only when its main image file exists. The results of both
-            // deletes are ignored.
+            // deletes are ignored. A stored emoji with no file (a preload's) is passed over.
+            if (e.getPathofImage() == null) {
+                continue;
+            }
             File file = new File(e.getPathofImage());
             if (file.exists()) {
                 File fileThumb = new File(e.getPathofThumb());

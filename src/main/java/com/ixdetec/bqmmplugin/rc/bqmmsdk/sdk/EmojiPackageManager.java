@@ -333,8 +333,9 @@ public class EmojiPackageManager extends Observable {
     }
 
     /**
-     * Builds the pending package list and recommend states from the preload details. Nothing
-     * visible changes until commitPendingChanges, but the new order is persisted at once.
+     * Builds the pending package list and recommend states from the preload details. A shown package
+     * that a preload also lists takes its details at once; the list and states wait for
+     * commitPendingChanges, but the new order is persisted at once.
      */
     private void handleRecommendResult(List<EmojiPackage> recommend, List<EmojiPackage> loadPackages) {
         if (loadPackages != null && loadPackages.size() > 0) {
@@ -361,6 +362,17 @@ public class EmojiPackageManager extends Observable {
                     for (EmojiPackage shown : packages) {
                         if (shown.getGuid().equals(ep.getGuid())) {
                             isNew = false;
+                            // The preset is listed before it is stored: as after its download, it
+                            // takes the preload's stickers, name and icon, and the views and its
+                            // tab are told.
+                            shown.setEmojis(ep.getEmojis());
+                            shown.setName(ep.getName());
+                            shown.setChatIcon(ep.getChatIcon());
+                            if (BQMMExtensionModule.getInstance() != null) {
+                                BQMMExtensionModule.getInstance().refreshFaceTabIcon(ep.getGuid());
+                            }
+                            setChanged();
+                            notifyObservers();
                             break;
                         }
                     }

@@ -12,6 +12,7 @@ import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResult;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
 import com.ixdetec.bqmmplugin.rc.sop.error.ApiException;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -22,13 +23,21 @@ import java.util.UUID;
 public class EmojiFetcher {
 
     /**
-     * The stored emojis with those codes, plus the others fetched from the server in one request
-     * and delivered once their files are downloaded. Codes the server does not know are left out.
+     * The stored emojis with those codes and their files, plus the others fetched from the server
+     * in one request and delivered once their files are downloaded. Codes the server does not know
+     * are left out.
      * With nothing to fetch (an empty list included) the stored ones are delivered at once,
      * without a request.
      */
     public static void fetchByCodes(List<String> codes, final IFetchEmojisByCodeListCallback callback) {
-        final List<Emoji> found = BQMMCore.getInstance().findEmojisByCodes(codes);
+        final List<Emoji> found = new ArrayList<>();
+        // A stored emoji whose image file is not on the device (a preload's) is fetched like one
+        // not stored.
+        for (Emoji stored : BQMMCore.getInstance().findEmojisByCodes(codes)) {
+            if (stored.getPathofImage() != null && new File(stored.getPathofImage()).exists()) {
+                found.add(stored);
+            }
+        }
         List<String> missing = new ArrayList<>();
         for (String code : codes) {
             if (code != null && !missing.contains(code) && !hasCode(found, code)) {

@@ -43,12 +43,13 @@ public class BQMMCacheTest {
         thumbOnly.setPathofImage(new File(dir, "IMAGE_b.gif").getPath());
         thumbOnly.setPathofThumb(touch(new File(dir, "THUMB_b.png")).getPath());
         File icon = touch(new File(dir, "title_keyboard_icon.png"));
-        BQMMCore.getInstance().saveEmojis(Arrays.asList(withImage, thumbOnly));
+        // A preloaded package's sticker is stored with no file.
+        BQMMCore.getInstance().saveEmojis(Arrays.asList(withImage, thumbOnly, emoji("c", "pkg-cats", "cat_ok")));
 
         BQMM.getInstance().clearCache();
         assertEquals("[false, false, true, true]", exist(Arrays.asList(new File(dir, "IMAGE_a.gif"),
                 new File(dir, "THUMB_a.png"), new File(dir, "THUMB_b.png"), icon)));
-        assertEquals(2, BQMMCore.getInstance().getEmojiList().size());
+        assertEquals(3, BQMMCore.getInstance().getEmojiList().size());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk;
 import static com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,13 +28,18 @@ public class FetchByCodeTest {
     public void knownCodesComeBackAsEmojisAndOnlyMissingOnesAreAsked() throws Exception {
         Context context = SdkTestSupport.resetWithServer();
         BQMM.getInstance().setThirdPartyInitConfig(context, SdkTestSupport.PLATFORM_ID, SdkTestSupport.PLATFORM_KEY);
-        BQMMCore.getInstance().saveEmoji(SdkTestSupport.emoji("local-1", "pkg-local", "local_code"));
+        Emoji local = SdkTestSupport.emoji("local-1", "pkg-local", "local_code");
+        local.setPathofImage(SdkTestSupport.touch(new File(context.getFilesDir(), "IMAGE_local-1.gif")).getPath());
+        BQMMCore.getInstance().saveEmoji(local);
+        // A preloaded sticker is stored with no file: it is fetched like one not stored.
+        BQMMCore.getInstance().saveEmoji(SdkTestSupport.emoji("dog-woof", "pkg-dogs", "dog_woof"));
 
         Fetched fetched = fetch(Arrays.asList("dog_woof", "no_such_code", "local_code"));
         assertNull(fetched.error);
         List<String> got = new ArrayList<>();
         for (Emoji emoji : fetched.emojis) {
             got.add(emoji.getEmoCode() + "/" + emoji.getGuid() + "/" + emoji.getPackageId());
+            assertTrue(emoji.getEmoCode(), new File(emoji.getPathofImage()).exists());
         }
         Collections.sort(got);
         assertEquals("[dog_woof/dog-woof/pkg-dogs, local_code/local-1/pkg-local]", got.toString());

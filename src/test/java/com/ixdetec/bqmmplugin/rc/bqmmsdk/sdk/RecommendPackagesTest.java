@@ -47,6 +47,8 @@ public class RecommendPackagesTest {
         // The preset is the preloaded pkg-cats: listed once.
         assertEquals("[pkg-dogs, pkg-cats]", guids(mine));
         assertEquals("dog_woof", mine.get(0).getEmojis().get(0).getEmoCode());
+        // The shown preset takes the preload's name and stickers in the same session.
+        assertEquals("Cats/4", mine.get(1).getName() + "/" + mine.get(1).getEmojis().size());
         assertEquals(1, StickerServer.received("/api/v1/package/batch/pkg-cats$pkg-dogs").size());
         // They are stored, so the next start lists them again.
         waitFor(new SdkTestSupport.Condition() {
